@@ -1,0 +1,123 @@
+import java.awt.Desktop;
+import java.awt.FontMetrics;
+import java.awt.Frame;
+import java.awt.Graphics;
+import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.net.URI;
+
+import javax.swing.BorderFactory;
+import javax.swing.JLabel;
+
+class LinkLabel extends JLabel
+{
+	public PageView panel = null;
+	public GridView chart = null;
+	public SceneCanvas view = null;
+	public DialogWindow listener = null;
+	Widget model = null;
+	public Frame ownerFrame= null;
+	boolean hovered = false;
+	boolean pressed = false;
+	boolean active = false;
+	public LinkLabel(DialogWindow lst, Widget wd)
+	{
+		super(wd.text);
+		listener = lst;
+		model = wd;
+		model.component = this;
+		model.owner = listener;
+		setHorizontalAlignment (JLabel.LEFT);
+		if(model.index != 0)
+			setBorder(BorderFactory.createEtchedBorder());
+		addMouseListener(listener);
+		addMouseMotionListener(listener);
+		addKeyListener(listener);
+		addFocusListener(listener);
+		addMouseWheelListener(listener);
+		setFont(devwin.labelFont);
+	}
+	@Override
+	public void paint(Graphics g)
+	{
+		// When owned by a frame, the whole label area is painted by that frame instead of the
+		// usual label drawing.
+		if(ownerFrame != null)
+		{
+			if(ownerFrame instanceof BaseWindow)
+				((BaseWindow)ownerFrame).paintContent(g);
+			else if(ownerFrame instanceof BaseFrame)
+				((BaseFrame)ownerFrame).paintContent(g);
+		}
+		else
+		{
+			ActionHandler style = model.style;
+			Rectangle r;
+			if(style != null)
+			{
+				r = getBounds();
+				g.setColor(style.backgroundColor);
+				g.fillRect(0,0, r.width, r.height);
+			}
+			if(panel != null)
+				panel.paint(g);
+			else if(chart != null)
+				chart.paint(g);
+			else if(view != null)
+				view.paintContent(g);
+			else
+				super.paint(g);
+		}
+	}
+
+	@Override
+	public void setText(String label)
+	{
+		FontMetrics fm = getFontMetrics(devwin.labelFont);
+		int singleLineWidth = fm.stringWidth(label);
+		int lineHeight = fm.getHeight();
+		int w = (int)getWidth();
+		int h = (int)getHeight();
+
+		// The check and the fixed offset 15 both rely on the prefix being exactly 15 characters
+		// long, so the target starts right after the opening quote.
+		if(label.startsWith("<html><A HREF=\"") || label.startsWith("<html><a href=\""))
+		{
+			// keep only the link target as the label text
+			int endBodyIndex = label.indexOf('\"', 15);
+			if(endBodyIndex!=-1)
+			{
+				label = label.substring(15,endBodyIndex);
+			}
+			setCursor(devwin.waitCursor);
+			// Each call with a link adds another click listener; earlier listeners stay attached.
+			addMouseListener(new MouseAdapter()
+				{
+					@Override
+					public void mouseClicked( MouseEvent me )
+					{
+						try
+						{
+							// The URI is read from the current text when clicked, so it follows
+							// later setText calls.
+							final String value = ((LinkLabel)me.getComponent()).getText();
+							Desktop.getDesktop().browse(new URI(value));
+						}
+						catch (Exception exc)
+						{
+							System.out.println("Trying to call browser " + exc.getMessage());
+						}
+					}
+				});
+		}
+		else
+		{
+			// wrap in HTML so long text can span several lines
+			if( w != 0 && h != 0 && singleLineWidth > w && h >= 2*lineHeight && !label.startsWith("<HTML>") && !label.startsWith("<html>"))
+			label="<HTML>" + label + "</HTML>";
+		}
+
+		super.setText(label);
+	}
+	}

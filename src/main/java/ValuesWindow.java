@@ -1,0 +1,298 @@
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Insets;
+import java.awt.Rectangle;
+
+// Values window provides a frame that shows the values of
+// each enabled series
+
+class ValuesWindow extends LegendFrame
+{
+
+	/**
+	 * A controlId of 0 makes this a separate top-level window placed at the main window's origin;
+	 * any other controlId embeds it in that dialog control, with no padding.
+	 */
+	public ValuesWindow(String title, Product product)
+	{
+		super(title, product);
+		Device dev = (Device)device;
+		charWidth = dev.charMetric;
+		sampleIndex = dev.sampleCount-1;
+		if(dev.controlId == 0){
+			// Save the window reference in the device
+			dev.activeView = this;
+
+			// Set the title of the legend window
+			setTitle(title);
+			Rectangle b = dev.mainWindow.bounds();
+			move(b.x, b.y);
+			setVisible(true);
+			toFront();
+
+			// Set up the layout
+			updateLayout();
+			// Turn on follow mode of the values window
+			if(dev.followFlag != 0)
+				autoFollow = true;}
+		else{
+			// no padding for embedded legend window
+			padding = new Insets(0, 0, 0, 0);
+			// attach legend window to control
+			int controlIndex = dev.dialogWindow.indexOfControl(dev.controlId);
+			dev.activeView = (dev.dialogWindow.getControl(controlIndex));
+			// add the legend frame to the control reference
+			if(dev.activeView instanceof LinkLabel)
+				((LinkLabel)dev.activeView).ownerFrame = this;
+			else if(dev.activeView instanceof StyledButton)
+				((StyledButton)dev.activeView).frameOwner = this;
+			updateLayout();}
+	}
+
+	// Close the window
+
+	void closeWindow()
+	{
+		if(device != null){
+			Device dev = (Device)device;
+			// Slot 1 of the device window flags and dirty rectangles belongs to this window; the
+			// area it covered on the main window is repainted after it closes.
+			dev.windowFlags[1] = 0;
+			dev.pendingPanel = null;
+			dev.mainWindow.repaint(dev.dirtyRects[1].x, dev.dirtyRects[1].y, dev.dirtyRects[1].width, dev.dirtyRects[1].height);}
+		hide();
+		dispose();
+	}
+
+	// Set the sample index of the legend window
+	
+	@Override
+	public void setSampleIndex(int sample)
+	{
+		Device dev = (Device)device;
+		charWidth = dev.charMetric;
+
+		sampleIndex = sample;
+
+		// repaint the window
+		dev.activeView.repaint();
+	}
+
+	// Update layout
+
+	@Override
+	void updateLayout()
+	{
+		String typeCode;
+
+		Device dev = (Device)device;
+		charWidth = dev.charMetric;
+		// Set the height and width of each of the swatches
+
+		int sHeight = 11 + 2;
+		columnWidth = 6 * 12;
+
+		// Compute the height of the values window
+		typeCode = dev.typeCode;
+		// Time and date charts draw their stamp once at the top, so each row needs one text line;
+		// other charts need two rows' worth of height for the caption and the value.
+		if((typeCode.charAt(0) == 't') || (typeCode.charAt(0) == 'd'))
+			rowHeight = sHeight;
+		else rowHeight = 2 * sHeight;
+		// Height grows with charMetric: with rowHeight 13 and charWidth 3 it is 55 + 17*3 - 13 =
+		// 93.
+		totalHeight = 11 * 5 + (rowHeight+4)*charWidth - rowHeight;
+
+		if(dev.controlId == 0){
+			// Re-layout the value window
+			layout();}
+
+		// Resets to the latest sample, which also repaints the active view.
+		setSampleIndex(dev.sampleCount-1);
+	}
+
+	@Override
+	public void paint(Graphics g)
+	{
+		Rectangle r = getBounds();
+		// Use a gradient to set the background color of the legend window
+		devwin.fillGradient((Graphics2D)g, devwin.backgroundColor, 0, 0, r.width, r.height, true);
+		
+
+		// Paint the contents of the legend window
+		paintValues(g);
+	}
+
+	// Paint the values interface
+
+	@Override
+	public void paintValues(Graphics g)
+	{
+		int series;
+		double valueAtSample;
+
+		Device dev = (Device)device;
+		int vsize = 4;	 // vertical spacing adjustment
+		String label = null;
+		String caption = "AAA";
+		Rectangle layoutRect = new Rectangle(0, 0, 0, 0);   // used as temp placeholder
+		int useWidth;
+
+		// Calculate the starting position and the width of each row
+		int yPos = toPixelY(6 + vsize);
+		useWidth = columnWidth;
+
+		int swatchColorIndex = 0;
+		Color[] swatchColors = new Color[48];
+
+		java.awt.Color redColor = new Color(255, 0, 0);
+		java.awt.Color greenColor = new Color(0, 128, 0);
+		java.awt.Color blueColor = new Color(0, 0, 255);
+		java.awt.Color yellowColor = new Color(255, 255, 0);
+		java.awt.Color magentaColor = new Color(255, 0, 255);
+		java.awt.Color aquaColor = new Color(0, 255, 255);
+		java.awt.Color limeColor = new Color(0, 255, 0);
+		java.awt.Color whiteColor = Color.white;
+		java.awt.Color darkGrayColor = Color.darkGray;
+		java.awt.Color orangeColor = new Color(255, 153, 0);
+
+		swatchColors[swatchColorIndex++] = redColor;
+		swatchColors[swatchColorIndex++] = blueColor;
+		swatchColors[swatchColorIndex++] = darkGrayColor;
+		swatchColors[swatchColorIndex++] = whiteColor;
+		swatchColors[swatchColorIndex++] = limeColor;
+		swatchColors[swatchColorIndex++] = yellowColor;
+		swatchColors[swatchColorIndex++] = greenColor;
+		swatchColors[swatchColorIndex++] = magentaColor;
+		swatchColors[swatchColorIndex++] = aquaColor;
+		swatchColors[swatchColorIndex++] = orangeColor;
+		// The 10 base colors repeat to fill all 48 slots, so slot 10 equals slot 0 and slot 47
+		// equals slot 7.
+		for(int i = 10; swatchColorIndex < 48;){
+			swatchColors[swatchColorIndex++] = swatchColors[i++-10];}
+
+		Dimension s1 = dev.activeView.size();
+		int pixelWidth = s1.width - insets().left - insets().right;
+		int pixelHeight = s1.height - insets().top - insets().bottom;
+		
+		// Fill the background with the background color
+		(g).setColor(devwin.backgroundColor);
+		// Use a gradient to set the background color of the legend window
+		devwin.fillGradient((Graphics2D)g, devwin.backgroundColor, toPixelX(0), toPixelY(0), pixelWidth, pixelHeight, true);
+
+		// Draw the legend
+		
+		int xPos;
+
+		(g).setFont(font);
+
+		xPos = pixelWidth/2 + 35;
+		xPos = toPixelX(xPos);
+
+		layoutRect.x = xPos;
+		layoutRect.width = useWidth;
+
+		int maxTextHeight = 0;
+		boolean haveRTorDDEStamp = false;
+		Rectangle sampleLabelRect;
+		sampleLabelRect = new Rectangle();
+
+		FontMetrics thisMetrics = g.getFontMetrics(font);
+		maxTextHeight = thisMetrics.getHeight();
+
+		// Exactly 48 series slots are scanned, matching the swatch table; only enabled series get
+		// a row.
+		for(series = 0; series < 48; series++){
+			// check to see if series index is enabled
+			if((dev.seriesFlags[series] != 0)){
+				// the time stamp is only built once
+				if(dev.typeCode.charAt(0) == 't'){
+					if(!haveRTorDDEStamp){
+						long msSinceMidnight = 0;
+						int[] hmsComponents;
+						// A negative sampleIndex means there are no samples yet, so zero is shown
+						// instead of reading the arrays.
+						if(sampleIndex >= 0)
+							msSinceMidnight = (long)dev.values[series][sampleIndex][1];
+						hmsComponents = dev.timeFormatter.toHms(msSinceMidnight);
+						if (dev.perSecond != 0){
+							// Show that the values are given per second
+							caption = "t=" + hmsComponents[2] + ":" + hmsComponents[1] + ":" + hmsComponents[0] + " /per sec";}
+						else caption = "t=" + hmsComponents[2] + ":" + hmsComponents[1] + ":" + hmsComponents[0];}}
+				else if(dev.typeCode.charAt(0) == 'd'){
+					// date/time stamp
+					if(!haveRTorDDEStamp){
+						String[] dateString = new String[1];
+						String[] timeString = new String[1];
+						long stamp = 0;
+						if(sampleIndex >= 0)
+							stamp = (long)dev.values[series][sampleIndex][1];
+						dev.timeFormatter.toDateParts(dateString, timeString, stamp);
+						caption = dateString[0] + "," + timeString[0];}}
+				else{
+					// not a time or date stamped chart
+					double yValue = 0;
+					if(sampleIndex >= 0)
+						yValue = dev.values[series][sampleIndex][1];
+					caption = dev.formatValue(yValue);}
+
+
+				// build the label as a rate if per second is set
+				if (dev.perSecond != 0){
+					// A rate needs sampleIndex above 1 even though only the previous sample is
+					// read; a zero time difference gives a division by zero, which for doubles
+					// yields infinity or NaN.
+					if((sampleIndex > 1))
+						label = dev.formatValue((dev.values[series][sampleIndex][0] - dev.values[series][sampleIndex - 1][0]) / (dev.values[series][sampleIndex][1] - dev.values[series][sampleIndex - 1][1]));
+					else label = "waiting...";}
+				else{
+					valueAtSample = 0;
+					if(sampleIndex >= 0)
+						valueAtSample = dev.values[series][sampleIndex][0];
+					label = dev.formatValue(valueAtSample);}
+
+				layoutRect.y = yPos + vsize;
+				layoutRect.height = rowHeight;
+				yPos = layoutRect.y + layoutRect.height;
+
+				sampleLabelRect = new Rectangle(layoutRect.x - 1 - insets().left, layoutRect.y + 2 - insets().top, layoutRect.width, layoutRect.height);
+
+				drawCellBorder(g, sampleLabelRect);
+
+				// Draw caption next
+				int useYPos = layoutRect.y;
+				// The time or date stamp is drawn only once at the window's top left; other charts
+				// draw their caption in every row, moving the label down one line.
+				if((dev.typeCode.charAt(0) != 't') && (dev.typeCode.charAt(0) != 'd')){
+					(g).setColor(Color.black);
+					g.drawString(caption, layoutRect.x, useYPos+maxTextHeight);
+					useYPos += maxTextHeight + 1;}
+				else if(!haveRTorDDEStamp){
+					(g).setColor(Color.black);
+					haveRTorDDEStamp = true;
+					// Draw the date/time caption
+					g.drawString(caption, toPixelX(2), toPixelY(2)+maxTextHeight);}
+
+				// Draw label next
+				(g).setColor(Color.black);
+				g.drawString(label, layoutRect.x+1, useYPos+maxTextHeight);
+
+				// Draw the text associated with each field
+				label = dev.seriesNames[series];
+
+				// A flag of -1 takes the color from the series color index; positive flags are
+				// 1-based swatch numbers.
+				if(dev.seriesFlags[series] == -1)
+					(g).setColor(swatchColors[dev.seriesColorIndex[series]]);
+				else (g).setColor(swatchColors[dev.seriesFlags[series]-1]);
+				g.drawString(label, toPixelX(2), useYPos+maxTextHeight);}}
+
+		// Draw the panel borders for the values window when it is embedded
+		if(dev.controlId != 0){
+			(g).setColor(Color.black);
+			g.drawRect(0, 0, pixelWidth-1, pixelHeight-1);}
+	}
+}
