@@ -207,7 +207,7 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
     {
         TreeEntryNode node = findNode(id);
         if(node != null) {
-            node.nodeText = nodeText;
+            node.label = nodeText;
             ((DefaultTreeModel)this.getModel()).nodeChanged(node);
         }
     }
@@ -419,7 +419,7 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
     {
         int b = 0;
     	node.key = key;
-        b = owner.host.appletHelper.findVariable(key,owner.dialogName);
+        b = owner.host.appletHelper.findImage(key,owner.dialogName);
 		if(b != -1)
             node.rowIndex = b;
         else {

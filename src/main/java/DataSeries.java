@@ -155,7 +155,7 @@ class DataSeries
 		// Paint the frame before the line if not dotted
 		
 		if(!dotted)
-			chart.painter.gauge.paintFrame(g, r, dotted);
+			chart.paintFrame(g, r, dotted);
 
 		// Check to see if a line should be drawn
 		if(showLine != 0){
@@ -175,7 +175,7 @@ class DataSeries
 		}
 
 		if(dotted)
-			chart.painter.gauge.paintFrame(g, r, dotted);
+			chart.paintFrame(g, r, dotted);
 	}
 
 	// Append a value to series

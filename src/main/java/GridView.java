@@ -101,7 +101,7 @@ class GridView
 		bgRgb = Color.white.getRGB ();
 		selectedRgb = Color.blue.getRGB ();
 
-		minCellHeight = devwin.fontSizeBase + 10;
+		minCellHeight = devwin.fontBaseSize + 10;
 		minCellHeight = (int) (((double) minCellHeight) * devwin.fontScale);
 		scrollBarSize = (int) (((double) scrollBarSize) * devwin.fontScale);
 	}
@@ -315,7 +315,7 @@ class GridView
 		int imgNr = -1;
 
 		devwin app = owner.owner;
-		imgNr = devwin.appletHelper.findImageIndex (text, owner.dialogName);
+		imgNr = devwin.appletHelper.findImage (text, owner.dialogName);
 		if (imgNr != -1)
 		{
 			cell.imageIndex = imgNr;
@@ -343,7 +343,7 @@ class GridView
 		else
 		{
 			devwin app2 = owner.owner;
-			devwin.appletHelper.pendingLoads.add (new ImageLoadTask (text, tableId, owner, null, null, 0, 5, owner.dialogName, cell, null, null, null));
+			devwin.appletHelper.taskQueue.add (new ImageLoadTask (text, tableId, owner, null, null, 0, 5, owner.dialogName, cell, null, null, null));
 			devwin app3 = owner.owner;
 			devwin.appletHelper.resume ();
 		}

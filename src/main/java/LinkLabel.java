@@ -52,7 +52,7 @@ class LinkLabel extends JLabel
 		}
 		else
 		{
-			ActionHandler style = model.style;
+			ActionList style = model.style;
 			Rectangle r;
 			if(style != null)
 			{

@@ -60,10 +60,10 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
            int mainPort=devwin.mainWindow.connection.port;
            int language=0;
            int bmpIndex=0;
-           String base=host.owner.protocol+"://"+host.host;
+           String base=host.owner.protocol+"://"+host.hostAddress;
            // A host containing ':' is taken as an IPv6 literal and put in brackets; this path
            // always uses http.
-           if(host.host.indexOf(':')!=-1) base="http://["+host.host+"]";
+           if(host.hostAddress.indexOf(':')!=-1) base="http://["+host.hostAddress+"]";
            base=base+":"+host.owner.webPort+"/"+language+"LOADGIF"+":BMP="+item.tooltip+":PRT="+port+":MPR="+mainPort+":IDN="+pageId+":"+"#"+bmpIndex+":";
            try{
              URL url=new URL(base);
@@ -363,7 +363,7 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
    if(bitmap==null) return;
    int newWidth=bitmap.getWidth(component)+6;
    int newHeight=bitmap.getHeight(component)+6;
-   WindowLayout.placeWindow(host,pageId,-1,-1,newWidth,newHeight);
+   SlotLayout.setSlotBounds(host,pageId,-1,-1,newWidth,newHeight);
    // Resizing completes what a waitFor caller is waiting on, so it is woken here.
    wakeWaiter();
   }
@@ -447,7 +447,7 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
      if(found!=-1){
        item.imageIndex=found;
       }else{
-      devwin.appletHelper.pendingTasks.add(new ImageLoadTask(resolved,pageId,host,this,item,0,2,host.dialogName,null,null,null,null));
+      devwin.appletHelper.taskQueue.add(new ImageLoadTask(resolved,pageId,host,this,item,0,2,host.dialogName,null,null,null,null));
       devwin.appletHelper.resume();
       }
     }
@@ -515,7 +515,7 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
         item.imageIndex=items[itemIndex].imageIndex;
         item.visible=true;
        }
-       item.userData=items[itemIndex].userData;
+       item.caption=items[itemIndex].caption;
        item.selected=items[itemIndex].selected;
        item.flagU=items[itemIndex].flagU;
        item.flagO=items[itemIndex].flagO;
@@ -554,7 +554,7 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
          if(found!=-1){
            item.imageIndex=found;
           }else{
-          devwin.appletHelper.pendingTasks.add(new ImageLoadTask(resolved,pageId,host,this,item,0,2,host.dialogName,null,null,null,null));
+          devwin.appletHelper.taskQueue.add(new ImageLoadTask(resolved,pageId,host,this,item,0,2,host.dialogName,null,null,null,null));
           devwin.appletHelper.resume();
           }
         }else if(frame==10&&previousId==-1){
@@ -567,7 +567,7 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
            if(found!=-1){
             item.imageIds[labelIndex]=found;
            }else{
-            devwin.appletHelper.pendingTasks.add(new ImageLoadTask(item.labels[labelIndex],pageId,host,this,item,labelIndex,3,host.dialogName,null,null,null,null));
+            devwin.appletHelper.taskQueue.add(new ImageLoadTask(item.labels[labelIndex],pageId,host,this,item,labelIndex,3,host.dialogName,null,null,null,null));
             devwin.appletHelper.resume();
            }
          }
@@ -591,7 +591,7 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
       }
      }
      // Frame-9 items take their cell size from the first two binary values.
-     if(item.width>=2&&item.frame==9&&item.cellWidth==-1){
+     if(item.columns>=2&&item.frame==9&&item.cellWidth==-1){
       item.cellWidth=item.offsetValues[0];
       item.cellHeight=item.offsetValues[1];
      }

@@ -47,7 +47,7 @@ class PollSettingsDialog extends BaseDialog
                 field.setText((new StringBuilder()).append((long)graphPanel.relativeMax).toString());
         }
         if(controls[j].id == 100)
-            field.setText((new StringBuilder()).append(graphPanel.dataSource.interval).toString());
+            field.setText((new StringBuilder()).append(graphPanel.interval).toString());
     }
 
     controls[k++] = new ControlSpec(1, 105, 30, 92, 20, 10, " ", 0);
@@ -138,11 +138,11 @@ void closeDialog()
     
     graphPanel.pollInterval = intValue[0];
     // The new interval is sent only when it changed, so an unchanged OK sends no command.
-    if(graphPanel.dataSource.interval != graphPanel.pollInterval)
+    if(graphPanel.interval != graphPanel.pollInterval)
     {
-      graphPanel.dataSource.interval = graphPanel.pollInterval;
+      graphPanel.interval = graphPanel.pollInterval;
       String com = "CLICK:IDN=32764:LND=" + graphPanel.pollInterval;
-      graphPanel.commandSender.send(com, 0, false);
+      graphPanel.send(com, 0, false);
     }
     graphPanel.absoluteMode = isCheckedOption(707);
     graphPanel.relativeMode = isCheckedOption(708);
@@ -162,10 +162,10 @@ void closeDialog()
       graphPanel.xMax = d;
     }
     // For a time axis the window keeps its width but is reanchored at the data start time.
-    if(graphPanel.xAxisType.charAt(0) == 't')
+    if(graphPanel.typeCode.charAt(0) == 't')
     {
       double dst = graphPanel.xMax - graphPanel.xMin;
-      graphPanel.xMin = graphPanel.dataSource.startTime;
+      graphPanel.xMin = graphPanel.startTime;
       graphPanel.xMax = graphPanel.xMin + dst;
     }
     // In relative mode the entered bounds become the relative ones and the displayed bounds revert

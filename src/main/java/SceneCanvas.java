@@ -587,7 +587,7 @@ class SceneCanvas {
                     newFont=new Font(devwin.defaultFontFamily, style, devwin.fontBaseSize + item.fontSize);
                     ascentAdjust=-item.fontSize;
                 } else if (item.fontStyle == 1) {
-                    newFont=owner.owner.regularFont;
+                    newFont=owner.owner.boldFont;
                 } else if (item.fontStyle == 2) {
                     newFont=owner.owner.italicFont;
                 } else if (item.fontStyle == 3) {
@@ -828,7 +828,7 @@ class SceneCanvas {
             item.text=source;
         }
 
-        int imageIndex=owner.owner.appletHelper.findImageIndex(source, owner.dialogName);
+        int imageIndex=owner.owner.appletHelper.findImage(source, owner.dialogName);
         if (imageIndex != -1) {
             if (item != null) {
                 item.imageIndex=imageIndex;
@@ -843,7 +843,7 @@ class SceneCanvas {
             if (item == null) {
                 op.canvas=this;
             }
-            owner.owner.appletHelper.loadQueue.add(op);
+            owner.owner.appletHelper.taskQueue.add(op);
             owner.owner.appletHelper.resume();
 
         }

@@ -9,14 +9,14 @@ import javax.swing.JScrollPane;
  */
 class ScrollHost extends JScrollPane
 {
-	DialogView      owner;
-	ContentView   view;
+	DialogWindow      owner;
+	AutoFitPanel   view;
 	ImageIcon currentIcon = null;
 	TabHost tabHost;
 	
 	// Constructor
 	
-	public ScrollHost(DialogView owner, TabHost tabHost, ContentView view)
+	public ScrollHost(DialogWindow owner, TabHost tabHost, AutoFitPanel view)
 	{
 		super(view);
 		this.view = view;
@@ -37,11 +37,11 @@ class ScrollHost extends JScrollPane
 		currentIcon = new ImageIcon(devwin.images[imageIndex]);
 		
 		// set image on specified tab
-		if (tabIndex < tabHost.tabbedPanel.tabs.getTabCount()){
+		if (tabIndex < tabHost.tabs.getTabCount()){
 			// The icon is built fresh on each call, so this reference check only skips the set
 			// when getIconAt returns that same object.
-			if (currentIcon != tabHost.tabbedPanel.tabs.getIconAt(tabIndex))
-				tabHost.tabbedPanel.tabs.setIconAt(tabIndex, currentIcon);}
+			if (currentIcon != tabHost.tabs.getIconAt(tabIndex))
+				tabHost.tabs.setIconAt(tabIndex, currentIcon);}
 	}
 	
 	// Set image on the specified tab
@@ -58,7 +58,7 @@ class ScrollHost extends JScrollPane
 		else{
 			// Submit the task to the task queue for later
 			// execution and resume the helper thread
-			devwin.appletHelper.taskQueue.add(new QueuedTask(key, -3, owner, null, null, id, 8, owner.dialogName, null, null, null, null));
+			devwin.appletHelper.taskQueue.add(new ImageLoadTask(key, -3, owner, null, null, id, 8, owner.dialogName, null, null, null, null));
 			// The helper is resumed after queuing so it picks up the new task.
 			devwin.appletHelper.resume();}
 	}

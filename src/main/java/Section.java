@@ -21,6 +21,8 @@ class Section {
 	public String label;
 	int type;
 	int startX;
+	int originX;
+	int originY;
 	int width;
 	int height;
 	String title;

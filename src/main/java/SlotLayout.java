@@ -65,7 +65,7 @@ static boolean getSlotBounds(DialogWindow dw, int id, int[] p_x, int[] p_y, int[
         System.out.println("**getSlotPos error id=" + id);
         return (false);
     }
-    Widget widget = (Widget) (dw.controlModel.widgets.elementAt(idx));
+    Widget widget = (Widget) (dw.controlModel.cells.elementAt(idx));
     Component component = widget.component;
     if (component == null) {
         System.out.println("**getSlotPos no component at " + idx + " for id=" + id);
@@ -92,7 +92,7 @@ static boolean setSlotBounds(DialogWindow dw, int id, int x, int y, int width, i
         return (false);
     }
     Widget widget;
-    widget = (Widget) (dw.controlModel.widgets.elementAt(idx));
+    widget = (Widget) (dw.controlModel.cells.elementAt(idx));
     Rectangle r = widget.component.getBounds();
     if (r.width == 0 && r.height == 0 && r.x == 0 && r.y == 0) widget.layoutInto(r);
     BoundsHelper.scaleRect(r);
@@ -240,8 +240,8 @@ static void placeWindow(DialogWindow dw, int xpos, int ypos, int wid, int hgt) {
         my_bw = ((int) dw_cx) / 10;
     } else {
         DialogWindow parent = dw.parent;
-        int idx = parent.controlModel.findIndex(dw.sheetIndex);
-        Widget widget = (Widget) (parent.controlModel.widgets.elementAt(idx));
+        int idx = parent.controlModel.indexOfCell(dw.sheetIndex);
+        Widget widget = (Widget) (parent.controlModel.cells.elementAt(idx));
         dw_cx = widget.component.getWidth();
         my_bw = 2;
         dw_cy = widget.component.getHeight();
@@ -430,8 +430,8 @@ static void removeSlot(DialogWindow dw, int slot_id) {
         dw.ledGroupCount--;
         break;
     }
-    Widget widget = (Widget) (dw.controlModel.widgets.elementAt(idx));
-    dw.controlModel.widgets.remove(idx);
+    Widget widget = (Widget) (dw.controlModel.cells.elementAt(idx));
+    dw.controlModel.cells.remove(idx);
     dw.getControl(idx);
     dw.panel.remove(idx);
     widget.component = null;
@@ -469,7 +469,7 @@ static void addSlot(DialogWindow dw, int slot_type, int slot_id, int leftSpec, i
     dw.layout.setInnerBounds(r);
     Widget widget = new Widget(slot_type, slot_id, r.x, r.y, r.width, r.height, text, style, 1, false);
     widget.owner = dw;
-    dw.controlModel.widgets.add(widget);
+    dw.controlModel.cells.add(widget);
     switch(slot_type) {
         case 3:
             StyledButton but = new StyledButton(dw, widget);
@@ -743,8 +743,8 @@ static Component getSlotComponent(DialogWindow dw, int id) {
 static void getContentSize(DialogWindow dw, int[] p_width, int[] p_height) {
     int max_x = 0;
     int max_y = 0;
-    for (int i = 0; i < dw.controlModel.widgets.size(); i++) {
-        Widget widget = (Widget) (dw.controlModel.widgets.elementAt(i));
+    for (int i = 0; i < dw.controlModel.cells.size(); i++) {
+        Widget widget = (Widget) (dw.controlModel.cells.elementAt(i));
         int right = widget.x + widget.width;
         if (right > max_x) max_x = right;
         int bottom = widget.y + widget.height;
@@ -1072,8 +1072,8 @@ static void applyLayoutCommand(DialogWindow dw, String toks[]) {
     dw.tableIndex = new_tableIndex;
     dw.childCount = new_n_kids;
     dw.slotCount = new_slotCount;
-    for (int i = 0; i < dw.controlModel.widgets.size(); i++) {
-        Widget widget = (Widget) (dw.controlModel.widgets.elementAt(i));
+    for (int i = 0; i < dw.controlModel.cells.size(); i++) {
+        Widget widget = (Widget) (dw.controlModel.cells.elementAt(i));
         // Hides every widget that has a component, no nested window and a type other than 4.
         if (!(widget.parent == null && widget.type != 4 && widget.component != null)) continue;
         comp = widget.component;

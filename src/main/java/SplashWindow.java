@@ -26,15 +26,15 @@ class SplashWindow extends JWindow
         panel.setBackground(Color.white);
 
 		// Size scales with the screen factor, e.g. a scale of 2 gives a 900 by 230 window.
-		int width = (int)(450*devwin.screenScale);
-		int height = (int)(115*devwin.screenScale);
+		int width = (int)(450*devwin.fontScale);
+		int height = (int)(115*devwin.fontScale);
         
         Dimension scrRect = Toolkit.getDefaultToolkit().getScreenSize();
         // Centres the window on the primary screen size.
         setBounds((scrRect.width - width)/2, (scrRect.height - height)/2, width, height);
 
         messageLabel = new JLabel(message, JLabel.CENTER);
-        messageLabel.setFont(new Font("Sans-Serif", Font.BOLD,  (int)(12*devwin.screenScale)));
+        messageLabel.setFont(new Font("Sans-Serif", Font.BOLD,  (int)(12*devwin.fontScale)));
         panel.add(messageLabel, BorderLayout.CENTER);
 
         panel.setBorder(BorderFactory.createLineBorder(new Color(156,20,20,255),(int)(10)) );

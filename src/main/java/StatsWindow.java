@@ -15,8 +15,8 @@ class StatsWindow extends BaseFrame
 	public StatsWindow(String titleArg, BaseWindow super_dialog)
 	{
 		super(titleArg, super_dialog);
-		GraphData gd;
-		gd = (GraphData)data;
+		GraphWindow gd;
+		gd = (GraphWindow)data;
 		rowCount = gd.rowCount;
 		// Starts on the newest sample; sampleCount of zero gives -1, which paintContent reads as
 		// no sample.
@@ -40,8 +40,8 @@ class StatsWindow extends BaseFrame
 			// The slot component paints by calling back into this frame, so it needs the owner
 			// reference set below.
 			int added_slot=0;
-			added_slot = gd.panels.indexOfSlot(gd.mode);
-			gd.view = gd.panels.getSlot(added_slot);
+			added_slot = gd.dialogWindow.indexOfControl(gd.mode);
+			gd.view = gd.dialogWindow.getControl(added_slot);
 			if(gd.view instanceof LinkLabel)
 				((LinkLabel)gd.view).ownerFrame = this;
 			else
@@ -52,15 +52,15 @@ class StatsWindow extends BaseFrame
 	}
 	public void closeWindow()
 	{
-		GraphData gd;
+		GraphWindow gd;
 		if(data != null)
 		{
-			gd = (GraphData)data;
+			gd = (GraphWindow)data;
 			// Clears the second hit entry and repaints its rectangle so the canvas drops whatever
 			// marked this dialog as open.
-			gd.hitIds[1] = 0;
-			gd.activeDialog = null;
-			gd.canvas.repaint(gd.hitRects[1].x, gd.hitRects[1].y, gd.hitRects[1].width, gd.hitRects[1].height);
+			gd.dialogFlags[1] = 0;
+			gd.openDialog = null;
+			gd.canvas.repaint(gd.areas[1].x, gd.areas[1].y, gd.areas[1].width, gd.areas[1].height);
 		}
 		hide();
 		dispose();
@@ -68,8 +68,8 @@ class StatsWindow extends BaseFrame
 	@Override
 	public void setSelectedIndex(int index)
 	{
-		GraphData gd;
-		gd = (GraphData)data;
+		GraphWindow gd;
+		gd = (GraphWindow)data;
 		rowCount = gd.rowCount;
 		selectedIndex = index;
 		gd.view.repaint();
@@ -77,8 +77,8 @@ class StatsWindow extends BaseFrame
 	@Override
 	void computeLayout()
 		{
-		GraphData gd;
-		gd = (GraphData)data;
+		GraphWindow gd;
+		gd = (GraphWindow)data;
 		rowCount = gd.rowCount;
 		// Time series use one text row each; other types use two, one for the x value and one for
 		// the y value.
@@ -103,7 +103,7 @@ class StatsWindow extends BaseFrame
 	@Override
 	public void paintContent(Graphics g)
 	{
-		GraphData gd;
+		GraphWindow gd;
 		double val;
 		long ms;
 		int[] splittedTime = new int[5];
@@ -120,7 +120,7 @@ class StatsWindow extends BaseFrame
 		boolean first_time = false;
 		int width;
 		int height;
-		gd = (GraphData)data;
+		gd = (GraphWindow)data;
 		
 		clrs[0] = Color.red;
 		clrs[1] = Color.blue;
@@ -167,7 +167,7 @@ class StatsWindow extends BaseFrame
 					ms = 0;
 					if(selectedIndex >= 0)
 						ms = (long)gd.samples[i][selectedIndex][1];
-					splittedTime = gd.clock.splitTime(ms);
+					splittedTime = gd.splitTime(ms);
 					if(gd.perSecond != 0)
 						timeStr = "t=" + splittedTime[2] + ":" + splittedTime[1] + ":" + splittedTime[0] + " /per sec";
 					else

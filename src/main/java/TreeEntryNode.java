@@ -4,14 +4,14 @@ import javax.swing.JPopupMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
-// Tree node class used by the NodeTree class to display a tree view.
+// Tree node class used by the ControlTree class to display a tree view.
 // Each node keeps its key, its siblings and its child nodes.
 
 class TreeEntryNode extends DefaultMutableTreeNode
 {
-	NodeTree     tree;					// The tree this node is assigned to
+	ControlTree     tree;					// The tree this node is assigned to
 	int     		kind;
-	Object      	parent;			// parent can be either a NodeTree or a TreeEntryNode
+	Object      	parent;			// parent can be either a ControlTree or a TreeEntryNode
 	String      	label;			// label displayed in the row
 	String      	key;			// key for the node
 	String          detail;         // description for the node
@@ -25,7 +25,7 @@ class TreeEntryNode extends DefaultMutableTreeNode
 
 	// Constructor
 
-	public TreeEntryNode(int kind, NodeTree tree, Object parent, String label, String key, int index, JPopupMenu popupMenu, int nodeLevel, int flags)
+	public TreeEntryNode(int kind, ControlTree tree, Object parent, String label, String key, int index, JPopupMenu popupMenu, int nodeLevel, int flags)
 	{
 		super(label);
 		children = null;
@@ -45,7 +45,7 @@ class TreeEntryNode extends DefaultMutableTreeNode
 
 		// Add the new node as a child of the given parent node
 
-		if (parent instanceof NodeTree){
+		if (parent instanceof ControlTree){
 			siblings = tree.rootNodes;
 			parentNode = tree.rootNode;}
 		else{

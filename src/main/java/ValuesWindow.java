@@ -9,60 +9,60 @@ import java.awt.Rectangle;
 // Values window provides a frame that shows the values of
 // each enabled series
 
-class ValuesWindow extends LegendFrame
+class ValuesWindow extends BaseFrame
 {
 
 	/**
 	 * A controlId of 0 makes this a separate top-level window placed at the main window's origin;
 	 * any other controlId embeds it in that dialog control, with no padding.
 	 */
-	public ValuesWindow(String title, Product product)
+	public ValuesWindow(String title, BaseWindow product)
 	{
 		super(title, product);
-		Device dev = (Device)device;
-		charWidth = dev.charMetric;
-		sampleIndex = dev.sampleCount-1;
-		if(dev.controlId == 0){
+		GraphWindow dev = (GraphWindow)data;
+		rowCount = dev.rowCount;
+		selectedIndex = dev.sampleCount-1;
+		if(dev.mode == 0){
 			// Save the window reference in the device
-			dev.activeView = this;
+			dev.view = this;
 
 			// Set the title of the legend window
 			setTitle(title);
-			Rectangle b = dev.mainWindow.bounds();
+			Rectangle b = dev.canvas.bounds();
 			move(b.x, b.y);
 			setVisible(true);
 			toFront();
 
 			// Set up the layout
-			updateLayout();
+			computeLayout();
 			// Turn on follow mode of the values window
-			if(dev.followFlag != 0)
-				autoFollow = true;}
+			if(dev.autoShow != 0)
+				showOnOpen = true;}
 		else{
 			// no padding for embedded legend window
-			padding = new Insets(0, 0, 0, 0);
+			margins = new Insets(0, 0, 0, 0);
 			// attach legend window to control
-			int controlIndex = dev.dialogWindow.indexOfControl(dev.controlId);
-			dev.activeView = (dev.dialogWindow.getControl(controlIndex));
+			int controlIndex = dev.dialogWindow.indexOfControl(dev.mode);
+			dev.view = (dev.dialogWindow.getControl(controlIndex));
 			// add the legend frame to the control reference
-			if(dev.activeView instanceof LinkLabel)
-				((LinkLabel)dev.activeView).ownerFrame = this;
-			else if(dev.activeView instanceof StyledButton)
-				((StyledButton)dev.activeView).frameOwner = this;
-			updateLayout();}
+			if(dev.view instanceof LinkLabel)
+				((LinkLabel)dev.view).ownerFrame = this;
+			else if(dev.view instanceof StyledButton)
+				((StyledButton)dev.view).frameOwner = this;
+			computeLayout();}
 	}
 
 	// Close the window
 
 	void closeWindow()
 	{
-		if(device != null){
-			Device dev = (Device)device;
+		if(data != null){
+			GraphWindow dev = (GraphWindow)data;
 			// Slot 1 of the device window flags and dirty rectangles belongs to this window; the
 			// area it covered on the main window is repainted after it closes.
-			dev.windowFlags[1] = 0;
-			dev.pendingPanel = null;
-			dev.mainWindow.repaint(dev.dirtyRects[1].x, dev.dirtyRects[1].y, dev.dirtyRects[1].width, dev.dirtyRects[1].height);}
+			dev.dialogFlags[1] = 0;
+			dev.openDialog = null;
+			dev.canvas.repaint(dev.areas[1].x, dev.areas[1].y, dev.areas[1].width, dev.areas[1].height);}
 		hide();
 		dispose();
 	}
@@ -70,26 +70,26 @@ class ValuesWindow extends LegendFrame
 	// Set the sample index of the legend window
 	
 	@Override
-	public void setSampleIndex(int sample)
+	public void setSelectedIndex(int sample)
 	{
-		Device dev = (Device)device;
-		charWidth = dev.charMetric;
+		GraphWindow dev = (GraphWindow)data;
+		rowCount = dev.rowCount;
 
-		sampleIndex = sample;
+		selectedIndex = sample;
 
 		// repaint the window
-		dev.activeView.repaint();
+		dev.view.repaint();
 	}
 
 	// Update layout
 
 	@Override
-	void updateLayout()
+	void computeLayout()
 	{
 		String typeCode;
 
-		Device dev = (Device)device;
-		charWidth = dev.charMetric;
+		GraphWindow dev = (GraphWindow)data;
+		rowCount = dev.rowCount;
 		// Set the height and width of each of the swatches
 
 		int sHeight = 11 + 2;
@@ -102,16 +102,16 @@ class ValuesWindow extends LegendFrame
 		if((typeCode.charAt(0) == 't') || (typeCode.charAt(0) == 'd'))
 			rowHeight = sHeight;
 		else rowHeight = 2 * sHeight;
-		// Height grows with charMetric: with rowHeight 13 and charWidth 3 it is 55 + 17*3 - 13 =
+		// Height grows with charMetric: with rowHeight 13 and rowCount 3 it is 55 + 17*3 - 13 =
 		// 93.
-		totalHeight = 11 * 5 + (rowHeight+4)*charWidth - rowHeight;
+		contentHeight = 11 * 5 + (rowHeight+4)*rowCount - rowHeight;
 
-		if(dev.controlId == 0){
+		if(dev.mode == 0){
 			// Re-layout the value window
 			layout();}
 
 		// Resets to the latest sample, which also repaints the active view.
-		setSampleIndex(dev.sampleCount-1);
+		setSelectedIndex(dev.sampleCount-1);
 	}
 
 	@Override
@@ -123,18 +123,18 @@ class ValuesWindow extends LegendFrame
 		
 
 		// Paint the contents of the legend window
-		paintValues(g);
+		paintContent(g);
 	}
 
 	// Paint the values interface
 
 	@Override
-	public void paintValues(Graphics g)
+	public void paintContent(Graphics g)
 	{
 		int series;
 		double valueAtSample;
 
-		Device dev = (Device)device;
+		GraphWindow dev = (GraphWindow)data;
 		int vsize = 4;	 // vertical spacing adjustment
 		String label = null;
 		String caption = "AAA";
@@ -142,7 +142,7 @@ class ValuesWindow extends LegendFrame
 		int useWidth;
 
 		// Calculate the starting position and the width of each row
-		int yPos = toPixelY(6 + vsize);
+		int yPos = scaleY(6 + vsize);
 		useWidth = columnWidth;
 
 		int swatchColorIndex = 0;
@@ -174,23 +174,23 @@ class ValuesWindow extends LegendFrame
 		for(int i = 10; swatchColorIndex < 48;){
 			swatchColors[swatchColorIndex++] = swatchColors[i++-10];}
 
-		Dimension s1 = dev.activeView.size();
+		Dimension s1 = dev.view.size();
 		int pixelWidth = s1.width - insets().left - insets().right;
 		int pixelHeight = s1.height - insets().top - insets().bottom;
 		
 		// Fill the background with the background color
 		(g).setColor(devwin.backgroundColor);
 		// Use a gradient to set the background color of the legend window
-		devwin.fillGradient((Graphics2D)g, devwin.backgroundColor, toPixelX(0), toPixelY(0), pixelWidth, pixelHeight, true);
+		devwin.fillGradient((Graphics2D)g, devwin.backgroundColor, scaleX(0), scaleY(0), pixelWidth, pixelHeight, true);
 
 		// Draw the legend
 		
 		int xPos;
 
-		(g).setFont(font);
+		(g).setFont(textFont);
 
 		xPos = pixelWidth/2 + 35;
-		xPos = toPixelX(xPos);
+		xPos = scaleX(xPos);
 
 		layoutRect.x = xPos;
 		layoutRect.width = useWidth;
@@ -200,24 +200,24 @@ class ValuesWindow extends LegendFrame
 		Rectangle sampleLabelRect;
 		sampleLabelRect = new Rectangle();
 
-		FontMetrics thisMetrics = g.getFontMetrics(font);
+		FontMetrics thisMetrics = g.getFontMetrics(textFont);
 		maxTextHeight = thisMetrics.getHeight();
 
 		// Exactly 48 series slots are scanned, matching the swatch table; only enabled series get
 		// a row.
 		for(series = 0; series < 48; series++){
 			// check to see if series index is enabled
-			if((dev.seriesFlags[series] != 0)){
+			if((dev.colorIndex[series] != 0)){
 				// the time stamp is only built once
 				if(dev.typeCode.charAt(0) == 't'){
 					if(!haveRTorDDEStamp){
 						long msSinceMidnight = 0;
 						int[] hmsComponents;
-						// A negative sampleIndex means there are no samples yet, so zero is shown
+						// A negative selectedIndex means there are no samples yet, so zero is shown
 						// instead of reading the arrays.
-						if(sampleIndex >= 0)
-							msSinceMidnight = (long)dev.values[series][sampleIndex][1];
-						hmsComponents = dev.timeFormatter.toHms(msSinceMidnight);
+						if(selectedIndex >= 0)
+							msSinceMidnight = (long)dev.samples[series][selectedIndex][1];
+						hmsComponents = dev.splitTime(msSinceMidnight);
 						if (dev.perSecond != 0){
 							// Show that the values are given per second
 							caption = "t=" + hmsComponents[2] + ":" + hmsComponents[1] + ":" + hmsComponents[0] + " /per sec";}
@@ -228,30 +228,30 @@ class ValuesWindow extends LegendFrame
 						String[] dateString = new String[1];
 						String[] timeString = new String[1];
 						long stamp = 0;
-						if(sampleIndex >= 0)
-							stamp = (long)dev.values[series][sampleIndex][1];
-						dev.timeFormatter.toDateParts(dateString, timeString, stamp);
+						if(selectedIndex >= 0)
+							stamp = (long)dev.samples[series][selectedIndex][1];
+						dev.toDateParts(dateString, timeString, stamp);
 						caption = dateString[0] + "," + timeString[0];}}
 				else{
 					// not a time or date stamped chart
 					double yValue = 0;
-					if(sampleIndex >= 0)
-						yValue = dev.values[series][sampleIndex][1];
+					if(selectedIndex >= 0)
+						yValue = dev.samples[series][selectedIndex][1];
 					caption = dev.formatValue(yValue);}
 
 
 				// build the label as a rate if per second is set
 				if (dev.perSecond != 0){
-					// A rate needs sampleIndex above 1 even though only the previous sample is
+					// A rate needs selectedIndex above 1 even though only the previous sample is
 					// read; a zero time difference gives a division by zero, which for doubles
 					// yields infinity or NaN.
-					if((sampleIndex > 1))
-						label = dev.formatValue((dev.values[series][sampleIndex][0] - dev.values[series][sampleIndex - 1][0]) / (dev.values[series][sampleIndex][1] - dev.values[series][sampleIndex - 1][1]));
+					if((selectedIndex > 1))
+						label = dev.formatValue((dev.samples[series][selectedIndex][0] - dev.samples[series][selectedIndex - 1][0]) / (dev.samples[series][selectedIndex][1] - dev.samples[series][selectedIndex - 1][1]));
 					else label = "waiting...";}
 				else{
 					valueAtSample = 0;
-					if(sampleIndex >= 0)
-						valueAtSample = dev.values[series][sampleIndex][0];
+					if(selectedIndex >= 0)
+						valueAtSample = dev.samples[series][selectedIndex][0];
 					label = dev.formatValue(valueAtSample);}
 
 				layoutRect.y = yPos + vsize;
@@ -260,7 +260,7 @@ class ValuesWindow extends LegendFrame
 
 				sampleLabelRect = new Rectangle(layoutRect.x - 1 - insets().left, layoutRect.y + 2 - insets().top, layoutRect.width, layoutRect.height);
 
-				drawCellBorder(g, sampleLabelRect);
+				clearRegion(g, sampleLabelRect);
 
 				// Draw caption next
 				int useYPos = layoutRect.y;
@@ -274,24 +274,24 @@ class ValuesWindow extends LegendFrame
 					(g).setColor(Color.black);
 					haveRTorDDEStamp = true;
 					// Draw the date/time caption
-					g.drawString(caption, toPixelX(2), toPixelY(2)+maxTextHeight);}
+					g.drawString(caption, scaleX(2), scaleY(2)+maxTextHeight);}
 
 				// Draw label next
 				(g).setColor(Color.black);
 				g.drawString(label, layoutRect.x+1, useYPos+maxTextHeight);
 
 				// Draw the text associated with each field
-				label = dev.seriesNames[series];
+				label = dev.labels[series];
 
 				// A flag of -1 takes the color from the series color index; positive flags are
 				// 1-based swatch numbers.
-				if(dev.seriesFlags[series] == -1)
-					(g).setColor(swatchColors[dev.seriesColorIndex[series]]);
-				else (g).setColor(swatchColors[dev.seriesFlags[series]-1]);
-				g.drawString(label, toPixelX(2), useYPos+maxTextHeight);}}
+				if(dev.colorIndex[series] == -1)
+					(g).setColor(swatchColors[dev.defaultColorIndex[series]]);
+				else (g).setColor(swatchColors[dev.colorIndex[series]-1]);
+				g.drawString(label, scaleX(2), useYPos+maxTextHeight);}}
 
 		// Draw the panel borders for the values window when it is embedded
-		if(dev.controlId != 0){
+		if(dev.mode != 0){
 			(g).setColor(Color.black);
 			g.drawRect(0, 0, pixelWidth-1, pixelHeight-1);}
 	}

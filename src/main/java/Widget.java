@@ -31,10 +31,10 @@ class Widget
 	int         offsetX;
 	int     		offsetY;
 	Component       component;		// Swing component associated with control
-	DialogView      owner;			// view this control is on
+	DialogWindow      owner;			// view this control is on
 	Vector          items;
 	ActionList		   style = null;
-	DialogView	 parent = null;
+	DialogWindow	 parent = null;
 	int defaultWidth;
 	int defaultHeight;
 	
@@ -172,7 +172,7 @@ class Widget
 					StyledButton b = (StyledButton)component;
 					if(b.panelOwner != null){
 						// Lock one dimension of this control according to the panel orientation
-						if(b.panelOwner.defaultWidth == 'V')
+						if(b.panelOwner.orientation == 'V')
 							height = layoutBounds.height;
 						else width = layoutBounds.width;
 
@@ -194,14 +194,14 @@ class Widget
 								height = layoutBounds.height;}}
 						else{
 							// Stop button from being resized if it has an icon
-							if((b.iconPainter != null) && (b.iconPainter.kind == 1) && (b.iconPainter.code != -2)){
+							if((b.iconPainter != null) && (b.iconPainter.style == 1) && (b.iconPainter.focusState != -2)){
 								height = layoutBounds.height;
 								width = layoutBounds.width;}}}}
 		
 				// Make sure a link label control does not resize
 				else if(component instanceof LinkLabel){
 					LinkLabel l = (LinkLabel)component;
-					if((l.panel != null) && (l.panel.kind == 1) && (l.panel.code != -2)){
+					if((l.panel != null) && (l.panel.style == 1) && (l.panel.focusState != -2)){
 						height = layoutBounds.height;
 						width = layoutBounds.width;}}}
 

@@ -1,0 +1,5 @@
+import javax.swing.JCheckBox;
+
+class CheckBoxControl extends JCheckBox
+{
+}

@@ -1,0 +1,9 @@
+class DataPoint
+{
+	double value;
+
+	public DataPoint(double value)
+	{
+		this.value = value;
+	}
+}

@@ -1,0 +1,346 @@
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.awt.event.MouseWheelEvent;
+import java.awt.event.MouseWheelListener;
+import java.io.PrintStream;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JScrollBar;
+
+// A window of slots driven by the server; a sheet shows its content in a slot of its parent
+class DialogWindow extends JFrame implements ActionListener, MouseListener, MouseMotionListener, KeyListener, FocusListener, MouseWheelListener
+{
+	static Vector windows = new Vector(10, 10);
+	static boolean popupVisible = false;
+
+	devwin host;
+	devwin owner;
+	String hostAddress;
+	Connection connection;
+	String dialogName;
+	String collabUrl;
+	String group;
+	String savedTitle;
+	Section controlModel;
+	BoundsHelper layout;
+	AutoFitPanel panel;
+	ScrollHost scrollPane;
+	JScrollBar hScroll;
+	JScrollBar vScroll;
+	boolean resizeLocked = false;
+	boolean dragging = false;
+	boolean dirty = false;
+	boolean useBorder = true;
+	boolean pressed = false;
+
+	// splitters
+	DragHandle cells[] = null;
+	int cellCount = 0;
+	DragHandle pressedCell = null;
+	DragHandle lastCell = null;
+
+	PageView ledGroups[] = new PageView[100];
+	int ledGroupCount = 0;
+	JComponent focusTarget = null;
+
+	// sheets and their grid
+	DialogWindow parent = null;
+	Widget hostControl = null;
+	Vector children = new Vector(10, 10);
+	int sheetIndex = 0;
+	int childCount, pendingIndex, currentSlot, parentSlot, layoutX, layoutY, scrollX, scrollY;
+	int tableIndex, slotCount, pageIndex, slotPos, pixelOffset;
+	int cellHs[], cellWs[], cellXs[], cellYs[], colWidths[];
+
+	public DialogWindow(devwin host, String hostAddress, int id, PrintStream out, String name, String title, String group, DialogWindow parent, int slotId, boolean asTab)
+	{
+		super(title);
+		this.host = this.owner = host;
+		this.hostAddress = hostAddress;
+		this.group = group;
+		dialogName = collabUrl = name;
+		connection = new Connection(this, id, out);
+		controlModel = new Section(title, name, "", 0, 0, 0, 0, false, -1f, -1f);
+		layout = new BoundsHelper(this);
+		panel = new AutoFitPanel(this);
+		AppSupport.addToGroup(group, panel);
+		windows.add(this);
+
+		TabHost tabHost = null;
+		int idx = -1;
+		if(parent != null)
+		{
+			this.parent = parent;
+			sheetIndex = slotId;
+			parent.children.add(this);
+			idx = parent.indexOfControl(slotId);
+			hostControl = (Widget)parent.controlModel.cells.elementAt(idx);
+			hostControl.parent = this;
+			if(asTab)
+			{
+				if(parent.getControl(idx) instanceof TabHost)
+					tabHost = (TabHost)parent.getControl(idx);
+				else parent.replaceControl(idx, tabHost = new TabHost());
+			}
+		}
+		scrollPane = new ScrollHost(this, tabHost, panel);
+		hScroll = scrollPane.getHorizontalScrollBar();
+		vScroll = scrollPane.getVerticalScrollBar();
+		if(tabHost != null)
+		{
+			pageIndex = tabHost.tabs.getTabCount();
+			tabHost.tabs.addTab(title, scrollPane);
+		}
+		else if(parent != null)
+			parent.replaceControl(idx, scrollPane);
+		else
+		{
+			getContentPane().add(scrollPane);
+			pack();
+			setVisible(true);
+		}
+	}
+
+	static DialogWindow findWindowById(int id)
+	{
+		for(int i = 0; i < windows.size(); i++)
+			if(((DialogWindow)windows.elementAt(i)).connection.port == id)
+				return (DialogWindow)windows.elementAt(i);
+		return null;
+	}
+
+	int indexOfControl(int id)
+	{
+		return controlModel.indexOfCell(id);
+	}
+
+	Component getControl(int index)
+	{
+		return panel.getComponent(index);
+	}
+
+	// shows another component in the place of slot index
+	void replaceControl(int index, Component component)
+	{
+		panel.remove(index);
+		panel.add(component, index);
+		((Widget)controlModel.cells.elementAt(index)).component = component;
+		panel.doLayout();
+		panel.repaint();
+	}
+
+	void removePanelControlAt(int index)
+	{
+		panel.remove(index);
+	}
+
+	PageView findLedGroup(int id)
+	{
+		for(int i = 0; i < ledGroupCount; i++)
+			if(ledGroups[i].pageId == id)
+				return ledGroups[i];
+		return null;
+	}
+
+	void setResizeLocked(boolean locked)
+	{
+		resizeLocked = locked;
+	}
+
+	void setCursorOn(Cursor cursor)
+	{
+		panel.setCursor(cursor);
+	}
+
+	void closeWindow()
+	{
+		windows.remove(this);
+		if(parent != null)
+			parent.children.remove(this);
+		dispose();
+	}
+
+	void sendCommand(String text, int unused, boolean flush)
+	{
+		PrintStream out = connection.out;
+		synchronized(out)
+		{
+			if(this != devwin.mainWindow)
+				out.print("CHILDWND:" + connection.port + ":");
+			out.print(text + "\r\n");
+			out.flush();
+		}
+	}
+
+	// Moves a splitter to the point; the slots before it end at it and the slots after it start
+	// behind it.
+	void dragSplitter(DragHandle handle, Point pt, boolean drag)
+	{
+		Rectangle h = handle.component.getBounds();
+		boolean horizontal = handle.orientation == DragHandle.HORIZONTAL;
+		int delta = horizontal ? pt.x - h.x : pt.y - h.y;
+		if(delta == 0)
+			return;
+		for(int i = 0; i < controlModel.cells.size(); i++)
+		{
+			Widget widget = (Widget)controlModel.cells.elementAt(i);
+			if(widget.component == null)
+				continue;
+			Rectangle r = widget.component.getBounds();
+			if(widget == handle.cell)
+			{
+				if(horizontal)
+					widget.offsetX += (int)(delta / devwin.fontScale);
+				else widget.offsetY += (int)(delta / devwin.fontScale);
+			}
+			else if(horizontal && r.x + r.width <= h.x && r.width + delta > 0)
+				widget.scaleWidth = (r.width + delta) / (widget.width * devwin.fontScale);
+			else if(horizontal && r.x >= h.x + h.width && r.width - delta > 0)
+			{
+				widget.offsetX += (int)(delta / devwin.fontScale);
+				widget.scaleWidth = (r.width - delta) / (widget.width * devwin.fontScale);
+			}
+			else if(!horizontal && r.y + r.height <= h.y && r.height + delta > 0)
+				widget.scaleHeight = (r.height + delta) / (widget.height * devwin.fontScale);
+			else if(!horizontal && r.y >= h.y + h.height && r.height - delta > 0)
+			{
+				widget.offsetY += (int)(delta / devwin.fontScale);
+				widget.scaleHeight = (r.height - delta) / (widget.height * devwin.fontScale);
+			}
+		}
+		panel.doLayout();
+		panel.repaint();
+	}
+
+	static GridView gridOf(Object c)
+	{
+		if(c instanceof StyledButton)
+			return ((StyledButton)c).textRenderer;
+		return c instanceof LinkLabel ? ((LinkLabel)c).chart : null;
+	}
+
+	static SceneCanvas canvasOf(Object c)
+	{
+		if(c instanceof StyledButton)
+			return ((StyledButton)c).canvas;
+		return c instanceof LinkLabel ? ((LinkLabel)c).view : null;
+	}
+
+	static PageView pageOf(Object c)
+	{
+		if(c instanceof StyledButton)
+			return ((StyledButton)c).iconPainter;
+		return c instanceof LinkLabel ? ((LinkLabel)c).panel : null;
+	}
+
+	public void actionPerformed(ActionEvent e)
+	{
+		Object source = e.getSource();
+		if(source instanceof StyledButton)
+		{
+			StyledButton b = (StyledButton)source;
+			if(b.textRenderer == null && b.canvas == null && b.iconPainter == null && b.frameOwner == null)
+				sendCommand("CLICK:IDN=" + b.model.column, 0, true);
+		}
+		else if(source instanceof ChoiceSlot)
+		{
+			ChoiceSlot choice = (ChoiceSlot)source;
+			if(choice.cell != null)
+				choice.cell.parent.owner.commitEdit(true, null);
+			else if(!choice.suppressEvents)
+				sendCommand("CLICK:IDN=" + choice.model.column + ":LND=" + choice.getSelectedIndex(), 0, true);
+		}
+		else if(source instanceof CellTextField && ((CellTextField)source).model != null)
+			((CellTextField)source).model.parent.owner.commitEdit(true, null);
+	}
+
+	public void mousePressed(MouseEvent e)
+	{
+		Object c = e.getSource();
+		if(gridOf(c) != null)
+			gridOf(c).handleClick(e.getX(), e.getY(), 0, false, null, null);
+		else if(canvasOf(c) != null)
+			canvasOf(c).handleMouse(e.getX(), e.getY(), 0, false, null);
+	}
+
+	public void mouseReleased(MouseEvent e)
+	{
+		Object c = e.getSource();
+		if(gridOf(c) != null)
+			gridOf(c).resetDrag();
+		else if(canvasOf(c) != null)
+		{
+			canvasOf(c).handleMouse(e.getX(), e.getY(), Math.max(1, e.getClickCount()), false, null);
+			canvasOf(c).applyPendingScroll();
+		}
+	}
+
+	public void mouseClicked(MouseEvent e)
+	{
+		Object c = e.getSource();
+		if(gridOf(c) != null)
+			gridOf(c).handleClick(e.getX(), e.getY(), e.getClickCount(), false, null, null);
+		else if(pageOf(c) != null)
+		{
+			PageView page = pageOf(c);
+			sendCommand("CLICK:IDN=" + page.pageId + ":XCO=" + e.getX() + ":YCO=" + e.getY() + ":LND=" + page.hitTest(e.getX(), e.getY()), 0, true);
+		}
+	}
+
+	public void mouseDragged(MouseEvent e)
+	{
+		Object c = e.getSource();
+		if(gridOf(c) != null)
+			gridOf(c).handleHover(e.getX(), e.getY(), false);
+		else if(canvasOf(c) != null)
+			canvasOf(c).dragScrollbar(e.getX(), e.getY(), false);
+	}
+
+	public void mouseMoved(MouseEvent e)
+	{
+		if(gridOf(e.getSource()) != null)
+			gridOf(e.getSource()).handleHover(e.getX(), e.getY(), true);
+	}
+
+	public void keyPressed(KeyEvent e)
+	{
+		Object c = e.getSource() == this ? getFocusOwner() : e.getSource();
+		if(gridOf(c) != null)
+			gridOf(c).handleKey(e.getKeyCode());
+		else if(canvasOf(c) != null)
+			canvasOf(c).handleKey(e.getKeyCode());
+	}
+
+	public void focusGained(FocusEvent e)
+	{
+		if(e.getSource() instanceof StyledButton)
+			((StyledButton)e.getSource()).focused = true;
+		((Component)e.getSource()).repaint();
+	}
+
+	public void focusLost(FocusEvent e)
+	{
+		if(e.getSource() instanceof StyledButton)
+			((StyledButton)e.getSource()).focused = false;
+		((Component)e.getSource()).repaint();
+	}
+
+	public void mouseEntered(MouseEvent e) {}
+	public void mouseExited(MouseEvent e) {}
+	public void keyTyped(KeyEvent e) {}
+	public void keyReleased(KeyEvent e) {}
+	public void mouseWheelMoved(MouseWheelEvent e) {}
+}

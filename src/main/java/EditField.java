@@ -1,0 +1,5 @@
+import javax.swing.JTextField;
+
+class EditField extends JTextField
+{
+}

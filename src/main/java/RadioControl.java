@@ -1,0 +1,5 @@
+import javax.swing.JRadioButton;
+
+class RadioControl extends JRadioButton
+{
+}
