@@ -69,6 +69,7 @@ class devwin
 		SwingUtilities.invokeAndWait(() -> {
 			for(Window w : Window.getWindows())
 				w.dispose();
+			DialogWindow.windows.clear();
 		});
 	}
 
