@@ -354,8 +354,9 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
            node.level = Integer.parseInt(cmd[5]);
 
            int numMenuEntries = Integer.parseInt(cmd[6]);
-           // A single menu entry reading DELETEMENU removes the node's menu. The flags are then
-           // read from cmd[7+0], which holds that same word.
+           int flagsIndex = 7 + numMenuEntries;
+           // A single menu entry reading DELETEMENU removes the node's menu; the flags follow that
+           // word.
            if(numMenuEntries == 1) {
                 int entryNumber = 7;
                 if(cmd[entryNumber].equals("DELETEMENU"))
@@ -376,10 +377,10 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
 
            node.popupMenu  = menu;
 
-           if(cmd.length > (7 + numMenuEntries)) {
-           if((cmd[7+numMenuEntries] != null) &&
-            (!(cmd[7+numMenuEntries].trim()).equals("")))
-           node.flags = Integer.parseInt(cmd[7+numMenuEntries]);
+           if(cmd.length > flagsIndex) {
+           if((cmd[flagsIndex] != null) &&
+            (!(cmd[flagsIndex].trim()).equals("")))
+           node.flags = Integer.parseInt(cmd[flagsIndex]);
            }
 
            // An empty key means the node has no bound variable row.
@@ -434,7 +435,7 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
 /**
  * This is a pairwise exchange sort on label (sortBy 0) or key (any other value), ignoring case.
  * Each swap moves the nodes both in the mirror vector and in the model, so the two keep the same
- * order. A null parentNode picks rootNodes but then fails on getChildCount.
+ * order. A null parentNode sorts the top level.
  */
 public void sortChildren(DefaultMutableTreeNode parentNode,int sortBy) {
 		TreeEntryNode node,node1,tmpNode;
@@ -445,9 +446,10 @@ public void sortChildren(DefaultMutableTreeNode parentNode,int sortBy) {
         String val2 = "";
         DefaultTreeModel dt = (DefaultTreeModel)this.getModel();
 
-		if(parentNode == null)
+		if(parentNode == null) {
         	children = rootNodes;
-        else
+        	parentNode = rootNode;
+        } else
         	children = ((TreeEntryNode)parentNode).children;
 	    for(i = 0; i < parentNode.getChildCount()-1; i++) {
             node = (TreeEntryNode )parentNode.getChildAt(i);
