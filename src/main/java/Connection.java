@@ -92,7 +92,7 @@ class Connection
 		page.focusState = num(f[3]);
 		devwin.appletHelper.taskQueue.add(new ImageLoadTask(f[2], page.pageId, window, page, null, 0, 1, window.dialogName, null, null, null, null));
 		devwin.appletHelper.resume();
-		return "" + page.waitFor(10000);
+		return "" + page.waitFor(5000);
 	}
 
 	String run(String f[]) throws Exception

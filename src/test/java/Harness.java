@@ -1,17 +1,26 @@
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
+
+import com.sun.net.httpserver.HttpServer;
 
 // Plays the server: starts devwin against a local socket, sends commands and reads what it sends.
 class Harness implements AutoCloseable
@@ -22,16 +31,31 @@ class Harness implements AutoCloseable
 	BlockingQueue<String> lines = new LinkedBlockingQueue<>();
 	Thread client;
 	int webPort;
+	HttpServer web;
+	List<String> requests = new CopyOnWriteArrayList<>();
 
-	Harness() throws Exception
-	{
-		this(0);
-	}
-
-	Harness(int webPort) throws Exception
+	// serves a picture under each of the names on the web port: 200 x 100 for bg*, else 20 x 10
+	Harness(String... pictures) throws Exception
 	{
 		server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		this.webPort = webPort == 0 ? server.getLocalPort() + 1 : webPort;
+		web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		web.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			requests.add(path);
+			String name = path.substring(path.indexOf("BMP=") + 4, path.indexOf(':', path.indexOf("BMP=")));
+			if(!Arrays.asList(pictures).contains(name))
+				exchange.sendResponseHeaders(404, -1);
+			else
+			{
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				ImageIO.write(new BufferedImage(name.startsWith("bg") ? 200 : 20, name.startsWith("bg") ? 100 : 10, BufferedImage.TYPE_INT_RGB), "png", bytes);
+				exchange.sendResponseHeaders(200, bytes.size());
+				exchange.getResponseBody().write(bytes.toByteArray());
+			}
+			exchange.close();
+		});
+		web.start();
+		this.webPort = web.getAddress().getPort();
 		client = new Thread(() -> {
 			try
 			{
@@ -131,6 +155,7 @@ class Harness implements AutoCloseable
 		socket.close();
 		client.join(10000);
 		server.close();
+		web.stop(0);
 		devwin.mainWindow = null;
 	}
 }

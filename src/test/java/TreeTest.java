@@ -43,9 +43,12 @@ class TreeTest
 	@Test
 	void theServerBuildsSortsAndPrunesTheTree() throws Exception
 	{
-		try(Harness h = new Harness())
+		try(Harness h = new Harness("z"))
 		{
 			ControlTree tree = build(h);
+			PageTest.waitFor(() -> tree.findNode(1).rowIndex != -1);
+			assertSame(devwin.images[tree.findNode(1).rowIndex], ((javax.swing.ImageIcon)((TreeNodeRenderer)tree.getCellRenderer()).getTreeCellRendererComponent(tree, tree.findNode(1), false, false, true, 1, false).getIcon()).getImage());
+			assertEquals(-1, tree.findNode(2).rowIndex);
 			assertSame(tree.scrollPane, Harness.slot(devwin.mainWindow, 7));
 			assertEquals(new Rectangle(10, 10, 250, 250), tree.scrollPane.getBounds());
 			assertEquals("Zeta Alpha Mid", labels(tree));
