@@ -47,7 +47,10 @@ class TreeTest
 		{
 			ControlTree tree = build(h);
 			PageTest.waitFor(() -> tree.findNode(1).rowIndex != -1);
-			assertSame(devwin.images[tree.findNode(1).rowIndex], ((javax.swing.ImageIcon)((TreeNodeRenderer)tree.getCellRenderer()).getTreeCellRendererComponent(tree, tree.findNode(1), false, false, true, 1, false).getIcon()).getImage());
+			TreeNodeRenderer renderer = (TreeNodeRenderer)tree.getCellRenderer();
+			Harness.edt(() -> renderer.getTreeCellRendererComponent(tree, tree.findNode(1), false, false, true, 1, false));
+			assertSame(devwin.images[tree.findNode(1).rowIndex], ((javax.swing.ImageIcon)renderer.getIcon()).getImage());
+			assertEquals("Zeta", renderer.getText());
 			assertEquals(-1, tree.findNode(2).rowIndex);
 			assertSame(tree.scrollPane, Harness.slot(devwin.mainWindow, 7));
 			assertEquals(new Rectangle(10, 10, 250, 250), tree.scrollPane.getBounds());
