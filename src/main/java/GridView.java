@@ -477,6 +477,7 @@ class GridView
 	
 		editRow = rowIndex;
 		editCol = colIndex;
+		editing = true;
 
 		Widget newModel = null;
 
