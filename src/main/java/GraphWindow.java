@@ -26,6 +26,7 @@ class GraphWindow extends BaseWindow
 	int defaultColorIndex[] = new int[48];
 	String labels[] = new String[48];
 	Component view = null;
+	ValuesWindow valuesWindow = null;
 	Object openDialog = null;
 	int dialogFlags[] = new int[3];
 	Rectangle areas[] = {new Rectangle(), new Rectangle(), new Rectangle()};
@@ -73,7 +74,7 @@ class GraphWindow extends BaseWindow
 		if(areas[1].contains(x, y) && dialogFlags[1] == 0)
 		{
 			dialogFlags[1] = 1;
-			openDialog = new ValuesWindow(getTitle(), this);
+			openDialog = valuesWindow = new ValuesWindow(getTitle(), this);
 		}
 		else if(areas[2].contains(x, y) && dialogFlags[2] == 0)
 		{
@@ -118,10 +119,8 @@ class GraphWindow extends BaseWindow
 		}
 		sampleCount++;
 		canvas.repaint();
-		if(view instanceof BaseFrame)
-			((BaseFrame)view).computeLayout();
-		else if(view != null)
-			view.repaint();
+		if(dialogFlags[1] != 0)
+			valuesWindow.computeLayout();
 	}
 
 	void paintContent(Graphics g)

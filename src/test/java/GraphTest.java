@@ -1,0 +1,179 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Button;
+import java.awt.Checkbox;
+import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+class GraphTest
+{
+	static GraphWindow graph(Harness h, String create) throws Exception
+	{
+		h.send("placeWindow|10|10|420|300", "addSlot|3|15|10|10|400|200|0|", "addSlot|4|16|10|215|400|80|0|", create,
+			"graphSeries|3|0|cpu|-1", "graphSeries|3|1|disk|2", "graphAddSample|3|1000|10|5", "graphAddSample|3|2000|30|7", "graphAddSample|3|3000|20|9");
+		h.sync();
+		for(Frame f : Frame.getFrames())
+			if(f instanceof GraphWindow && ((GraphWindow)f).dialogWindow == devwin.mainWindow)
+				return (GraphWindow)f;
+		return null;
+	}
+
+	static BufferedImage paint(Component c, int width, int height) throws Exception
+	{
+		return Harness.edt(() -> {
+			BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+			c.paint(image.getGraphics());
+			return image;
+		});
+	}
+
+	static void click(Component c, Rectangle area) throws Exception
+	{
+		Harness.edt(() -> { c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, area.x + 3, area.y + 3, 1, false)); return null; });
+	}
+
+	static boolean hasColour(BufferedImage image, int x0, int x1, int rgb)
+	{
+		for(int x = x0; x < x1; x++)
+			for(int y = 0; y < image.getHeight(); y++)
+				if((image.getRGB(x, y) & 0xffffff) == rgb)
+					return true;
+		return false;
+	}
+
+	@Test
+	void theGraphDrawsItsSeriesAndOpensItsValues() throws Exception
+	{
+		try(Harness h = new Harness())
+		{
+			GraphWindow graph = graph(h, "graphCreate|3|15|Load|n|0|16");
+			assertSame(graph, ((StyledButton)Harness.slot(devwin.mainWindow, 15)).frameOwner);
+			assertEquals(2, graph.rowCount);
+			assertEquals(3, graph.sampleCount);
+			assertEquals(5, graph.minValue);
+			assertEquals(30, graph.maxValue);
+			BufferedImage image = paint(Harness.slot(devwin.mainWindow, 15), 400, 200);
+			assertTrue(hasColour(image, 0, 300, 0xff0000));
+			assertTrue(hasColour(image, 0, 300, 0x0000ff));
+
+			click(graph.canvas, graph.areas[1]);
+			ValuesWindow values = graph.valuesWindow;
+			assertEquals(1, graph.dialogFlags[1]);
+			assertSame(values, ((LinkLabel)Harness.slot(devwin.mainWindow, 16)).ownerFrame);
+			assertEquals(2, values.selectedIndex);
+			BufferedImage shown = paint(Harness.slot(devwin.mainWindow, 16), 400, 80);
+			assertTrue(hasColour(shown, 0, 40, 0xff0000));
+			assertTrue(hasColour(shown, 0, 40, 0x0000ff));
+			assertTrue(hasColour(shown, 240, 400, 0));
+			h.send("graphAddSample|3|4000|40|11");
+			h.sync();
+			assertEquals(3, values.selectedIndex);
+		}
+	}
+
+	@Test
+	void valuesInTheirOwnFrameCloseWithTheirArea() throws Exception
+	{
+		try(Harness h = new Harness())
+		{
+			GraphWindow graph = graph(h, "graphCreate|3|0|Load|t|1");
+			assertTrue(graph.isShowing());
+			paint(graph.canvas, 400, 300);
+			click(graph.canvas, graph.areas[1]);
+			ValuesWindow values = graph.valuesWindow;
+			assertTrue(values.isShowing());
+			assertSame(values, graph.view);
+			assertTrue(values.getHeight() > values.contentHeight);
+			assertArrayEquals(new int[] {1, 0, 0}, graph.splitTime(1000));
+			assertArrayEquals(new int[] {5, 4, 3}, graph.splitTime(((3 * 60 + 4) * 60 + 5) * 1000));
+			Harness.edt(() -> { values.closeWindow(); return null; });
+			assertEquals(0, graph.dialogFlags[1]);
+			assertFalse(values.isDisplayable());
+		}
+	}
+
+	static PollSettingsDialog settings(GraphWindow graph) throws Exception
+	{
+		paint(Harness.slot(devwin.mainWindow, 15), 400, 200);
+		click(graph.canvas, graph.areas[2]);
+		return (PollSettingsDialog)graph.openDialog;
+	}
+
+	static void press(PollSettingsDialog dialog, String label) throws Exception
+	{
+		for(Component c : dialog.getComponents())
+			if(c instanceof Button && ((Button)c).getLabel().equals(label))
+				SwingUtilities.invokeLater(() -> c.dispatchEvent(new ActionEvent(c, ActionEvent.ACTION_PERFORMED, label)));
+		Harness.edt(() -> null);
+	}
+
+	static void closeError(String message) throws Exception
+	{
+		ErrorDialog error = null;
+		for(int i = 0; i < 250 && error == null; i++)
+		{
+			Thread.sleep(20);
+			for(Window w : Window.getWindows())
+				if(w instanceof ErrorDialog && w.isShowing())
+					error = (ErrorDialog)w;
+		}
+		assertEquals(message, ((java.awt.Label)error.getComponent(0)).getText());
+		ErrorDialog shown = error;
+		Harness.edt(() -> { shown.dispose(); return null; });
+	}
+
+	@Test
+	void theSettingsDialogAppliesBoundsAndInterval() throws Exception
+	{
+		try(Harness h = new Harness())
+		{
+			GraphWindow graph = graph(h, "graphCreate|3|15|Load|n|0");
+			PollSettingsDialog dialog = settings(graph);
+			assertEquals(1, graph.dialogFlags[2]);
+			TextField min = (TextField)dialog.getComponent(dialog.findComponentIndex(101));
+			TextField max = (TextField)dialog.getComponent(dialog.findComponentIndex(103));
+			TextField interval = (TextField)dialog.getComponent(dialog.findComponentIndex(100));
+			assertEquals("5", min.getText());
+			assertEquals("30", max.getText());
+			assertEquals("10", interval.getText());
+
+			Harness.edt(() -> { min.setText("x"); return null; });
+			press(dialog, "OK");
+			closeError("Error in min");
+			assertTrue(dialog.isShowing());
+			Harness.edt(() -> { min.setText("50"); max.setText("0"); interval.setText("3"); return null; });
+			press(dialog, "OK");
+			closeError("Polling interval should be not less than 5 sec!");
+			assertTrue(dialog.isShowing());
+
+			Harness.edt(() -> { interval.setText("20"); ((Checkbox)dialog.getComponent(dialog.findComponentIndex(105))).setState(false); return null; });
+			press(dialog, "OK");
+			assertEquals("CLICK:IDN=32764:LND=20", h.next());
+			assertFalse(dialog.isDisplayable());
+			assertEquals(0, graph.dialogFlags[2]);
+			assertEquals(0, graph.minValue);
+			assertEquals(50, graph.maxValue);
+			assertEquals(0, graph.autoRange);
+			h.send("graphAddSample|3|4000|99|11");
+			h.sync();
+			assertEquals(50, graph.maxValue);
+
+			PollSettingsDialog again = settings(graph);
+			press(again, "OK");
+			press(again, "Cancel");
+			assertFalse(again.isDisplayable());
+			h.sync();
+			assertTrue(h.lines.isEmpty());
+		}
+	}
+}
