@@ -87,6 +87,7 @@ class GraphTest
 		try(Harness h = new Harness())
 		{
 			GraphWindow graph = graph(h, "graphCreate|3|0|Load|t|1");
+			PageTest.waitFor(() -> graph.isShowing());
 			assertTrue(graph.isShowing());
 			paint(graph.canvas, 400, 300);
 			click(graph.canvas, graph.areas[1]);

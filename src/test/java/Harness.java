@@ -154,6 +154,8 @@ class Harness implements AutoCloseable
 	{
 		socket.close();
 		client.join(10000);
+		if(client.isAlive())
+			throw new AssertionError("the client did not end");
 		server.close();
 		web.stop(0);
 		devwin.mainWindow = null;
