@@ -1,10 +1,8 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
-import java.awt.Graphics;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,23 +18,8 @@ class CanvasTest
 		h.sync();
 		SceneCanvas canvas = DialogWindow.canvasOf(Harness.slot(devwin.mainWindow, 8));
 		PageTest.waitFor(() -> canvas.getItem(3).imageIndex != -1);
-		paint(canvas);
+		Harness.paint(canvas.component, 200, 150);
 		return canvas;
-	}
-
-	static void paint(SceneCanvas canvas) throws Exception
-	{
-		Harness.edt(() -> {
-			Graphics g = new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB).getGraphics();
-			canvas.component.paint(g);
-			return null;
-		});
-	}
-
-	static void mouse(SceneCanvas canvas, int id, int x, int y, int clicks) throws Exception
-	{
-		Component c = canvas.component;
-		Harness.edt(() -> { c.dispatchEvent(new MouseEvent(c, id, 0, 0, x, y, clicks, false, MouseEvent.BUTTON1)); return null; });
 	}
 
 	@Test
@@ -53,19 +36,19 @@ class CanvasTest
 			assertEquals(20, canvas.getItem(3).bounds.width);
 			assertFalse(canvas.hasHorizontalScroll);
 
-			mouse(canvas, MouseEvent.MOUSE_PRESSED, 12, 12, 1);
-			mouse(canvas, MouseEvent.MOUSE_RELEASED, 12, 12, 1);
+			Harness.mouse(canvas.component, MouseEvent.MOUSE_PRESSED, 12, 12, 1, MouseEvent.BUTTON1);
+			Harness.mouse(canvas.component, MouseEvent.MOUSE_RELEASED, 12, 12, 1, MouseEvent.BUTTON1);
 			assertEquals("CLICK:IDN=8:XCO=12:YCO=12:LND=1", h.next());
-			mouse(canvas, MouseEvent.MOUSE_PRESSED, 105, 45, 2);
-			mouse(canvas, MouseEvent.MOUSE_RELEASED, 105, 45, 2);
+			Harness.mouse(canvas.component, MouseEvent.MOUSE_PRESSED, 105, 45, 2, MouseEvent.BUTTON1);
+			Harness.mouse(canvas.component, MouseEvent.MOUSE_RELEASED, 105, 45, 2, MouseEvent.BUTTON1);
 			assertEquals("DCLICK:IDN=8:XCO=105:YCO=45:LND=3", h.next());
-			mouse(canvas, MouseEvent.MOUSE_PRESSED, 180, 130, 1);
-			mouse(canvas, MouseEvent.MOUSE_RELEASED, 180, 130, 1);
+			Harness.mouse(canvas.component, MouseEvent.MOUSE_PRESSED, 180, 130, 1, MouseEvent.BUTTON1);
+			Harness.mouse(canvas.component, MouseEvent.MOUSE_RELEASED, 180, 130, 1, MouseEvent.BUTTON1);
 			assertEquals("CLICK:IDN=8:XCO=180:YCO=130:LND=-1", h.next());
 
-			mouse(canvas, MouseEvent.MOUSE_PRESSED, 12, 62, 1);
+			Harness.mouse(canvas.component, MouseEvent.MOUSE_PRESSED, 12, 62, 1, MouseEvent.BUTTON1);
 			assertTrue(canvas.getItem(2).pressed);
-			mouse(canvas, MouseEvent.MOUSE_RELEASED, 12, 62, 1);
+			Harness.mouse(canvas.component, MouseEvent.MOUSE_RELEASED, 12, 62, 1, MouseEvent.BUTTON1);
 			assertFalse(canvas.getItem(2).pressed);
 			assertEquals("CLICK:IDN=8:XCO=12:YCO=62:LND=2", h.next());
 
@@ -88,20 +71,20 @@ class CanvasTest
 			SceneCanvas canvas = canvas(h);
 			h.send("canvasAddItem|8|3|300|250|0|0|0|0|0|0|0|16777215|0|0|Far away");
 			h.sync();
-			paint(canvas);
+			Harness.paint(canvas.component, 200, 150);
 			assertTrue(canvas.hasHorizontalScroll);
 			assertTrue(canvas.hasVerticalScroll);
 			int start = canvas.hScrollPos;
-			mouse(canvas, MouseEvent.MOUSE_PRESSED, 170, 145, 1);
+			Harness.mouse(canvas.component, MouseEvent.MOUSE_PRESSED, 170, 145, 1, MouseEvent.BUTTON1);
 			assertTrue(canvas.rightArrowPressed);
-			mouse(canvas, MouseEvent.MOUSE_RELEASED, 170, 145, 1);
+			Harness.mouse(canvas.component, MouseEvent.MOUSE_RELEASED, 170, 145, 1, MouseEvent.BUTTON1);
 			assertFalse(canvas.rightArrowPressed);
 			assertTrue(canvas.hScrollPos > start);
 			Component c = canvas.component;
 			Harness.edt(() -> { c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED)); return null; });
 			assertTrue(canvas.vScrollPos > canvas.arrowSize);
 			int v = canvas.vScrollPos;
-			mouse(canvas, MouseEvent.MOUSE_DRAGGED, 195, v + 20, 0);
+			Harness.mouse(canvas.component, MouseEvent.MOUSE_DRAGGED, 195, v + 20, 0, MouseEvent.BUTTON1);
 			assertEquals(v + 20, canvas.vScrollPos);
 			assertTrue(h.lines.isEmpty());
 		}

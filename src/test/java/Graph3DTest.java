@@ -1,27 +1,11 @@
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Graphics;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.Test;
 
 class Graph3DTest
 {
-	static void mouse(Graph3DPanel view, int id, int x, int y, int button) throws Exception
-	{
-		Harness.edt(() -> { view.dispatchEvent(new MouseEvent(view, id, 0, 0, x, y, 1, false, button)); return null; });
-	}
-
-	static void paint(Graph3DPanel view) throws Exception
-	{
-		Harness.edt(() -> {
-			Graphics g = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB).getGraphics();
-			view.paint(g);
-			return null;
-		});
-	}
-
 	static String last(Harness h) throws Exception
 	{
 		String request = h.requests.get(h.requests.size() - 1);
@@ -39,22 +23,22 @@ class Graph3DTest
 			Graph3DPanel view = (Graph3DPanel)Harness.slot(devwin.mainWindow, 12);
 			assertNotNull(view.viewer.image);
 			assertEquals("LOADGIF:BMP=3dimage.gif:PRT=" + port + ":MPR=" + port + ":IDN=12::YCO=80:XCO=120:LND=0:", last(h));
-			paint(view);
+			Harness.paint(view, 120, 80);
 
-			mouse(view, MouseEvent.MOUSE_PRESSED, 10, 20, MouseEvent.BUTTON1);
+			Harness.mouse(view, MouseEvent.MOUSE_PRESSED, 10, 20, 1, MouseEvent.BUTTON1);
 			assertEquals("CLICK:IDN=12:XCO=10:YCO=20:LND=2:DSC=MYGRAPH3D:", h.next());
-			mouse(view, MouseEvent.MOUSE_RELEASED, 10, 20, MouseEvent.BUTTON1);
+			Harness.mouse(view, MouseEvent.MOUSE_RELEASED, 10, 20, 1, MouseEvent.BUTTON1);
 			assertTrue(last(h).endsWith(":YCO=20:XCO=10:LND=3:"));
-			paint(view);
+			Harness.paint(view, 120, 80);
 
-			mouse(view, MouseEvent.MOUSE_PRESSED, 30, 30, MouseEvent.BUTTON3);
+			Harness.mouse(view, MouseEvent.MOUSE_PRESSED, 30, 30, 1, MouseEvent.BUTTON3);
 			assertEquals("CLICK:IDN=12:XCO=30:YCO=30:LND=2:DSC=MYGRAPH3D:", h.next());
-			mouse(view, MouseEvent.MOUSE_DRAGGED, 40, 35, MouseEvent.BUTTON3);
+			Harness.mouse(view, MouseEvent.MOUSE_DRAGGED, 40, 35, 1, MouseEvent.BUTTON3);
 			assertTrue(last(h).endsWith(":YCO=35:XCO=40:LND=4:"));
-			paint(view);
-			mouse(view, MouseEvent.MOUSE_RELEASED, 50, 35, MouseEvent.BUTTON3);
+			Harness.paint(view, 120, 80);
+			Harness.mouse(view, MouseEvent.MOUSE_RELEASED, 50, 35, 1, MouseEvent.BUTTON3);
 			assertEquals(-1, view.viewer.button);
-			mouse(view, MouseEvent.MOUSE_DRAGGED, 60, 35, MouseEvent.BUTTON1);
+			Harness.mouse(view, MouseEvent.MOUSE_DRAGGED, 60, 35, 1, MouseEvent.BUTTON1);
 			assertTrue(last(h).endsWith(":YCO=35:XCO=60:LND=3:"));
 		}
 	}

@@ -4,7 +4,6 @@ import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Component;
 import java.awt.Frame;
-import java.awt.Rectangle;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -28,20 +27,6 @@ class GraphTest
 		return null;
 	}
 
-	static BufferedImage paint(Component c, int width, int height) throws Exception
-	{
-		return Harness.edt(() -> {
-			BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-			c.paint(image.getGraphics());
-			return image;
-		});
-	}
-
-	static void click(Component c, Rectangle area) throws Exception
-	{
-		Harness.edt(() -> { c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, 0, 0, area.x + 3, area.y + 3, 1, false)); return null; });
-	}
-
 	static boolean hasColour(BufferedImage image, int x0, int x1, int rgb)
 	{
 		for(int x = x0; x < x1; x++)
@@ -62,16 +47,16 @@ class GraphTest
 			assertEquals(3, graph.sampleCount);
 			assertEquals(5, graph.minValue);
 			assertEquals(30, graph.maxValue);
-			BufferedImage image = paint(Harness.slot(devwin.mainWindow, 15), 400, 200);
+			BufferedImage image = Harness.paint(Harness.slot(devwin.mainWindow, 15), 400, 200);
 			assertTrue(hasColour(image, 0, 300, 0xff0000));
 			assertTrue(hasColour(image, 0, 300, 0x0000ff));
 
-			click(graph.canvas, graph.areas[1]);
+			Harness.mouse(graph.canvas, MouseEvent.MOUSE_CLICKED, graph.areas[1].x + 3, graph.areas[1].y + 3, 1, MouseEvent.BUTTON1);
 			ValuesWindow values = graph.valuesWindow;
 			assertEquals(1, graph.dialogFlags[1]);
 			assertSame(values, ((LinkLabel)Harness.slot(devwin.mainWindow, 16)).ownerFrame);
 			assertEquals(2, values.selectedIndex);
-			BufferedImage shown = paint(Harness.slot(devwin.mainWindow, 16), 400, 80);
+			BufferedImage shown = Harness.paint(Harness.slot(devwin.mainWindow, 16), 400, 80);
 			assertTrue(hasColour(shown, 0, 40, 0xff0000));
 			assertTrue(hasColour(shown, 0, 40, 0x0000ff));
 			assertTrue(hasColour(shown, 240, 400, 0));
@@ -89,8 +74,8 @@ class GraphTest
 			GraphWindow graph = graph(h, "graphCreate|3|0|Load|t|1");
 			PageTest.waitFor(() -> graph.isShowing());
 			assertTrue(graph.isShowing());
-			paint(graph.canvas, 400, 300);
-			click(graph.canvas, graph.areas[1]);
+			Harness.paint(graph.canvas, 400, 300);
+			Harness.mouse(graph.canvas, MouseEvent.MOUSE_CLICKED, graph.areas[1].x + 3, graph.areas[1].y + 3, 1, MouseEvent.BUTTON1);
 			ValuesWindow values = graph.valuesWindow;
 			assertTrue(values.isShowing());
 			assertSame(values, graph.view);
@@ -105,8 +90,8 @@ class GraphTest
 
 	static PollSettingsDialog settings(GraphWindow graph) throws Exception
 	{
-		paint(Harness.slot(devwin.mainWindow, 15), 400, 200);
-		click(graph.canvas, graph.areas[2]);
+		Harness.paint(Harness.slot(devwin.mainWindow, 15), 400, 200);
+		Harness.mouse(graph.canvas, MouseEvent.MOUSE_CLICKED, graph.areas[2].x + 3, graph.areas[2].y + 3, 1, MouseEvent.BUTTON1);
 		return (PollSettingsDialog)graph.openDialog;
 	}
 

@@ -1,5 +1,6 @@
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.BufferedReader;
@@ -131,6 +132,20 @@ class Harness implements AutoCloseable
 			}
 		});
 		return (T)result[0];
+	}
+
+	static BufferedImage paint(Component c, int width, int height) throws Exception
+	{
+		return edt(() -> {
+			BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+			c.paint(image.getGraphics());
+			return image;
+		});
+	}
+
+	static void mouse(Component c, int id, int x, int y, int clicks, int button) throws Exception
+	{
+		edt(() -> { c.dispatchEvent(new MouseEvent(c, id, 0, 0, x, y, clicks, false, button)); return null; });
 	}
 
 	static Component slot(DialogWindow window, int id) throws Exception

@@ -1,11 +1,8 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
-import java.awt.Graphics;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -35,30 +32,15 @@ class TableTest
 			h.send(addRow('A', i, "item" + (char)('a' + (i * 7) % 26), "" + i));
 		h.sync();
 		GridView grid = DialogWindow.gridOf(Harness.slot(devwin.mainWindow, 9));
-		paint(grid);
+		Harness.paint(grid.component, 300, 200);
 		return grid;
-	}
-
-	static void paint(GridView grid) throws Exception
-	{
-		Harness.edt(() -> {
-			Graphics g = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB).getGraphics();
-			grid.component.paint(g);
-			return null;
-		});
-	}
-
-	static void mouse(GridView grid, int id, int x, int y, int clicks) throws Exception
-	{
-		Component c = grid.component;
-		Harness.edt(() -> { c.dispatchEvent(new MouseEvent(c, id, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, clicks, false, MouseEvent.BUTTON1)); return null; });
 	}
 
 	static void click(GridView grid, int x, int y, int clicks) throws Exception
 	{
-		mouse(grid, MouseEvent.MOUSE_PRESSED, x, y, clicks);
-		mouse(grid, MouseEvent.MOUSE_RELEASED, x, y, clicks);
-		mouse(grid, MouseEvent.MOUSE_CLICKED, x, y, clicks);
+		Harness.mouse(grid.component, MouseEvent.MOUSE_PRESSED, x, y, clicks, MouseEvent.BUTTON1);
+		Harness.mouse(grid.component, MouseEvent.MOUSE_RELEASED, x, y, clicks, MouseEvent.BUTTON1);
+		Harness.mouse(grid.component, MouseEvent.MOUSE_CLICKED, x, y, clicks, MouseEvent.BUTTON1);
 	}
 
 	static String texts(GridView grid, int col)
@@ -132,16 +114,16 @@ class TableTest
 			Component c = grid.component;
 			Harness.edt(() -> { c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED)); return null; });
 			assertEquals(3, grid.topRow);
-			paint(grid);
-			mouse(grid, MouseEvent.MOUSE_DRAGGED, 292, grid.vThumbPos + 2, 0);
-			mouse(grid, MouseEvent.MOUSE_DRAGGED, 292, 190, 0);
+			Harness.paint(grid.component, 300, 200);
+			Harness.mouse(grid.component, MouseEvent.MOUSE_DRAGGED, 292, grid.vThumbPos + 2, 0, MouseEvent.BUTTON1);
+			Harness.mouse(grid.component, MouseEvent.MOUSE_DRAGGED, 292, 190, 0, MouseEvent.BUTTON1);
 			assertEquals(20, grid.topRow);
-			mouse(grid, MouseEvent.MOUSE_RELEASED, 292, 190, 1);
+			Harness.mouse(grid.component, MouseEvent.MOUSE_RELEASED, 292, 190, 1, MouseEvent.BUTTON1);
 			assertFalse(grid.draggingVScroll);
 
 			int width = grid.getRow(0).cellAt(0).width;
-			mouse(grid, MouseEvent.MOUSE_DRAGGED, width + 2, 10, 0);
-			mouse(grid, MouseEvent.MOUSE_DRAGGED, width + 30, 10, 0);
+			Harness.mouse(grid.component, MouseEvent.MOUSE_DRAGGED, width + 2, 10, 0, MouseEvent.BUTTON1);
+			Harness.mouse(grid.component, MouseEvent.MOUSE_DRAGGED, width + 30, 10, 0, MouseEvent.BUTTON1);
 			assertEquals(width + 30, grid.getRow(0).cellAt(0).width);
 			assertEquals(width + 30, grid.getRow(5).cellAt(0).width);
 			assertTrue(h.lines.isEmpty());
