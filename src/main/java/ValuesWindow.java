@@ -102,7 +102,7 @@ class ValuesWindow extends BaseFrame
 		if((typeCode.charAt(0) == 't') || (typeCode.charAt(0) == 'd'))
 			rowHeight = sHeight;
 		else rowHeight = 2 * sHeight;
-		// Height grows with charMetric: with rowHeight 13 and rowCount 3 it is 55 + 17*3 - 13 =
+		// Height grows with rowCount: with rowHeight 13 and rowCount 3 it is 55 + 17*3 - 13 =
 		// 93.
 		contentHeight = 11 * 5 + (rowHeight+4)*rowCount - rowHeight;
 
