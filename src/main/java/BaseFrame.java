@@ -24,6 +24,7 @@ abstract class BaseFrame extends Frame
 	{
 		super(title);
 		data = (GraphWindow)owner;
+		setSize(250, 150);
 		addWindowListener(new WindowAdapter()
 		{
 			@Override

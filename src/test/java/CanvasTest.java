@@ -34,7 +34,7 @@ class CanvasTest
 			assertEquals(10, canvas.getItem(1).bounds.x);
 			assertTrue(canvas.getItem(1).bounds.width > 20);
 			assertEquals(20, canvas.getItem(3).bounds.width);
-			assertFalse(canvas.hasHorizontalScroll);
+			assertFalse(Harness.edt(() -> canvas.hasHorizontalScroll));
 
 			Harness.mouse(canvas.component, MouseEvent.MOUSE_PRESSED, 12, 12, 1, MouseEvent.BUTTON1);
 			Harness.mouse(canvas.component, MouseEvent.MOUSE_RELEASED, 12, 12, 1, MouseEvent.BUTTON1);
@@ -72,8 +72,8 @@ class CanvasTest
 			h.send("canvasAddItem|8|3|300|250|0|0|0|0|0|0|0|16777215|0|0|Far away");
 			h.sync();
 			Harness.paint(canvas.component, 200, 150);
-			assertTrue(canvas.hasHorizontalScroll);
-			assertTrue(canvas.hasVerticalScroll);
+			assertTrue(Harness.edt(() -> canvas.hasHorizontalScroll));
+			assertTrue(Harness.edt(() -> canvas.hasVerticalScroll));
 			int start = canvas.hScrollPos;
 			Harness.mouse(canvas.component, MouseEvent.MOUSE_PRESSED, 170, 145, 1, MouseEvent.BUTTON1);
 			assertTrue(canvas.rightArrowPressed);

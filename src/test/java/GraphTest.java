@@ -79,7 +79,8 @@ class GraphTest
 			ValuesWindow values = graph.valuesWindow;
 			assertTrue(values.isShowing());
 			assertSame(values, graph.view);
-			assertTrue(values.getHeight() > values.contentHeight);
+			PageTest.waitFor(() -> values.getHeight() > values.contentHeight);
+			assertTrue(values.getHeight() > values.contentHeight, "height " + values.getHeight());
 			assertArrayEquals(new int[] {1, 0, 0}, graph.splitTime(1000));
 			assertArrayEquals(new int[] {5, 4, 3}, graph.splitTime(((3 * 60 + 4) * 60 + 5) * 1000));
 			Harness.edt(() -> { values.closeWindow(); return null; });

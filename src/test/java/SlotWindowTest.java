@@ -44,6 +44,7 @@ class SlotWindowTest
 			h.sync();
 			Rectangle b = devwin.mainWindow.layout.bounds;
 			assertEquals(new Rectangle(screen.width / 10, screen.height / 10, screen.width - screen.width / 10 * 2, 200), b);
+			PageTest.waitFor(() -> devwin.mainWindow.getX() == screen.width / 10);
 			assertEquals(screen.width / 10, devwin.mainWindow.getX());
 			h.send("placeWindow|" + SlotLayout.CENTER + "|" + SlotLayout.KEEP + "|" + SlotLayout.KEEP + "|" + SlotLayout.KEEP);
 			h.sync();

@@ -107,7 +107,7 @@ class TableTest
 			assertEquals("CLICK:IDN=9:XCO=5:YCO=3:LND=0:SCR=0", h.next());
 			assertEquals(3, grid.selectedRow);
 
-			assertTrue(grid.needsVScroll);
+			assertTrue(Harness.edt(() -> grid.needsVScroll));
 			click(grid, 295, 195, 1);
 			assertEquals(2, grid.topRow);
 			assertFalse(grid.downArrowPressed);
