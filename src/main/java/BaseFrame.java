@@ -62,10 +62,12 @@ abstract class BaseFrame extends Frame
 		g.fillRect(r.x, r.y, r.width, r.height);
 	}
 
-	// sizes the window to its rows
+	// sizes the window to its rows once computeLayout has measured them
 	@Override
 	public void layout()
 	{
+		if(contentHeight == 0)
+			return;
 		Insets i = insets();
 		setSize(scaleX(2 * columnWidth + 110) + i.right + margins.right, scaleY(contentHeight) + i.bottom + margins.bottom);
 	}
