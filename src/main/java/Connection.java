@@ -209,15 +209,13 @@ class Connection
 			w.ledGroups[w.ledGroupCount++] = page;
 			page.repaintAll();
 		}
-		else if(c.equals("pageSetItems"))
+		else if(c.equals("pageSetItems") || c.equals("pageSetItem"))
 		{
-			w.findLedGroup(num(f[1])).readItems(f[3], num(f[2]));
-			w.findLedGroup(num(f[1])).repaintAll();
-		}
-		else if(c.equals("pageSetItem"))
-		{
-			w.findLedGroup(num(f[1])).readItemData(f[3], num(f[2]));
-			w.findLedGroup(num(f[1])).repaintAll();
+			PageView page = w.findLedGroup(num(f[1]));
+			if(c.equals("pageSetItems"))
+				page.readItems(f[3], num(f[2]));
+			else page.readItemData(f[3], num(f[2]));
+			page.repaintAll();
 		}
 		else if(c.equals("pageSelect"))
 			w.findLedGroup(num(f[1])).selectItem(num(f[2]));
@@ -243,9 +241,10 @@ class Connection
 			canvas(f[1]).setItemLabel(null, f[2]);
 		else if(c.equals("canvasClear"))
 		{
-			canvas(f[1]).items.clear();
-			canvas(f[1]).imageIndex = -1;
-			canvas(f[1]).refresh();
+			SceneCanvas canvas = canvas(f[1]);
+			canvas.items.clear();
+			canvas.imageIndex = -1;
+			canvas.refresh();
 		}
 		else if(c.equals("graph3dCreate"))
 		{
