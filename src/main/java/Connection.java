@@ -284,7 +284,18 @@ class Connection
 		else if(c.equals("copyFiles"))
 			done = FileUtils.copyFiles(f[1], f[2], f[3].equals("1"), f.length > 4 && !f[4].equals("") ? f[4] : null);
 		else if(c.equals("readFile"))
-			return FileUtils.readFile(f[1]);
+		{
+			String text;
+			try
+			{
+				text = FileUtils.readFile(f[1]).replaceAll("\r?\n|\r", "`");
+			}
+			catch(java.io.IOException e)
+			{
+				return "";
+			}
+			return text.equals("") ? devwin.emptyMarker : text;
+		}
 		else if(c.equals("deleteFiles"))
 			done = FileUtils.deleteRecursive(new File(f[1]));
 		else if(c.equals("writeFile"))

@@ -56,6 +56,18 @@ class FileCommandTest
 	}
 
 	@Test
+	void readFileAnswersOneLine() throws Exception
+	{
+		File root = Files.createTempDirectory("read").toFile();
+		try(Harness h = new Harness())
+		{
+			assertEquals("first`second", h.ask("readFile|" + write(root, "two.txt", "first\r\nsecond")));
+			assertEquals("~", h.ask("readFile|" + write(root, "empty.txt", "")));
+			assertEquals("", devwin.mainWindow.connection.execute("readFile|" + new File(root, "none.txt")));
+		}
+	}
+
+	@Test
 	void patternsMatchWildcards()
 	{
 		assertTrue(StringTools.matchesPattern("/x/y/b.tmp", "*.tmp"));
