@@ -342,5 +342,19 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 	public void mouseExited(MouseEvent e) {}
 	public void keyTyped(KeyEvent e) {}
 	public void keyReleased(KeyEvent e) {}
-	public void mouseWheelMoved(MouseWheelEvent e) {}
+
+	public void mouseWheelMoved(MouseWheelEvent e)
+	{
+		GridView grid = gridOf(e.getSource());
+		SceneCanvas canvas = canvasOf(e.getSource());
+		for(int i = 0; i < Math.abs(e.getWheelRotation()); i++)
+			if(grid != null && e.getWheelRotation() > 0)
+				grid.scrollDown();
+			else if(grid != null)
+				grid.scrollUp();
+			else if(canvas != null && e.getWheelRotation() > 0)
+				canvas.scrollDown();
+			else if(canvas != null)
+				canvas.scrollUp();
+	}
 }

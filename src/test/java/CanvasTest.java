@@ -86,6 +86,8 @@ class CanvasTest
 			int v = canvas.vScrollPos;
 			Harness.mouse(canvas.component, MouseEvent.MOUSE_DRAGGED, 195, v + 20, 0, MouseEvent.BUTTON1);
 			assertEquals(v + 20, canvas.vScrollPos);
+			Harness.wheel(c, -1);
+			assertTrue(canvas.vScrollPos < v + 20);
 			assertTrue(h.lines.isEmpty());
 		}
 	}

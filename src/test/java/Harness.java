@@ -1,6 +1,7 @@
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.BufferedReader;
@@ -146,6 +147,11 @@ class Harness implements AutoCloseable
 	static void mouse(Component c, int id, int x, int y, int clicks, int button) throws Exception
 	{
 		edt(() -> { c.dispatchEvent(new MouseEvent(c, id, 0, 0, x, y, clicks, false, button)); return null; });
+	}
+
+	static void wheel(Component c, int notches) throws Exception
+	{
+		edt(() -> { c.dispatchEvent(new MouseWheelEvent(c, MouseEvent.MOUSE_WHEEL, 0, 0, 5, 5, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, notches)); return null; });
 	}
 
 	static Component slot(DialogWindow window, int id) throws Exception

@@ -131,6 +131,20 @@ class TableTest
 	}
 
 	@Test
+	void theWheelScrollsRowsANotchAtATime() throws Exception
+	{
+		try(Harness h = new Harness())
+		{
+			GridView grid = table(h, 20);
+			assertEquals(1, grid.topRow);
+			Harness.wheel(grid.component, 3);
+			assertEquals(4, grid.topRow);
+			Harness.wheel(grid.component, -2);
+			assertEquals(2, grid.topRow);
+		}
+	}
+
+	@Test
 	void cellsAreEditedInPlace() throws Exception
 	{
 		try(Harness h = new Harness())

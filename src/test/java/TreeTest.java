@@ -126,4 +126,24 @@ class TreeTest
 			assertEquals("Renamed", tree.findNode(2).label);
 		}
 	}
+
+	@Test
+	void returnCommitsAnEditStartedFromTheCurrentLabel() throws Exception
+	{
+		try(Harness h = new Harness())
+		{
+			ControlTree tree = build(h);
+			h.send("treeSetText|7|5|Greens");
+			h.sync();
+			press(tree, Harness.edt(() -> tree.getRowForPath(new TreePath(tree.findNode(5).getPath()))), MouseEvent.BUTTON1, 2);
+			JTextField field = Harness.edt(() -> Harness.find(tree, JTextField.class));
+			assertEquals("Greens", field.getText());
+			Harness.edt(() -> { field.setText("Herbs"); field.postActionEvent(); return null; });
+			assertEquals("TBLED:IDN=7:YCO=5:XCO=0:DSC=Herbs", h.next());
+			assertFalse(tree.isEditing());
+			assertEquals("Herbs", tree.findNode(5).label);
+			h.sync();
+			assertTrue(h.lines.isEmpty());
+		}
+	}
 }
