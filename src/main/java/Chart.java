@@ -55,6 +55,15 @@ class Chart extends BaseWindow
 		g.setColor(new Color(background));
 		g.fillRect(0, 0, d.width, d.height);
 		int legendWidth = 110;
+		double low = 0, high = 0;
+		int count = 0;
+		for(int i = 0; i < series.size(); i++)
+		{
+			ValueRange range = (ValueRange)((DataSeries)series.elementAt(i)).ranges.elementAt(0);
+			low = i == 0 ? range.low : Math.min(low, range.low);
+			high = i == 0 ? range.high : Math.max(high, range.high);
+			count = Math.max(count, ((Vector)((DataSeries)series.elementAt(i)).pointLists.elementAt(0)).size());
+		}
 		for(int i = 0; i < series.size(); i++)
 		{
 			DataSeries s = (DataSeries)series.elementAt(i);
@@ -63,14 +72,13 @@ class Chart extends BaseWindow
 			g.setFont(devwin.labelFont);
 			g.drawString(s.name, 28, 18 + i * 22);
 			Vector points = (Vector)s.pointLists.elementAt(0);
-			ValueRange range = (ValueRange)s.ranges.elementAt(0);
 			g.setColor(new Color(s.color));
 			for(int k = 1; k < points.size(); k++)
 			{
-				int x1 = (int)mapValue(k - 1, 0, points.size() - 1, legendWidth, d.width - 10);
-				int x2 = (int)mapValue(k, 0, points.size() - 1, legendWidth, d.width - 10);
-				int y1 = (int)mapValue(((DataPoint)points.elementAt(k - 1)).value, range.low, range.high, d.height - 10, 10);
-				int y2 = (int)mapValue(((DataPoint)points.elementAt(k)).value, range.low, range.high, d.height - 10, 10);
+				int x1 = (int)mapValue(k - 1, 0, count - 1, legendWidth, d.width - 10);
+				int x2 = (int)mapValue(k, 0, count - 1, legendWidth, d.width - 10);
+				int y1 = (int)mapValue(((DataPoint)points.elementAt(k - 1)).value, low, high, d.height - 10, 10);
+				int y2 = (int)mapValue(((DataPoint)points.elementAt(k)).value, low, high, d.height - 10, 10);
 				g.drawLine(x1, y1, x2, y2);
 			}
 		}

@@ -108,14 +108,21 @@ class GraphWindow extends BaseWindow
 		if(sampleCount == 0)
 			startTime = xMin = x;
 		xMax = x;
-		for(int i = 0; i + 3 < f.length && i < 48; i++)
+		for(int i = 0, shown = 0; i + 3 < f.length && i < 48; i++)
 		{
 			double value = Double.parseDouble(f[i + 3]);
 			samples[i][sampleCount] = new double[] {value, x};
-			if(autoRange != 0 && (sampleCount == 0 && i == 0 || value < minValue))
-				minValue = value;
-			if(autoRange != 0 && (sampleCount == 0 && i == 0 || value > maxValue))
-				maxValue = value;
+			if(autoRange == 0 || colorIndex[i] == 0)
+				continue;
+			if(sampleCount == 0 && shown == 0 || value < minValue)
+				minValue = absoluteMin = value;
+			if(sampleCount == 0 && shown == 0 || value > maxValue)
+				maxValue = absoluteMax = value;
+			if(sampleCount > 0 && (sampleCount == 1 && shown == 0 || rate(i, sampleCount) < relativeMin))
+				relativeMin = rate(i, sampleCount);
+			if(sampleCount > 0 && (sampleCount == 1 && shown == 0 || rate(i, sampleCount) > relativeMax))
+				relativeMax = rate(i, sampleCount);
+			shown++;
 		}
 		sampleCount++;
 		canvas.repaint();
@@ -123,9 +130,18 @@ class GraphWindow extends BaseWindow
 			valuesWindow.computeLayout();
 	}
 
+	// change of series i per unit of x from sample k - 1 to sample k
+	double rate(int i, int k)
+	{
+		double dx = samples[i][k][1] - samples[i][k - 1][1];
+		return dx == 0 ? 0 : (samples[i][k][0] - samples[i][k - 1][0]) / dx;
+	}
+
 	void paintContent(Graphics g)
 	{
 		Dimension d = canvas.getSize();
+		double low = relativeMode != 0 ? relativeMin : percentMode != 0 ? 0 : minValue;
+		double high = relativeMode != 0 ? relativeMax : percentMode != 0 ? 100 : maxValue;
 		g.setColor(Color.black);
 		g.fillRect(0, 0, d.width, d.height);
 		g.setFont(devwin.labelFont);
@@ -138,13 +154,13 @@ class GraphWindow extends BaseWindow
 			{
 				int x1 = (int)Chart.mapValue(samples[i][k - 1][1], xMin, xMax, 4, d.width - 4);
 				int x2 = (int)Chart.mapValue(samples[i][k][1], xMin, xMax, 4, d.width - 4);
-				int y1 = (int)Chart.mapValue(samples[i][k - 1][0], minValue, maxValue, d.height - 4, 24);
-				int y2 = (int)Chart.mapValue(samples[i][k][0], minValue, maxValue, d.height - 4, 24);
+				int y1 = (int)Chart.mapValue(relativeMode != 0 ? rate(i, k) : samples[i][k - 1][0], low, high, d.height - 4, 24);
+				int y2 = (int)Chart.mapValue(relativeMode != 0 ? rate(i, k) : samples[i][k][0], low, high, d.height - 4, 24);
 				g.drawLine(x1, y1, x2, y2);
 			}
 		}
 		g.setColor(Color.white);
-		g.drawString(getTitle() + "  " + formatValue(minValue) + " .. " + formatValue(maxValue), 4, 16);
+		g.drawString(getTitle() + "  " + formatValue(low) + " .. " + formatValue(high), 4, 16);
 		areas[1].setBounds(d.width - 44, 4, 18, 16);
 		areas[2].setBounds(d.width - 22, 4, 18, 16);
 		String names[] = {"", "V", "S"};

@@ -6,19 +6,46 @@ import org.junit.jupiter.api.Test;
 
 class ChartTest
 {
+	static boolean near(int p, int rgb)
+	{
+		int d = 0;
+		for(int shift = 0; shift < 24; shift += 8)
+			d += Math.abs((p >> shift & 255) - (rgb >> shift & 255));
+		return d < 120;
+	}
+
 	// a pixel right of x0 close to the colour, the lines being antialiased
 	static boolean hasColour(BufferedImage image, int x0, int rgb)
 	{
-		for(int x = x0; x < image.getWidth(); x++)
-			for(int y = 0; y < image.getHeight(); y++)
+		return row(image, x0, rgb) != -1;
+	}
+
+	// the row right of x0 with the most pixels close to the colour
+	static int row(BufferedImage image, int x0, int rgb)
+	{
+		int best = -1, most = 0;
+		for(int y = 0; y < image.getHeight(); y++)
+		{
+			int count = 0;
+			for(int x = x0; x < image.getWidth(); x++)
+				if(near(image.getRGB(x, y), rgb))
+					count++;
+			if(count > most)
 			{
-				int p = image.getRGB(x, y), d = 0;
-				for(int shift = 0; shift < 24; shift += 8)
-					d += Math.abs((p >> shift & 255) - (rgb >> shift & 255));
-				if(d < 120)
-					return true;
+				most = count;
+				best = y;
 			}
-		return false;
+		}
+		return best;
+	}
+
+	static BufferedImage paint(StyledButton slot) throws Exception
+	{
+		return Harness.edt(() -> {
+			BufferedImage i = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+			slot.paint(i.getGraphics());
+			return i;
+		});
 	}
 
 	@Test
@@ -40,15 +67,26 @@ class ChartTest
 			assertEquals(0xff0000, cpu.color);
 			assertEquals(0x0000ff, disk.color);
 
-			BufferedImage image = Harness.edt(() -> {
-				BufferedImage i = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-				slot.paint(i.getGraphics());
-				return i;
-			});
+			BufferedImage image = paint(slot);
 			assertEquals(0xff0000, image.getRGB(13, 13) & 0xffffff);
 			assertEquals(0x0000ff, image.getRGB(13, 35) & 0xffffff);
 			assertTrue(hasColour(image, 110, 0xff0000));
 			assertTrue(hasColour(image, 110, 0x0000ff));
+		}
+	}
+
+	@Test
+	void allSeriesShareOneScale() throws Exception
+	{
+		try(Harness h = new Harness())
+		{
+			h.send("placeWindow|10|10|320|220", "addSlot|3|14|10|10|300|200|0|", "chartCreate|14",
+				"chartAddValue|14|cpu|50", "chartAddValue|14|cpu|50",
+				"chartAddValue|14|disk|0", "chartAddValue|14|disk|100", "chartAddValue|14|disk|50", "chartAddValue|14|disk|50");
+			h.sync();
+			BufferedImage image = paint((StyledButton)Harness.slot(devwin.mainWindow, 14));
+			assertEquals(100, row(image, 110, 0xff0000), 1);
+			assertEquals(row(image, 110, 0xff0000), row(image, 110, 0x0000ff));
 		}
 	}
 }

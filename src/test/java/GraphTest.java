@@ -163,4 +163,47 @@ class GraphTest
 			assertTrue(h.lines.isEmpty());
 		}
 	}
+
+	static GraphWindow create(Harness h, String... commands) throws Exception
+	{
+		h.send("placeWindow|10|10|420|300", "addSlot|3|15|10|10|400|200|0|", "graphCreate|3|15|Load|n|0");
+		h.send(commands);
+		h.sync();
+		return (GraphWindow)((StyledButton)Harness.slot(devwin.mainWindow, 15)).frameOwner;
+	}
+
+	@Test
+	void aHiddenSeriesLeavesTheRange() throws Exception
+	{
+		try(Harness h = new Harness())
+		{
+			GraphWindow graph = create(h, "graphSeries|3|0|bytes|0", "graphSeries|3|1|cpu|-1", "graphAddSample|3|1|5000|10", "graphAddSample|3|2|-400|30");
+			assertEquals(10, graph.minValue);
+			assertEquals(30, graph.maxValue);
+		}
+	}
+
+	@Test
+	void relativeModeDrawsTheChangePerUnitOfX() throws Exception
+	{
+		try(Harness h = new Harness())
+		{
+			GraphWindow graph = create(h, "graphSeries|3|0|packets|-1", "graphAddSample|3|0|0", "graphAddSample|3|10|50");
+			PollSettingsDialog dialog = settings(graph);
+			Harness.edt(() -> { ((Checkbox)dialog.getComponent(dialog.findComponentIndex(708))).setState(true); return null; });
+			press(dialog, "OK");
+			assertFalse(dialog.isDisplayable());
+			assertEquals(0, graph.minValue);
+			assertEquals(50, graph.maxValue);
+			BufferedImage image = Harness.paint(graph.canvas, 400, 200);
+			int y = (int)Chart.mapValue(5, 0, 50, graph.canvas.getHeight() - 4, 24);
+			assertEquals(0xff0000, image.getRGB(200, y) & 0xffffff);
+
+			h.send("graphAddSample|3|20|1050");
+			h.sync();
+			assertEquals(0, graph.relativeMin);
+			assertEquals(100, graph.relativeMax);
+			assertEquals(1050, graph.maxValue);
+		}
+	}
 }
