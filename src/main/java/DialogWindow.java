@@ -59,6 +59,7 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 	// sheets and their grid
 	DialogWindow parent = null;
 	Widget hostControl = null;
+	Component hostComponent = null;
 	Vector children = new Vector(10, 10);
 	int sheetIndex = 0;
 	int childCount, pendingIndex, currentSlot, parentSlot, layoutX, layoutY, scrollX, scrollY;
@@ -105,7 +106,7 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 			tabHost.tabs.addTab(title, scrollPane);
 		}
 		else if(parent != null)
-			parent.replaceControl(idx, scrollPane);
+			hostComponent = parent.replaceControl(idx, scrollPane);
 		else
 		{
 			getContentPane().add(scrollPane);
@@ -132,14 +133,16 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 		return panel.getComponent(index);
 	}
 
-	// shows another component in the place of slot index
-	void replaceControl(int index, Component component)
+	// shows another component in the place of slot index and returns the one it had
+	Component replaceControl(int index, Component component)
 	{
+		Component old = panel.getComponent(index);
 		panel.remove(index);
 		panel.add(component, index);
 		((Widget)controlModel.cells.elementAt(index)).component = component;
 		panel.doLayout();
 		panel.repaint();
+		return old;
 	}
 
 	void removePanelControlAt(int index)
@@ -170,6 +173,12 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 		windows.remove(this);
 		if(parent != null)
 			parent.children.remove(this);
+		if(scrollPane.tabHost != null)
+			scrollPane.tabHost.tabs.remove(scrollPane);
+		else if(hostControl != null && hostControl.parent == this)
+			parent.replaceControl(parent.controlModel.cells.indexOf(hostControl), hostComponent);
+		if(hostControl != null && hostControl.parent == this)
+			hostControl.parent = scrollPane.tabHost != null && scrollPane.tabHost.tabs.getTabCount() > 0 ? ((ScrollHost)scrollPane.tabHost.tabs.getComponentAt(0)).owner : null;
 		dispose();
 	}
 
@@ -185,8 +194,8 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 		}
 	}
 
-	// Moves a splitter to the point; the slots before it end at it and the slots after it start
-	// behind it.
+	// Moves a splitter to the point; the slots beside it before it end at it and those after it
+	// start behind it.
 	void dragSplitter(DragHandle handle, Point pt, boolean drag)
 	{
 		Rectangle h = handle.component.getBounds();
@@ -206,6 +215,8 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 					widget.offsetX += (int)(delta / devwin.fontScale);
 				else widget.offsetY += (int)(delta / devwin.fontScale);
 			}
+			else if(horizontal ? r.y >= h.y + h.height || r.y + r.height <= h.y : r.x >= h.x + h.width || r.x + r.width <= h.x)
+				continue;
 			else if(horizontal && r.x + r.width <= h.x && r.width + delta > 0)
 				widget.scaleWidth = (r.width + delta) / (widget.width * devwin.fontScale);
 			else if(horizontal && r.x >= h.x + h.width && r.width - delta > 0)

@@ -111,7 +111,7 @@ static boolean setSlotBounds(DialogWindow dw, int id, int x, int y, int width, i
     widget.y = r.y;
     widget.width = r.width;
     widget.height = r.height;
-    widget.component.doLayout();
+    widget.component.validate();
     PageView lg = dw.findLedGroup(id);
     if (lg != null) lg.component.validate();
     return (true);
@@ -890,7 +890,7 @@ static void relayout(DialogWindow dw, int width, int height, boolean root) {
     if (dw.pixelOffset > 0) {
         for (int i = 0; i < dw.children.size(); i++) {
             DialogWindow win2 = (DialogWindow) (dw.children.elementAt(i));
-            if (win2.pixelOffset <= 0) continue;
+            if (win2.pixelOffset <= 0 || !getSlotComponent(dw, win2.sheetIndex).isVisible()) continue;
             if (dw.pixelOffset > 0) {
                 int child_parent_width = dw.cellWs[win2.parentSlot];
                 int child_parent_height = dw.cellXs[win2.currentSlot];
@@ -1111,7 +1111,7 @@ static void applyLayoutCommand(DialogWindow dw, String toks[]) {
     int new_layoutX = root.cellHs[root.scrollX] + root.cellWs[root.scrollX];
     int new_layoutY = root.cellYs[root.scrollY] + root.cellXs[root.scrollY];
     if (root.savedTitle != null && !root.savedTitle.equals("") && !root.savedTitle.equals("...")) {
-        new_layoutY = 20;
+        new_layoutY = Math.max(new_layoutY, 20);
     }
     if (root.parent != null && root.parent.parent != null && root.parent.parent.sheetIndex == 0) {
         root.layout.bounds.width = new_layoutX;
@@ -1132,7 +1132,7 @@ static void applyLayoutCommand(DialogWindow dw, String toks[]) {
         root.layout.bounds.width = root.cellHs[root.scrollX] + root.cellWs[root.scrollX];
         root.layout.bounds.height = root.cellYs[root.scrollY] + root.cellXs[root.scrollY];
         if (root.savedTitle != null && !root.savedTitle.equals("") && !root.savedTitle.equals("...")) {
-            root.layout.bounds.height = 20;
+            root.layout.bounds.height = Math.max(root.layout.bounds.height, 20);
         }
         AutoFitPanel.layoutBusy = false;
         root.panel.resizeListener.componentResized(null);

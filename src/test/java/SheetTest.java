@@ -52,7 +52,7 @@ class SheetTest
 		try(Harness h = new Harness())
 		{
 			h.send(grid(h.server.getLocalPort()).split("\n"));
-			h.send("CHILDWND:20:setLayout|2|2|4|doit|1|1|1|1|0|0|0|1|1|0|1|1");
+			h.send("CHILDWND:20:setLayout|2|2|4|doit" + LAYOUT);
 			h.sync();
 			DialogWindow grid = DialogWindow.findWindowById(20);
 			Rectangle a = Harness.slot(grid, 1).getBounds(), b = Harness.slot(grid, 2).getBounds();
@@ -77,6 +77,68 @@ class SheetTest
 			assertTrue(Harness.slot(grid, 2).isVisible());
 			assertTrue(grid.cellWs[1] > 0);
 			assertEquals(Harness.slot(grid, 1).getY(), Harness.slot(grid, 2).getY());
+		}
+	}
+
+	static final String LAYOUT = "|1|1|1|1|0|0|0|1|1|0|1|1";
+
+	@Test
+	void theOtherSheetsRefitTheirSlotsWhenOneIsHidden() throws Exception
+	{
+		try(Harness h = new Harness())
+		{
+			h.send(grid(h.server.getLocalPort()).split("\n"));
+			h.send("CHILDWND:20:setLayout|2|2|4|doit" + LAYOUT);
+			h.sync();
+			h.send("CHILDWND:20:setChildVisible|1|0");
+			h.sync();
+			DialogWindow grid = DialogWindow.findWindowById(20);
+			for(int id = 32; id <= 34; id++)
+			{
+				DialogWindow sheet = DialogWindow.findWindowById(id);
+				assertEquals(sheet.scrollPane.getViewport().getSize(), sheet.panel.getSize());
+				assertTrue(new Rectangle(sheet.panel.getSize()).contains(Harness.slot(sheet, 1).getBounds()));
+				assertTrue(new Rectangle(grid.panel.getSize()).contains(Harness.slot(grid, sheet.sheetIndex).getBounds()));
+			}
+		}
+	}
+
+	@Test
+	void aTitledGridFitsItsSlotBelowItsTitle() throws Exception
+	{
+		try(Harness h = new Harness())
+		{
+			h.send(grid(h.server.getLocalPort()).split("\n"));
+			h.send("CHILDWND:20:addSlot|4|30000|0|0|200|20|0|", "CHILDWND:20:setLayout|2|2|4|Title" + LAYOUT, "CHILDWND:20:setLayout|2|2|4|doit" + LAYOUT);
+			assertEquals("Title", h.ask("CHILDWND:20:getText|30000"));
+			DialogWindow grid = DialogWindow.findWindowById(20);
+			Rectangle title = Harness.slot(grid, 30000).getBounds();
+			assertTrue(Harness.slot(grid, 1).getY() >= title.y + title.height);
+			assertTrue(new Rectangle(grid.panel.getSize()).contains(Harness.slot(grid, 4).getBounds()));
+		}
+	}
+
+	@Test
+	void aClosedSheetOrTabLeavesItsSlot() throws Exception
+	{
+		try(Harness h = new Harness())
+		{
+			int port = h.server.getLocalPort();
+			h.send(grid(port).split("\n"));
+			h.send("addSlot|4|11|10|320|480|60|0|", "createWindow|40|" + port + "|11|one|One||1", "createWindow|41|" + port + "|11|two|Two||1");
+			h.send("CHILDWND:33:closeWindow", "CHILDWND:41:closeWindow");
+			h.sync();
+			DialogWindow grid = DialogWindow.findWindowById(20), one = DialogWindow.findWindowById(40);
+			assertNull(DialogWindow.findWindowById(33));
+			assertFalse(Harness.slot(grid, 3) instanceof ScrollHost);
+			assertNull(((Widget)grid.controlModel.cells.elementAt(grid.indexOfControl(3))).parent);
+			TabHost tabs = (TabHost)Harness.slot(devwin.mainWindow, 11);
+			assertEquals(1, tabs.tabs.getTabCount());
+			assertSame(one, one.hostControl.parent);
+			h.send("CHILDWND:40:closeWindow");
+			h.sync();
+			assertEquals(0, tabs.tabs.getTabCount());
+			assertNull(one.hostControl.parent);
 		}
 	}
 
@@ -105,7 +167,7 @@ class SheetTest
 		try(Harness h = new Harness())
 		{
 			h.send("placeWindow|50|50|300|100", "addSlot|4|1|0|0|100|100|0|left", "addSlot|3|2|100|0|6|100|0|", "addSlot|4|3|106|0|194|100|0|right",
-				"addSplitter|2|H|A|150");
+				"addSlot|3|4|200|100|80|20|0|other", "addSplitter|2|H|A|150");
 			h.sync();
 			DialogWindow w = devwin.mainWindow;
 			Component left = Harness.slot(w, 1), handle = Harness.slot(w, 2), right = Harness.slot(w, 3);
@@ -125,6 +187,9 @@ class SheetTest
 			assertEquals(102, handle.getX());
 			assertEquals(108, right.getX());
 			assertEquals(192, right.getWidth());
+			Harness.edt(() -> { handle.dispatchEvent(new MouseEvent(handle, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 20, 5, 0, false)); return null; });
+			assertEquals(122, left.getWidth());
+			assertEquals("200|100|80|20", h.ask("getSlotPos|4"));
 			Harness.edt(() -> { handle.dispatchEvent(new MouseEvent(handle, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 5, 1, false)); return null; });
 			assertEquals(Cursor.DEFAULT_CURSOR, w.panel.getCursor().getType());
 		}
