@@ -176,7 +176,7 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 		if(scrollPane.tabHost != null)
 			scrollPane.tabHost.tabs.remove(scrollPane);
 		else if(hostControl != null && hostControl.parent == this)
-			parent.replaceControl(parent.controlModel.cells.indexOf(hostControl), hostComponent);
+			parent.replaceControl(parent.indexOfControl(sheetIndex), hostComponent);
 		if(hostControl != null && hostControl.parent == this)
 			hostControl.parent = scrollPane.tabHost != null && scrollPane.tabHost.tabs.getTabCount() > 0 ? ((ScrollHost)scrollPane.tabHost.tabs.getComponentAt(0)).owner : null;
 		dispose();

@@ -118,10 +118,11 @@ class GraphWindow extends BaseWindow
 				minValue = absoluteMin = value;
 			if(sampleCount == 0 && shown == 0 || value > maxValue)
 				maxValue = absoluteMax = value;
-			if(sampleCount > 0 && (sampleCount == 1 && shown == 0 || rate(i, sampleCount) < relativeMin))
-				relativeMin = rate(i, sampleCount);
-			if(sampleCount > 0 && (sampleCount == 1 && shown == 0 || rate(i, sampleCount) > relativeMax))
-				relativeMax = rate(i, sampleCount);
+			double rate = sampleCount > 0 ? rate(i, sampleCount) : 0;
+			if(sampleCount > 0 && (sampleCount == 1 && shown == 0 || rate < relativeMin))
+				relativeMin = rate;
+			if(sampleCount > 0 && (sampleCount == 1 && shown == 0 || rate > relativeMax))
+				relativeMax = rate;
 			shown++;
 		}
 		sampleCount++;
