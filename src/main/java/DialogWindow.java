@@ -194,8 +194,8 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 		}
 	}
 
-	// Moves a splitter to the point; the slots beside it before it end at it and those after it
-	// start behind it.
+	// Moves a splitter to the point; the nearest slots beside it before it end at it and those after
+	// it start behind it.
 	void dragSplitter(DragHandle handle, Point pt, boolean drag)
 	{
 		Rectangle h = handle.component.getBounds();
@@ -203,30 +203,42 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 		int delta = horizontal ? pt.x - h.x : pt.y - h.y;
 		if(delta == 0)
 			return;
+		int before = Integer.MIN_VALUE, after = Integer.MAX_VALUE;
+		for(int pass = 0; pass < 2; pass++)
 		for(int i = 0; i < controlModel.cells.size(); i++)
 		{
 			Widget widget = (Widget)controlModel.cells.elementAt(i);
 			if(widget.component == null)
 				continue;
 			Rectangle r = widget.component.getBounds();
+			int start = horizontal ? r.x : r.y, end = horizontal ? r.x + r.width : r.y + r.height;
 			if(widget == handle.cell)
 			{
+				if(pass == 0)
+					continue;
 				if(horizontal)
 					widget.offsetX += (int)(delta / devwin.fontScale);
 				else widget.offsetY += (int)(delta / devwin.fontScale);
 			}
 			else if(horizontal ? r.y >= h.y + h.height || r.y + r.height <= h.y : r.x >= h.x + h.width || r.x + r.width <= h.x)
 				continue;
-			else if(horizontal && r.x + r.width <= h.x && r.width + delta > 0)
+			else if(pass == 0)
+			{
+				if(end <= (horizontal ? h.x : h.y))
+					before = Math.max(before, end);
+				else if(start >= (horizontal ? h.x + h.width : h.y + h.height))
+					after = Math.min(after, start);
+			}
+			else if(horizontal && end == before && r.width + delta > 0)
 				widget.scaleWidth = (r.width + delta) / (widget.width * devwin.fontScale);
-			else if(horizontal && r.x >= h.x + h.width && r.width - delta > 0)
+			else if(horizontal && start == after && r.width - delta > 0)
 			{
 				widget.offsetX += (int)(delta / devwin.fontScale);
 				widget.scaleWidth = (r.width - delta) / (widget.width * devwin.fontScale);
 			}
-			else if(!horizontal && r.y + r.height <= h.y && r.height + delta > 0)
+			else if(!horizontal && end == before && r.height + delta > 0)
 				widget.scaleHeight = (r.height + delta) / (widget.height * devwin.fontScale);
-			else if(!horizontal && r.y >= h.y + h.height && r.height - delta > 0)
+			else if(!horizontal && start == after && r.height - delta > 0)
 			{
 				widget.offsetY += (int)(delta / devwin.fontScale);
 				widget.scaleHeight = (r.height - delta) / (widget.height * devwin.fontScale);

@@ -219,6 +219,7 @@ static void setChildVisible(DialogWindow dw, int id, int visible) {
         child.layout.bounds.width = child.cellHs[child.scrollX] + child.cellWs[child.scrollX];
         child.layout.bounds.height = child.cellYs[child.scrollY] + child.cellXs[child.scrollY];
         AutoFitPanel.layoutBusy = false;
+        child.panel.resizeListener.componentResized(null);
     }
 }
 

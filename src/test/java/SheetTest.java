@@ -90,15 +90,18 @@ class SheetTest
 			h.send(grid(h.server.getLocalPort()).split("\n"));
 			h.send("CHILDWND:20:setLayout|2|2|4|doit" + LAYOUT);
 			h.sync();
-			h.send("CHILDWND:20:setChildVisible|1|0");
-			h.sync();
 			DialogWindow grid = DialogWindow.findWindowById(20);
-			for(int id = 32; id <= 34; id++)
+			for(String line : new String[] {"CHILDWND:20:setChildVisible|1|0", "placeWindow|50|50|510|430"})
 			{
-				DialogWindow sheet = DialogWindow.findWindowById(id);
-				assertEquals(sheet.scrollPane.getViewport().getSize(), sheet.panel.getSize());
-				assertTrue(new Rectangle(sheet.panel.getSize()).contains(Harness.slot(sheet, 1).getBounds()));
-				assertTrue(new Rectangle(grid.panel.getSize()).contains(Harness.slot(grid, sheet.sheetIndex).getBounds()));
+				h.send(line);
+				h.sync();
+				for(int id = 32; id <= 34; id++)
+				{
+					DialogWindow sheet = DialogWindow.findWindowById(id);
+					assertEquals(sheet.scrollPane.getViewport().getSize(), sheet.panel.getSize());
+					assertTrue(new Rectangle(sheet.panel.getSize()).contains(Harness.slot(sheet, 1).getBounds()));
+					assertTrue(new Rectangle(grid.panel.getSize()).contains(Harness.slot(grid, sheet.sheetIndex).getBounds()));
+				}
 			}
 		}
 	}
@@ -167,7 +170,8 @@ class SheetTest
 		try(Harness h = new Harness())
 		{
 			h.send("placeWindow|50|50|300|100", "addSlot|4|1|0|0|100|100|0|left", "addSlot|3|2|100|0|6|100|0|", "addSlot|4|3|106|0|194|100|0|right",
-				"addSlot|3|4|200|100|80|20|0|other", "addSplitter|2|H|A|150");
+				"addSlot|3|4|200|100|80|20|0|other", "addSlot|4|5|0|130|300|50|0|above", "addSlot|3|6|0|180|300|6|0|",
+				"addSlot|4|7|0|186|300|50|0|below", "addSlot|3|8|0|260|80|20|0|far", "addSplitter|2|H|A|150", "addSplitter|6|V|A|170");
 			h.sync();
 			DialogWindow w = devwin.mainWindow;
 			Component left = Harness.slot(w, 1), handle = Harness.slot(w, 2), right = Harness.slot(w, 3);
@@ -192,6 +196,16 @@ class SheetTest
 			assertEquals("200|100|80|20", h.ask("getSlotPos|4"));
 			Harness.edt(() -> { handle.dispatchEvent(new MouseEvent(handle, MouseEvent.MOUSE_RELEASED, 0, 0, 2, 5, 1, false)); return null; });
 			assertEquals(Cursor.DEFAULT_CURSOR, w.panel.getCursor().getType());
+
+			Component across = Harness.slot(w, 6);
+			assertEquals("0|130|300|40", h.ask("getSlotPos|5"));
+			assertEquals("0|176|300|60", h.ask("getSlotPos|7"));
+			Harness.edt(() -> { across.dispatchEvent(new MouseEvent(across, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 5, 10, 0, false)); return null; });
+			assertEquals("0|130|300|50", h.ask("getSlotPos|5"));
+			assertEquals("0|186|300|50", h.ask("getSlotPos|7"));
+			assertEquals(100, left.getHeight());
+			assertEquals("200|100|80|20", h.ask("getSlotPos|4"));
+			assertEquals("0|260|80|20", h.ask("getSlotPos|8"));
 		}
 	}
 }
