@@ -7,7 +7,8 @@ import java.awt.event.ComponentListener;
 
 import javax.swing.JPanel;
 
-// Content panel of a window: places each slot from its widget, zoomed to the window's size
+// Content panel of a window: places each slot from its widget, zoomed to the window's size;
+// a zoom keeps the room and the offset that a splitter gave a slot
 class AutoFitPanel extends JPanel
 {
 	static boolean layoutBusy = false;
@@ -39,8 +40,12 @@ class AutoFitPanel extends JPanel
 		for(int i = 0; i < owner.controlModel.cells.size(); i++)
 		{
 			Widget widget = (Widget)owner.controlModel.cells.elementAt(i);
-			widget.scaleX = widget.scaleWidth = layout.zoomX;
-			widget.scaleY = widget.scaleHeight = layout.zoomY;
+			widget.scaleWidth *= layout.zoomX / widget.scaleX;
+			widget.scaleHeight *= layout.zoomY / widget.scaleY;
+			widget.offsetX = (int)Math.round(widget.offsetX * layout.zoomX / widget.scaleX);
+			widget.offsetY = (int)Math.round(widget.offsetY * layout.zoomY / widget.scaleY);
+			widget.scaleX = layout.zoomX;
+			widget.scaleY = layout.zoomY;
 		}
 		doLayout();
 		repaint();

@@ -206,6 +206,17 @@ class SheetTest
 			assertEquals(100, left.getHeight());
 			assertEquals("200|100|80|20", h.ask("getSlotPos|4"));
 			assertEquals("0|260|80|20", h.ask("getSlotPos|8"));
+			h.send("placeWindow|50|50|350|150");
+			Thread.sleep(300);
+			h.sync();
+			assertEquals("0|0|122|100", h.ask("getSlotPos|1"));
+			assertEquals("128|0|172|100", h.ask("getSlotPos|3"));
+			Harness.edt(() -> { w.setSize(w.getWidth() + 350, w.getHeight() + 150); w.validate(); return null; });
+			Thread.sleep(300);
+			h.sync();
+			assertEquals("0|0|244|200", h.ask("getSlotPos|1"));
+			assertEquals(244, handle.getX());
+			assertEquals("256|0|344|200", h.ask("getSlotPos|3"));
 		}
 	}
 }
