@@ -51,8 +51,7 @@ public class StubServer
 				BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
 				String line;
 				while((line = in.readLine()) != null)
-					if(!line.isEmpty())
-						System.out.println("client: " + line);
+					System.out.println("client: " + line);
 			}
 			catch(Exception e)
 			{

@@ -41,7 +41,7 @@ class CommandRunner extends Thread {
 		// A reply of exactly No is not sent back; any other reply is written with CRLF and
 		// flushed.
 		if (!reply.equals("No")) {
-			pS.println(new StringBuilder().append(reply).append("\r\n").toString());
+			pS.print(new StringBuilder().append(reply).append("\r\n").toString());
 			pS.flush();
 		}
 	}

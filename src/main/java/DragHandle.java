@@ -3,6 +3,7 @@ import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.util.Arrays;
 
 class DragHandle implements MouseListener, MouseMotionListener {
 	static final char HORIZONTAL = 'H';
@@ -19,8 +20,7 @@ class DragHandle implements MouseListener, MouseMotionListener {
 	int position;
 
 	/**
-	 * Registers itself in the owner's cells array, which starts at five slots; a sixth handle on
-	 * the same owner overflows the array.
+	 * Registers itself in the owner's cells array, which starts at five slots and grows by five.
 	 */
 	public DragHandle(DialogWindow owner, StyledButton component, int index, char orientation, char axis, Widget cell, int position) {
 		this.owner = owner;
@@ -33,6 +33,8 @@ class DragHandle implements MouseListener, MouseMotionListener {
 		this.component.panelOwner = this;
 		if (this.owner.cells == null) {
 			this.owner.cells = new DragHandle[5];
+		} else if (this.owner.cellCount == this.owner.cells.length) {
+			this.owner.cells = Arrays.copyOf(this.owner.cells, this.owner.cellCount + 5);
 		}
 		this.owner.cells[this.owner.cellCount++] = this;
 		// The passed component is replaced by the cell's own component, which becomes the one that

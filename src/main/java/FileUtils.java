@@ -36,6 +36,9 @@ public class FileUtils
 	{
 		InputStream in;
 		OutputStream out;
+		// With checkDest an existing destination is refused.
+		if(new File(dst).exists() == true && checkDest == true)
+			return false;
 		try
 		{
 			in = new FileInputStream(src);
@@ -45,10 +48,6 @@ public class FileUtils
 			return false;
 		}
 
-		// With checkDest an existing destination is refused, but only after the source stream is
-		// open, and that stream stays open on this return.
-		if(new File(dst).exists() == true && checkDest == true)
-			return false;
 		try
 		{
 			out = new FileOutputStream(dst);
@@ -62,8 +61,7 @@ public class FileUtils
 			byte[] buffer = new byte[1024];
 			int read;
 
-			// A read of 0 or -1 ends the loop; streams stay open if a write throws, since close is
-			// only reached on success.
+			// A read of 0 or -1 ends the loop; a failed read or write closes both streams.
 			while ((read = in.read(buffer)) > 0)
 			{
 				out.write(buffer, 0, read);
@@ -73,6 +71,8 @@ public class FileUtils
 		}
 		catch (Exception e)
 		{
+			try { in.close(); } catch (IOException c) {}
+			try { out.close(); } catch (IOException c) {}
 			return false;
 		}
 		return true;
@@ -130,9 +130,8 @@ public class FileUtils
 			{
 				File destFile = new File(target, children[i]);
 				File srcFile = new File(source, children[i]);
-				// Without checkDest an existing destination file is left untouched rather than
-				// overwritten, which is the reverse of copyFile's meaning of the flag.
-				if (!checkDest)
+				// With checkDest an existing destination file is left untouched, as in copyFile.
+				if (checkDest)
 				{
 					if ((destFile.exists() == true) && (destFile.isFile() == true))
 						continue;
@@ -193,7 +192,7 @@ public class FileUtils
 	}
 	
 	/**
-	 * Decodes with the platform default charset; the stream is not closed if a read throws.
+	 * Decodes with the platform default charset; the stream is closed even if a read throws.
 	 */
 	static String readFile(String file) throws IOException
 	{
@@ -201,12 +200,18 @@ public class FileUtils
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 		char[] chars = new char[1024];
 		int _pos = 0;
-		while ((_pos = reader.read(chars)) != -1)
+		try
 		{
-			buffer.append(String.valueOf(chars, 0, _pos));
-			chars = new char[1024];
+			while ((_pos = reader.read(chars)) != -1)
+			{
+				buffer.append(String.valueOf(chars, 0, _pos));
+				chars = new char[1024];
+			}
 		}
-		reader.close();
+		finally
+		{
+			reader.close();
+		}
 
 		return buffer.toString();
 	}
@@ -217,7 +222,9 @@ public class FileUtils
 		if (f.isDirectory())
 		{
 			File[] childs = f.listFiles();
-			// listFiles returns null for an unreadable directory, which would throw here.
+			// listFiles returns null for an unreadable directory, which cannot be deleted.
+			if (childs == null)
+				return false;
 			for (int i = 0; i < childs.length; i++)
 			{
 				boolean ret = deleteRecursive(childs[i]);

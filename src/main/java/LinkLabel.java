@@ -21,6 +21,7 @@ class LinkLabel extends JLabel
 	boolean hovered = false;
 	boolean pressed = false;
 	boolean active = false;
+	MouseAdapter linkListener = null;
 	public LinkLabel(DialogWindow lst, Widget wd)
 	{
 		super(wd.text);
@@ -91,8 +92,9 @@ class LinkLabel extends JLabel
 				label = label.substring(15,endBodyIndex);
 			}
 			setCursor(devwin.waitCursor);
-			// Each call with a link adds another click listener; earlier listeners stay attached.
-			addMouseListener(new MouseAdapter()
+			// The click listener of an earlier call with a link is replaced, so a click opens one browser.
+			removeMouseListener(linkListener);
+			addMouseListener(linkListener = new MouseAdapter()
 				{
 					@Override
 					public void mouseClicked( MouseEvent me )

@@ -321,7 +321,7 @@ static int alignedPosition(int pos, int size, int parent_size, boolean recompute
         start_pos = (parent_size / 4) - local_width / 2;
     } else if (pos == -QUARTER) {
         if (!recompute) local_width = alignedSize(pos, size, parent_size, true);
-        start_pos = (4 * parent_size / 4) - local_width / 2;
+        start_pos = (3 * parent_size / 4) - local_width / 2;
     } else if (pos < 0) {
         if (!recompute) local_width = alignedSize(pos, size, parent_size, true);
         // A plain negative position is a distance from the far edge, measured to the slot's far
@@ -385,7 +385,7 @@ static int alignedPositionAlt(int pos, int size, int parent_size, boolean recomp
         start_pos = (parent_size / 4) - local_width / 2;
     } else if (pos == -QUARTER) {
         if (!recompute) local_width = alignedSizeAlt(pos, size, parent_size, true);
-        start_pos = (4 * parent_size / 4) - local_width / 2;
+        start_pos = (3 * parent_size / 4) - local_width / 2;
     } else if (pos < 0) {
         if (!recompute) local_width = alignedSizeAlt(pos, size, parent_size, true);
         start_pos = parent_size + pos - local_width;
@@ -1027,11 +1027,11 @@ static void computeLayout(DialogWindow dw) {
     for (int i = 0; i < dw.slotCount; i++) {
         dialog_width += dw.cellWs[i];
     }
-    // For example, columns 100, 50 and 80 give 230 + 2 × 4 = 238. The height always includes 20
-    // for a title.
+    // For example, columns 100, 50 and 80 give 230 + 2 × 4 = 238. The height includes 20 for a
+    // title.
     dw.layoutX = dialog_width + 4 * (dw.slotCount - 1);
-    dw.layoutY = total_height + 4 * (dw.tableIndex - 1) + 20;
     if (dw.savedTitle != null && !dw.savedTitle.equals("") && !dw.savedTitle.equals("...")) total_height += 20;
+    dw.layoutY = total_height + 4 * (dw.tableIndex - 1);
 }
 
 /**

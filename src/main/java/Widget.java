@@ -64,7 +64,7 @@ class Widget
 		if(this.text != null && !(this.text.equals(""))){
 			// Only the first '&' is removed, and the mnemonic is the character that moves into its
 			// place: "Fi&le" gives "File" with mnemonic 'l'. A trailing '&' leaves no such
-			// character, so charAt throws.
+			// character and no mnemonic.
 			int amperstand = (this.text.indexOf('&', 0));
 			if(amperstand != -1){
 				// there is a mnemonic code
@@ -72,7 +72,8 @@ class Widget
 					this.text = this.text.substring(1);
 				else this.text = this.text.substring(0, amperstand) + this.text.substring(amperstand+1);
 				// get the mnemonic code
-				mnemonic = this.text.charAt(amperstand);}}
+				if(amperstand < this.text.length())
+					mnemonic = this.text.charAt(amperstand);}}
 
 		// keep the label as it was passed in
 		originalText = text;

@@ -32,6 +32,12 @@ class FileCommandTest
 			assertFalse(new File(dst, "b.tmp").exists());
 			assertFalse(new File(dst, "logs").exists());
 			assertEquals("0", h.ask("copyFiles|" + new File(root, "none") + "|" + dst + "|0|"));
+			write(src, "a.txt", "changed");
+			assertEquals("1", h.ask("copyFiles|" + src + "|" + dst + "|1|"));
+			assertEquals("alpha", Files.readString(new File(dst, "a.txt").toPath()));
+			assertEquals("1", h.ask("copyFiles|" + src + "|" + dst + "|0|"));
+			assertEquals("changed", Files.readString(new File(dst, "a.txt").toPath()));
+			write(src, "a.txt", "alpha");
 
 			assertEquals("1", h.ask("copyFile|" + src + "/a.txt|" + dst + "/copy.txt|1|0"));
 			assertEquals("0", h.ask("copyFile|" + src + "/a.txt|" + dst + "/copy.txt|1|0"));
@@ -63,7 +69,7 @@ class FileCommandTest
 		{
 			assertEquals("first`second", h.ask("readFile|" + write(root, "two.txt", "first\r\nsecond")));
 			assertEquals("~", h.ask("readFile|" + write(root, "empty.txt", "")));
-			assertEquals("", devwin.mainWindow.connection.execute("readFile|" + new File(root, "none.txt")));
+			assertEquals("", h.ask("readFile|" + new File(root, "none.txt")));
 		}
 	}
 

@@ -77,8 +77,7 @@ class Harness implements AutoCloseable
 				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 				String line;
 				while((line = in.readLine()) != null)
-					if(!line.isEmpty())
-						lines.add(line);
+					lines.add(line);
 			}
 			catch(Exception e)
 			{

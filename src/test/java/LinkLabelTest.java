@@ -14,6 +14,11 @@ class LinkLabelTest
 			LinkLabel label = (LinkLabel)Harness.slot(devwin.mainWindow, 1);
 			assertEquals("http://localhost:1/x", label.getText());
 			assertEquals(devwin.waitCursor, label.getCursor());
+			int listeners = label.getMouseListeners().length;
+			h.send("setText|1|<html><a href=\"http://localhost:1/y\">another link</a></html>");
+			h.sync();
+			assertEquals("http://localhost:1/y", label.getText());
+			assertEquals(listeners, label.getMouseListeners().length);
 			h.send("setText|1|a text far too long for the label");
 			assertEquals("<HTML>a text far too long for the label</HTML>", h.ask("getText|1"));
 			h.send("setText|1|short");

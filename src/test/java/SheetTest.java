@@ -217,6 +217,9 @@ class SheetTest
 			assertEquals("0|0|244|200", h.ask("getSlotPos|1"));
 			assertEquals(244, handle.getX());
 			assertEquals("256|0|344|200", h.ask("getSlotPos|3"));
+			h.send("addSplitter|4|V|A|-1", "addSplitter|8|V|A|-1", "addSplitter|4|H|A|-1", "addSplitter|8|H|A|-1");
+			h.sync();
+			assertSame(((StyledButton)Harness.slot(w, 8)).panelOwner, w.cells[5]);
 		}
 	}
 }

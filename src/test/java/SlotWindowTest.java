@@ -61,6 +61,9 @@ class SlotWindowTest
 			h.send("placeWindow|10|10|300|200", "addSlot|4|1|10|20|100|30|0|", "addSlot|3|2|" + SlotLayout.CENTER + "|50|100|-20|0|B");
 			assertEquals("10|20|100|30", h.ask("getSlotPos|1"));
 			assertEquals("100|50|100|130", h.ask("getSlotPos|2"));
+			h.send("addSlot|3|3|-" + SlotLayout.QUARTER + "|-" + SlotLayout.QUARTER + "|40|20|0|Save&");
+			assertEquals("205|140|40|20", h.ask("getSlotPos|3"));
+			assertEquals("Save", h.ask("getText|3"));
 			assertEquals("~", h.ask("getText|1"));
 			h.send("setSlotPos|1|" + (32000 + 5) + "|" + SlotLayout.KEEP + "|50|" + SlotLayout.KEEP);
 			assertEquals("15|20|50|30", h.ask("getSlotPos|1"));
@@ -69,7 +72,7 @@ class SlotWindowTest
 			h.send("removeSlot|1");
 			h.sync();
 			assertEquals(-1, devwin.mainWindow.indexOfControl(1));
-			assertEquals(1, devwin.mainWindow.panel.getComponentCount());
+			assertEquals(2, devwin.mainWindow.panel.getComponentCount());
 			assertSame(Harness.slot(devwin.mainWindow, 2), devwin.mainWindow.panel.getComponent(0));
 		}
 	}
