@@ -679,6 +679,7 @@ class GridView
 		// restore original font
 		if (origFont != null)
 			g.setFont (origFont);
+		g.dispose ();
 
 		return cellWidth;
 	}
@@ -757,11 +758,11 @@ class GridView
 			if (fontSize != 0)
 			{
 				int ks = 0;
-				if (fontKind == 1)
+				if (cell.fontKind == 1)
 					ks |= Font.BOLD;
-				else if (fontKind == 2)
+				else if (cell.fontKind == 2)
 					ks |= Font.ITALIC;
-				else if (fontKind == 3)
+				else if (cell.fontKind == 3)
 					ks |= Font.BOLD | Font.ITALIC;
 				cell.font = new Font (devwin.defaultFontFamily, ks, devwin.fontBaseSize + fontSize);
 			}
@@ -1179,8 +1180,8 @@ class GridView
 
 		if (popMenu)
 		{
-			rowOut [0] = selectedRow;
-			colOut [0] = hitCol;
+			rowOut [0] = found ? selectedRow : -1;
+			colOut [0] = found ? hitCol : -1;
 
 			selectedRow = oldRow;
 			hitCol = oldCol;
@@ -1349,8 +1350,9 @@ class GridView
 		if (owner.focusTarget != null)
 			commitEdit (true, null);
 
-		// Keeps only the frozen header rows.
+		// Keeps only the frozen header rows, and scrolls back to the first data row.
 		rows.setSize (frozenRows);
+		topRow = frozenRows;
 
 		selectedRow = -1;
 		hitCol = -1;
@@ -1791,7 +1793,9 @@ class GridView
 
 			rowObj = getRow (i);
 
-			// Assumes no null rows before the target; getRow returns null for padded slots.
+			// getRow returns null for padded slots, which take no room.
+			if (rowObj == null)
+				continue;
 			if (cellY + rowObj.height > viewHeight)
 				return null;
 
@@ -1934,7 +1938,7 @@ class GridView
 			saveRow = selectedRow;
 			// is offscreen above/below visible area?
 			// reposition if so
-			if (needsVScroll)
+			if (needsVScroll && saveRow != -1)
 			{
 				if (saveRow <= topRow)
 					topRow = saveRow;
@@ -1991,9 +1995,10 @@ class GridView
 	 */
 	public boolean saveToFile (String path, boolean toBottom, boolean asCommas)
 	{
+		Writer file = null;
 		try
 		{
-			Writer file = new BufferedWriter (new FileWriter (path, false));
+			file = new BufferedWriter (new FileWriter (path, false));
 			
 			if (file == null)
 				return false;
@@ -2088,11 +2093,13 @@ class GridView
 				} 
 				catch (IOException e) 
 				{
+					return false;
 				}
 			}
 		}
 		catch (Exception ex)
 		{
+			try { if (file != null) file.close (); } catch (IOException e) {}
 			return false;
 		}
 

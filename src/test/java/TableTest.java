@@ -88,6 +88,9 @@ class TableTest
 			h.send("tableClear|9");
 			h.sync();
 			assertEquals(1, grid.rows.size());
+			h.send(addRow('R', 2, "past", "the end"), addRow('A', 3, "after", "it"));
+			h.sync();
+			assertNotNull(Harness.edt(() -> grid.getCellBounds(3, 0)));
 		}
 	}
 
@@ -141,6 +144,12 @@ class TableTest
 			assertEquals(4, grid.topRow);
 			Harness.wheel(grid.component, -2);
 			assertEquals(2, grid.topRow);
+			h.send("tableSort|9|1|1");
+			h.sync();
+			assertEquals(2, grid.topRow);
+			h.send("tableClear|9", addRow('A', 1, "only"));
+			h.sync();
+			assertEquals(1, grid.topRow);
 		}
 	}
 
