@@ -188,19 +188,27 @@ class DataSeries
 		Vector points = (Vector)pointLists.elementAt(setIndex);
 		ValueRange useRange = (ValueRange)ranges.elementAt(setIndex);
 		if(points.size() == 0){
-			// initialize max and min
-			maxValue = value;
-			minValue = value;
+			// initialize the set's range, and max and min with the series' first value
+			boolean first = true;
+			for(int i = 0; i < pointLists.size(); i++)
+				if(((Vector)pointLists.elementAt(i)).size() != 0)
+					first = false;
+			if(first || value > maxValue)
+				maxValue = value;
+			if(first || value < minValue)
+				minValue = value;
 			useRange.high = value;
 			useRange.low = value;}
 		else{
 			// Compare value against maximum and minimum
-			if (value < minValue){
+			if (value < minValue)
 				minValue = value;
-				useRange.low = value;}
-			else if (value > maxValue){
+			else if (value > maxValue)
 				maxValue = value;
-				useRange.high = value;}}
+			if (value < useRange.low)
+				useRange.low = value;
+			else if (value > useRange.high)
+				useRange.high = value;}
 		// Append to the list of points
 		points.add(new DataPoint(value));
 	}

@@ -99,7 +99,8 @@ class Graph3DPanel extends JPanel implements MouseListener,MouseMotionListener
                                             append(" ").
                                                 append(e.getMessage()).
                                                     toString());
-			// On failure loading stays true, so later non-instant requests are ignored.
+			// A failed load ends, so later requests are sent.
+			loading = false;
 			return;
 		}
 

@@ -183,8 +183,8 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
            graphics.fillRect(bitmapX,bitmapY,bitmapWidth,1);
            graphics.fillRect(bitmapX,bitmapY,1,bitmapHeight);
            graphics.setColor(Color.black);
-           graphics.drawLine(bitmapX+1,bitmapY+bitmapHeight-1,bitmapWidth-1,bitmapHeight-1);
-           graphics.drawLine(bitmapX+bitmapWidth-1,bitmapY+1,bitmapWidth-1,bitmapHeight-1);
+           graphics.drawLine(bitmapX+1,bitmapY+bitmapHeight-1,bitmapX+bitmapWidth-1,bitmapY+bitmapHeight-1);
+           graphics.drawLine(bitmapX+bitmapWidth-1,bitmapY+1,bitmapX+bitmapWidth-1,bitmapY+bitmapHeight-1);
           }else if(focusState==-1){
            if(devwin.fontScale>0.99&&devwin.fontScale<1.01){
             graphics.drawImage(bitmap,x,y,component);
@@ -336,7 +336,7 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
  public ImageSprite items[]=null;
  int sessionId,delayValue;
  public int selectedIndex=-1,textIndex=0,imageIndex=0,tokenStart=0,tokenEnd=0,focusState=-1;
- byte waitState=0;
+ volatile byte waitState=0;
  boolean focused=false;
  public boolean blinking=false;
 
@@ -384,9 +384,10 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
    waitState=1;
    synchronized(this){
      try{
-       if(millis>=0){
+       // A wakeWaiter that ran before this monitor was held has already cleared waitState.
+       if(waitState!=0&&millis>=0){
          wait(millis);
-      }else{
+      }else if(waitState!=0){
          wait();
       }
      }catch(InterruptedException interruptedException){
@@ -467,9 +468,8 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
      // passes the end. Example: "a,b," gives "a","b","" and tileTypeCount 3.
      if(start>source.length()) break;
     }
-   // index+1 is one too high when the loop runs to maxParts without breaking, e.g. 256 for 255
-   // parts.
-   item.tileTypeCount=index+1;
+   // The loop ends at maxParts without breaking when every piece is used.
+   item.tileTypeCount=Math.min(index+1,maxParts);
    return parts;
   }
 

@@ -118,23 +118,23 @@ void closeDialog()
   public boolean applySettings()
   {
     double doubleValue[] = new double[1];
+    double maxValue[] = new double[1];
     int intValue[] = new int[1];
     GraphWindow graphPanel = (GraphWindow)parentWindow;
     if(readDouble(101, doubleValue, "Error in min") == false)
       return false;
-    graphPanel.minValue = doubleValue[0];
-    if(readDouble(103, doubleValue, "Error in max") == false)
+    if(readDouble(103, maxValue, "Error in max") == false)
       return false;
-    graphPanel.maxValue = doubleValue[0];
     if(readInt(100, intValue, "Error in polling interval") == false)
       return false;
-    // Intervals under 5 seconds are rejected before any later setting is applied; min and max have
-    // already been stored by then.
+    // Intervals under 5 seconds are rejected before any setting is applied.
     if(intValue[0] < 5)
     {
       new ErrorDialog("Polling interval should be not less than 5 sec!", "Error!", devwin.mainWindow, true);
       return false;
     }
+    graphPanel.minValue = doubleValue[0];
+    graphPanel.maxValue = maxValue[0];
     
     graphPanel.pollInterval = intValue[0];
     // The new interval is sent only when it changed, so an unchanged OK sends no command.

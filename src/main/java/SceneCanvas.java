@@ -543,8 +543,8 @@ class SceneCanvas {
 
             if (item.kind == SceneCanvas.KIND_LINE) {
                 g2.setColor(new Color(item.color));
-                // Style 1 is solid, 2 a long dash, 3 a short dash; any other style leaves the
-                // stroke null.
+                // Style 1 is solid, 2 a long dash, 3 a short dash; any other style draws with the
+                // current pen.
                 if (item.strokeStyle == 1) {
                     stroke=new BasicStroke(item.strokeWidth);
                 } else if (item.strokeStyle == 2) {
@@ -552,7 +552,9 @@ class SceneCanvas {
                 } else if (item.strokeStyle == 3) {
                     stroke=new BasicStroke(item.strokeWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_BEVEL, 0.0f, new float[] {2}, 0.0f);
                 }
-                g2.setStroke(stroke);
+                if (stroke != null) {
+                    g2.setStroke(stroke);
+                }
                 g2.drawLine(item.x1 + offsetX, item.y1 + offsetY, item.x2 + offsetX, item.y2 + offsetY);
 
                 // The stroke is reset only after a styled line, so later items do not inherit a
@@ -649,6 +651,9 @@ class SceneCanvas {
                     graphics.drawString(item.text, x + offsetX, y + ascent + offsetY);
                     owner.owner.drawBevel(graphics, rect, item.pressed);
                 }
+                if (old != null) {
+                    graphics.setFont(old);
+                }
             } else if (item.kind == SceneCanvas.KIND_IMAGE) {
                 if (item.imageIndex != -1) {
                     Image image=owner.owner.images[item.imageIndex];
@@ -742,7 +747,7 @@ class SceneCanvas {
                 graphics.setColor(Color.white);
                 graphics.drawLine(rect.x, rect.y + rect.height - 1, rect.x, rect.y);
                 graphics.drawLine(rect.x, rect.y, rect.x + rect.width, rect.y);
-                graphics.setColor(Color.white);
+                graphics.setColor(Color.black);
                 graphics.drawLine(rect.x + rect.width, rect.y, rect.x + rect.width, rect.y + rect.height);
                 graphics.drawLine(rect.x + rect.width, rect.y + rect.height, rect.x, rect.y + rect.height);
             }

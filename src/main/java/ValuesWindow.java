@@ -242,10 +242,9 @@ class ValuesWindow extends BaseFrame
 
 				// build the label as a rate if per second is set
 				if (dev.perSecond != 0){
-					// A rate needs selectedIndex above 1 even though only the previous sample is
-					// read; a zero time difference gives a division by zero, which for doubles
-					// yields infinity or NaN.
-					if((selectedIndex > 1))
+					// A rate needs the previous sample; a zero time difference gives a division by
+					// zero, which for doubles yields infinity or NaN.
+					if((selectedIndex > 0))
 						label = dev.formatValue((dev.samples[series][selectedIndex][0] - dev.samples[series][selectedIndex - 1][0]) / (dev.samples[series][selectedIndex][1] - dev.samples[series][selectedIndex - 1][1]));
 					else label = "waiting...";}
 				else{

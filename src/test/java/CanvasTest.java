@@ -35,6 +35,10 @@ class CanvasTest
 			assertTrue(canvas.getItem(1).bounds.width > 20);
 			assertEquals(20, canvas.getItem(3).bounds.width);
 			assertFalse(Harness.edt(() -> canvas.hasHorizontalScroll));
+			h.send("canvasAddItem|8|1|0|100|50|100|0|0|1|0|0|0|0|0|", "canvasAddItem|8|3|10|100|0|0|0|0|0|0|0|16777215|0|0|Label");
+			h.sync();
+			Harness.paint(canvas.component, 200, 150);
+			assertTrue(canvas.getItem(5).bounds.width < canvas.getItem(1).bounds.width);
 
 			Harness.mouse(canvas.component, MouseEvent.MOUSE_PRESSED, 12, 12, 1, MouseEvent.BUTTON1);
 			Harness.mouse(canvas.component, MouseEvent.MOUSE_RELEASED, 12, 12, 1, MouseEvent.BUTTON1);

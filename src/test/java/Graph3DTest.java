@@ -42,4 +42,20 @@ class Graph3DTest
 			assertTrue(last(h).endsWith(":YCO=35:XCO=60:LND=3:"));
 		}
 	}
+
+	@Test
+	void aPictureThatFailsDoesNotStopTheNext() throws Exception
+	{
+		try(Harness h = new Harness())
+		{
+			h.send("placeWindow|10|10|200|150", "addSlot|4|12|10|10|120|80|0|", "graph3dCreate|12|0");
+			h.sync();
+			Graph3DPanel view = (Graph3DPanel)Harness.slot(devwin.mainWindow, 12);
+			assertEquals(1, h.requests.size());
+			Harness.mouse(view, MouseEvent.MOUSE_PRESSED, 10, 20, 1, MouseEvent.BUTTON1);
+			Harness.mouse(view, MouseEvent.MOUSE_RELEASED, 10, 20, 1, MouseEvent.BUTTON1);
+			assertEquals(2, h.requests.size());
+			assertTrue(last(h).endsWith(":YCO=20:XCO=10:LND=3:"));
+		}
+	}
 }

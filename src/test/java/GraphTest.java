@@ -142,6 +142,8 @@ class GraphTest
 			press(dialog, "OK");
 			closeError("Polling interval should be not less than 5 sec!");
 			assertTrue(dialog.isShowing());
+			assertEquals(5, graph.minValue);
+			assertEquals(30, graph.maxValue);
 
 			Harness.edt(() -> { interval.setText("20"); ((Checkbox)dialog.getComponent(dialog.findComponentIndex(105))).setState(false); return null; });
 			press(dialog, "OK");
