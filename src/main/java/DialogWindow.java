@@ -31,7 +31,6 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 	String hostAddress;
 	Connection connection;
 	String dialogName;
-	String collabUrl;
 	String group;
 	String savedTitle;
 	Section controlModel;
@@ -61,10 +60,10 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 	Widget hostControl = null;
 	Component hostComponent = null;
 	Vector children = new Vector(10, 10);
-	int sheetIndex = 0;
-	int childCount, pendingIndex, currentSlot, parentSlot, layoutX, layoutY, scrollX, scrollY;
-	int tableIndex, slotCount, pageIndex, slotPos, pixelOffset;
-	int cellHs[], cellWs[], cellXs[], cellYs[], colWidths[];
+	int slotId = 0;
+	int childCount, pendingIndex, gridRow, gridColumn, layoutWidth, layoutHeight, lastColumn, lastRow;
+	int rowCount, columnCount, pageIndex, slotPos, weight;
+	int columnLefts[], columnWidths[], rowHeights[], rowTops[], weights[];
 
 	public DialogWindow(devwin host, String hostAddress, int id, PrintStream out, String name, String title, String group, DialogWindow parent, int slotId, boolean asTab)
 	{
@@ -72,7 +71,7 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 		this.host = this.owner = host;
 		this.hostAddress = hostAddress;
 		this.group = group;
-		dialogName = collabUrl = name;
+		dialogName = name;
 		connection = new Connection(this, id, out);
 		controlModel = new Section(title, name, "", 0, 0, 0, 0, false, -1f, -1f);
 		layout = new BoundsHelper(this);
@@ -85,7 +84,7 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 		if(parent != null)
 		{
 			this.parent = parent;
-			sheetIndex = slotId;
+			this.slotId = slotId;
 			parent.children.add(this);
 			idx = parent.indexOfControl(slotId);
 			hostControl = (Widget)parent.controlModel.cells.elementAt(idx);
@@ -176,7 +175,7 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 		if(scrollPane.tabHost != null)
 			scrollPane.tabHost.tabs.remove(scrollPane);
 		else if(hostControl != null && hostControl.parent == this)
-			parent.replaceControl(parent.indexOfControl(sheetIndex), hostComponent);
+			parent.replaceControl(parent.indexOfControl(slotId), hostComponent);
 		if(hostControl != null && hostControl.parent == this)
 			hostControl.parent = scrollPane.tabHost != null && scrollPane.tabHost.tabs.getTabCount() > 0 ? ((ScrollHost)scrollPane.tabHost.tabs.getComponentAt(0)).owner : null;
 		dispose();

@@ -118,7 +118,7 @@ static boolean setSlotBounds(DialogWindow dw, int id, int x, int y, int width, i
 }
 
 /**
- * Climbs through enclosing grids whose sheetIndex is nonzero, clearing pendingIndex on each window
+ * Climbs through enclosing grids whose slotId is nonzero, clearing pendingIndex on each window
  * passed, and returns the outermost one. When the walk below reaches a grid whose grandparent is a
  * top-level window, the root is marked dirty and that window's vertical scroll bar is reset to the
  * top.
@@ -126,14 +126,14 @@ static boolean setSlotBounds(DialogWindow dw, int id, int x, int y, int width, i
 static DialogWindow findModalRoot(DialogWindow dw) {
     DialogWindow top;
     top = dw;
-    while (top.parent != null && !(top.parent.childCount == 0 || top.parent.sheetIndex == 0)) {
+    while (top.parent != null && !(top.parent.childCount == 0 || top.parent.slotId == 0)) {
         top.pendingIndex = 0;
         top = top.parent;
     }
     dw = top;
     while (dw.childCount != 0) {
         if (dw.parent == null) break;
-        if (!(dw.parent == null || dw.parent.parent == null || dw.parent.parent.sheetIndex != 0)) {
+        if (!(dw.parent == null || dw.parent.parent == null || dw.parent.parent.slotId != 0)) {
             top.dirty = true;
             System.out.println("Modal parent for mp with n_kids=" + top.childCount + " vbar.isVisible=" + (dw.parent.parent.vScroll.isVisible()));
             if (dw.parent.parent.vScroll != null && dw.parent.parent.vScroll.isVisible()) dw.parent.parent.vScroll.setValue(0);
@@ -145,13 +145,13 @@ static DialogWindow findModalRoot(DialogWindow dw) {
 }
 
 static void setChildVisible(DialogWindow dw, int id, int visible) {
-    if (dw.cellHs == null) return;
+    if (dw.columnLefts == null) return;
     findModalRoot(dw);
     DialogWindow changed_child = null;
     for (int i = 0; i < dw.children.size(); i++) {
         DialogWindow child = (DialogWindow) dw.children.elementAt(i);
-        if (child == null || child.sheetIndex != id) continue;
-        Component comp = getSlotComponent(child.parent, child.sheetIndex);
+        if (child == null || child.slotId != id) continue;
+        Component comp = getSlotComponent(child.parent, child.slotId);
         if (visible == 0 && comp.isVisible()) {
             comp.setVisible(false);
             changed_child = child;
@@ -163,7 +163,7 @@ static void setChildVisible(DialogWindow dw, int id, int visible) {
                 break;
             }
         }
-        // Only the first child whose sheetIndex matches is looked at, whether or not its
+        // Only the first child whose slotId matches is looked at, whether or not its
         // visibility changed.
         break;
     }
@@ -172,21 +172,20 @@ static void setChildVisible(DialogWindow dw, int id, int visible) {
     int max_width = 0;
     for (int i = 0; i < dw.children.size(); i++) {
         DialogWindow child = (DialogWindow) dw.children.elementAt(i);
-        Component comp = getSlotComponent(child.parent, child.sheetIndex);
+        Component comp = getSlotComponent(child.parent, child.slotId);
         if (comp == null) continue;
-        // currentSlot is the child's row and parentSlot its column, matching getChildrenAt. Only
-        // visible children in the changed row or column count.
-        if (child.currentSlot == changed_child.currentSlot && comp.isVisible()) {
-            if (child.layoutY > max_height) max_height = child.layoutY;
+        // Only visible children in the changed row or column count.
+        if (child.gridRow == changed_child.gridRow && comp.isVisible()) {
+            if (child.layoutHeight > max_height) max_height = child.layoutHeight;
         }
-        if (child.parentSlot == changed_child.parentSlot && comp.isVisible()) {
-            if (child.layoutX > max_width) max_width = child.layoutX;
+        if (child.gridColumn == changed_child.gridColumn && comp.isVisible()) {
+            if (child.layoutWidth > max_width) max_width = child.layoutWidth;
         }
     }
     // A row or column with no visible child left is marked -1, so computeRowSizes skips it and the
     // grid collapses around it.
-    if (max_height <= 0) dw.cellXs[changed_child.currentSlot] = -1; else dw.cellXs[changed_child.currentSlot] = max_height;
-    if (max_width <= 0) dw.cellWs[changed_child.parentSlot] = -1; else dw.cellWs[changed_child.parentSlot] = max_width;
+    if (max_height <= 0) dw.rowHeights[changed_child.gridRow] = -1; else dw.rowHeights[changed_child.gridRow] = max_height;
+    if (max_width <= 0) dw.columnWidths[changed_child.gridColumn] = -1; else dw.columnWidths[changed_child.gridColumn] = max_width;
     computeRowSizes(dw);
     computeRowOffsets(dw);
     layoutChildren(dw);
@@ -199,12 +198,12 @@ static void setChildVisible(DialogWindow dw, int id, int visible) {
         computeRowOffsets(child);
         layoutChildren(child);
     }
-    if (child.cellHs == null || child.cellWs == null) return;
-    int newLayoutX = child.cellHs[child.scrollX] + child.cellWs[child.scrollX];
-    int newLayoutY = child.cellYs[child.scrollY] + child.cellXs[child.scrollY];
-    child.layoutX = newLayoutX;
-    child.layoutY = newLayoutY;
-    if (child.parent != null && child.parent.parent != null && child.parent.parent.sheetIndex == 0) {
+    if (child.columnLefts == null || child.columnWidths == null) return;
+    int newLayoutX = child.columnLefts[child.lastColumn] + child.columnWidths[child.lastColumn];
+    int newLayoutY = child.rowTops[child.lastRow] + child.rowHeights[child.lastRow];
+    child.layoutWidth = newLayoutX;
+    child.layoutHeight = newLayoutY;
+    if (child.parent != null && child.parent.parent != null && child.parent.parent.slotId == 0) {
         AutoFitPanel.layoutBusy = true;
         relayout(child, newLayoutX, newLayoutY, true);
         AutoFitPanel.layoutBusy = false;
@@ -214,10 +213,10 @@ static void setChildVisible(DialogWindow dw, int id, int visible) {
         int[] p_y = new int[1];
         int[] p_width = new int[1];
         int[] p_height = new int[1];
-        getSlotBounds(child.parent, child.sheetIndex, p_x, p_y, p_width, p_height);
+        getSlotBounds(child.parent, child.slotId, p_x, p_y, p_width, p_height);
         relayout(child, p_width[0], p_height[0], true);
-        child.layout.bounds.width = child.cellHs[child.scrollX] + child.cellWs[child.scrollX];
-        child.layout.bounds.height = child.cellYs[child.scrollY] + child.cellXs[child.scrollY];
+        child.layout.bounds.width = child.columnLefts[child.lastColumn] + child.columnWidths[child.lastColumn];
+        child.layout.bounds.height = child.rowTops[child.lastRow] + child.rowHeights[child.lastRow];
         AutoFitPanel.layoutBusy = false;
         child.panel.resizeListener.componentResized(null);
     }
@@ -233,7 +232,7 @@ static void placeWindow(DialogWindow dw, int xpos, int ypos, int wid, int hgt) {
     int my_bh;
     double dw_cx;
     double dw_cy;
-    if (dw.sheetIndex == 0) {
+    if (dw.slotId == 0) {
         Dimension dim = Toolkit.getDefaultToolkit().getScreenSize();
         dw_cy = dim.getHeight();
         my_bh = ((int) dw_cy) / 10;
@@ -241,7 +240,7 @@ static void placeWindow(DialogWindow dw, int xpos, int ypos, int wid, int hgt) {
         my_bw = ((int) dw_cx) / 10;
     } else {
         DialogWindow parent = dw.parent;
-        int idx = parent.controlModel.indexOfCell(dw.sheetIndex);
+        int idx = parent.controlModel.indexOfCell(dw.slotId);
         Widget widget = (Widget) (parent.controlModel.cells.elementAt(idx));
         dw_cx = widget.component.getWidth();
         my_bw = 2;
@@ -270,7 +269,7 @@ static void placeWindow(DialogWindow dw, int xpos, int ypos, int wid, int hgt) {
     dw.layout.bounds.width = new_width + dw.layout.extraWidth;
     dw.layout.bounds.x = new_x;
     dw.layout.bounds.y = new_y;
-    if (dw.sheetIndex == 0) {
+    if (dw.slotId == 0) {
         dw.pack();
         dw.setLocation(new_x, new_y);
         dw.postEvent(new Event(dw, Event.ACTION_EVENT, dw));
@@ -280,9 +279,9 @@ static void placeWindow(DialogWindow dw, int xpos, int ypos, int wid, int hgt) {
             int[] p_y = new int[1];
             int[] p_width = new int[1];
             int[] p_height = new int[1];
-            getSlotBounds(dw.parent, dw.sheetIndex, p_x, p_y, p_width, p_height);
+            getSlotBounds(dw.parent, dw.slotId, p_x, p_y, p_width, p_height);
             // Inside a grid, the host slot is moved by the margin and sized to the new bounds.
-            setSlotBounds(dw.parent, dw.sheetIndex, p_x[0] + my_bw, p_y[0] + my_bh, dw.layout.bounds.width, dw.layout.bounds.height);
+            setSlotBounds(dw.parent, dw.slotId, p_x[0] + my_bw, p_y[0] + my_bh, dw.layout.bounds.width, dw.layout.bounds.height);
         }
         if (dw.useBorder) {
             dw.useBorder = true;
@@ -524,7 +523,7 @@ static void addSlot(DialogWindow dw, int slot_type, int slot_id, int leftSpec, i
             break;
     }
     // A nested sheet grows, in scaled pixels, to enclose the new slot. It never shrinks here.
-    if (dw.sheetIndex != 0) {
+    if (dw.slotId != 0) {
         boolean resize = false;
         int scaled_x = (int) (start_x * devwin.fontScale);
         int scaled_y = (int) (start_y * devwin.fontScale);
@@ -568,7 +567,7 @@ static void addGridSlots(DialogWindow dw, int base_id, int rows, int column_coun
     }
     // A sheet whose bounds are still all zero takes its size from the control model before it is
     // measured.
-    if (dw.layout.bounds.width <= 0 && dw.layout.bounds.height <= 0 && dw.layout.bounds.x <= 0 && dw.layout.bounds.y <= 0 && dw.sheetIndex != 0) {
+    if (dw.layout.bounds.width <= 0 && dw.layout.bounds.height <= 0 && dw.layout.bounds.x <= 0 && dw.layout.bounds.y <= 0 && dw.slotId != 0) {
         dw.layout.bounds = new Rectangle(dw.controlModel.originX, dw.controlModel.originY, dw.controlModel.width, dw.controlModel.height);
         dw.layout.applyExtras(dw.layout.bounds);
     }
@@ -630,23 +629,23 @@ static void setLayoutParams(DialogWindow dw, int nrows, int ncols, int n_kids, S
     if (n_kids == 0 & (nrows == -1) & (ncols == -1)) {
         if (dw.children.size() > 0) {
             DialogWindow lastChild = (DialogWindow) (dw.children.elementAt(dw.children.size() - 1));
-            if (lastChild.sheetIndex == 0) dw.children.remove(dw.children.size() - 1);
+            if (lastChild.slotId == 0) dw.children.remove(dw.children.size() - 1);
         }
     }
     dw.savedTitle = caption;
-    dw.tableIndex = nrows;
-    dw.slotCount = ncols;
+    dw.rowCount = nrows;
+    dw.columnCount = ncols;
     dw.childCount = n_kids;
     dw.pageIndex = 0;
     dw.slotPos = 0;
-    dw.scrollX = 0;
-    dw.scrollY = 0;
-    dw.pixelOffset = 0;
-    dw.cellYs = null;
-    dw.cellHs = null;
-    dw.cellXs = null;
-    dw.cellWs = null;
-    dw.colWidths = null;
+    dw.lastColumn = 0;
+    dw.lastRow = 0;
+    dw.weight = 0;
+    dw.rowTops = null;
+    dw.columnLefts = null;
+    dw.rowHeights = null;
+    dw.columnWidths = null;
+    dw.weights = null;
     dw.hostControl.width = dw.hostControl.defaultWidth;
     dw.hostControl.height = dw.hostControl.defaultHeight;
     // dw.parent must be set, since the parent panel is re-fitted after the reset.
@@ -762,7 +761,7 @@ static void getContentSize(DialogWindow dw, int[] p_width, int[] p_height) {
         int[] p_y = new int[1];
         int[] p_width2 = new int[1];
         int[] p_height2 = new int[1];
-        getSlotBounds(dw.parent, dw.sheetIndex, p_x, p_y, p_width2, p_height2);
+        getSlotBounds(dw.parent, dw.slotId, p_x, p_y, p_width2, p_height2);
         r.width = p_width2[0];
         r.height = p_height2[0];
     }
@@ -772,90 +771,90 @@ static void getContentSize(DialogWindow dw, int[] p_width, int[] p_height) {
 
 /**
  * Re-measures each used row and column from the largest visible child in it. It also rebuilds
- * pixelOffset, the summed weight used by relayout.
+ * the grid's weight, the summed weight used by relayout.
  */
 static void computeRowSizes(DialogWindow dw) {
-    if (dw.cellXs == null) return;
+    if (dw.rowHeights == null) return;
     DialogWindow win = dw;
-    for (int i = 0; i < win.tableIndex; i++) {
+    for (int i = 0; i < win.rowCount; i++) {
         // Rows and columns marked -1 stay collapsed. Only positive sizes are reset before they are
         // re-measured from the children.
-        if (win.cellXs[i] > 0) win.cellYs[i] = win.cellXs[i] = 0;
+        if (win.rowHeights[i] > 0) win.rowTops[i] = win.rowHeights[i] = 0;
     }
-    for (int i = 0; i < win.slotCount; i++) {
-        if (win.cellWs[i] > 0) win.cellHs[i] = win.cellWs[i] = 0;
+    for (int i = 0; i < win.columnCount; i++) {
+        if (win.columnWidths[i] > 0) win.columnLefts[i] = win.columnWidths[i] = 0;
     }
-    win.pixelOffset = 0;
+    win.weight = 0;
     for (int i = 0; i < win.children.size(); i++) {
         DialogWindow win2 = (DialogWindow) (win.children.elementAt(i));
         // Children in a collapsed row or column add nothing, not even weight.
-        if ((win.cellXs[win2.currentSlot] < 0) || (win.cellWs[win2.parentSlot] < 0)) continue;
-        Component comp = getSlotComponent(win2.parent, win2.sheetIndex);
-        // A missing component counts as visible. A leaf child takes its weight from colWidths at
-        // its own child index, and pixelOffset becomes the sum of all weights.
+        if ((win.rowHeights[win2.gridRow] < 0) || (win.columnWidths[win2.gridColumn] < 0)) continue;
+        Component comp = getSlotComponent(win2.parent, win2.slotId);
+        // A missing component counts as visible. A leaf child takes its weight from weights at
+        // its own child index, and the grid's weight becomes the sum of all weights.
         if (comp == null || comp.isVisible()) {
-            if (win2.childCount == 0) win2.pixelOffset = win.colWidths[i];
-            win.pixelOffset += win2.pixelOffset;
+            if (win2.childCount == 0) win2.weight = win.weights[i];
+            win.weight += win2.weight;
         } else continue;
         DialogWindow child = win2;
-        int child_width = child.layoutX;
-        int child_height = child.layoutY;
-        if (child_height > win.cellXs[win2.currentSlot]) win.cellXs[win2.currentSlot] = child_height;
-        if (child_width > win.cellWs[win2.parentSlot]) win.cellWs[win2.parentSlot] = child_width;
+        int child_width = child.layoutWidth;
+        int child_height = child.layoutHeight;
+        if (child_height > win.rowHeights[win2.gridRow]) win.rowHeights[win2.gridRow] = child_height;
+        if (child_width > win.columnWidths[win2.gridColumn]) win.columnWidths[win2.gridColumn] = child_width;
     }
 }
 
 /**
  * Each used row starts at the inset (20 when a title is shown) plus the heights of the earlier
  * used rows, each followed by a 4 pixel gap. With heights 30, -1 and 50 and a title, row 0 is at
- * 20 and row 2 at 54. scrollY ends as the last used row, so cellYs[scrollY] + cellXs[scrollY] is
- * the full grid height.
+ * 20 and row 2 at 54. lastRow ends as the last used row, so rowTops[lastRow] +
+ * rowHeights[lastRow] is the full grid height.
  */
 static void computeRowOffsets(DialogWindow dw) {
-    if (dw.cellXs == null) return;
+    if (dw.rowHeights == null) return;
     int my_inset = 20;
     if (dw.savedTitle == null || dw.savedTitle.equals("") || dw.savedTitle.equals("...")) my_inset = 0;
-    dw.scrollY = 0;
-    for (int i = 0; i < dw.tableIndex; i++) {
-        if (dw.cellXs[i] > 0) {
-            dw.scrollY = i;
-            dw.cellYs[i] = my_inset;
+    dw.lastRow = 0;
+    for (int i = 0; i < dw.rowCount; i++) {
+        if (dw.rowHeights[i] > 0) {
+            dw.lastRow = i;
+            dw.rowTops[i] = my_inset;
             for (int j = 0; j < i; j++) {
-                if (dw.cellXs[j] > 0) dw.cellYs[i] = dw.cellYs[i] + dw.cellXs[j] + 4;
+                if (dw.rowHeights[j] > 0) dw.rowTops[i] = dw.rowTops[i] + dw.rowHeights[j] + 4;
             }
         }
     }
-    dw.scrollX = 0;
-    // Columns work the same way without the inset. scrollX ends as the last used column, so
-    // cellHs[scrollX] + cellWs[scrollX] is the full width.
-    for (int i = 0; i < dw.slotCount; i++) {
-        if (dw.cellWs[i] > 0) {
-            dw.scrollX = i;
-            dw.cellHs[i] = 0;
-            for (int j = 0; j < i; j++) if (dw.cellWs[j] > 0) dw.cellHs[i] = dw.cellHs[i] + dw.cellWs[j] + 4;
+    dw.lastColumn = 0;
+    // Columns work the same way without the inset. lastColumn ends as the last used column, so
+    // columnLefts[lastColumn] + columnWidths[lastColumn] is the full width.
+    for (int i = 0; i < dw.columnCount; i++) {
+        if (dw.columnWidths[i] > 0) {
+            dw.lastColumn = i;
+            dw.columnLefts[i] = 0;
+            for (int j = 0; j < i; j++) if (dw.columnWidths[j] > 0) dw.columnLefts[i] = dw.columnLefts[i] + dw.columnWidths[j] + 4;
         }
     }
 }
 
 static void layoutChildren(DialogWindow dw) {
-    if (dw.cellXs == null) return;
-    int new_layoutX;
-    int new_layoutY;
+    if (dw.rowHeights == null) return;
+    int new_layoutWidth;
+    int new_layoutHeight;
     for (int i = 0; i < dw.children.size(); i++) {
         DialogWindow win2 = (DialogWindow) (dw.children.elementAt(i));
         // Only children whose row and column both have a positive size are placed.
-        if (dw.cellXs[win2.currentSlot] > 0 && dw.cellWs[win2.parentSlot] > 0) setSlotBounds(dw, win2.sheetIndex, dw.cellHs[win2.parentSlot], dw.cellYs[win2.currentSlot], dw.cellWs[win2.parentSlot], dw.cellXs[win2.currentSlot]);
+        if (dw.rowHeights[win2.gridRow] > 0 && dw.columnWidths[win2.gridColumn] > 0) setSlotBounds(dw, win2.slotId, dw.columnLefts[win2.gridColumn], dw.rowTops[win2.gridRow], dw.columnWidths[win2.gridColumn], dw.rowHeights[win2.gridRow]);
     }
-    new_layoutX = dw.cellHs[dw.scrollX] + dw.cellWs[dw.scrollX];
-    new_layoutY = dw.cellYs[dw.scrollY] + dw.cellXs[dw.scrollY];
-    if (dw.sheetIndex != 0 && dw.parent.childCount != 0) {
+    new_layoutWidth = dw.columnLefts[dw.lastColumn] + dw.columnWidths[dw.lastColumn];
+    new_layoutHeight = dw.rowTops[dw.lastRow] + dw.rowHeights[dw.lastRow];
+    if (dw.slotId != 0 && dw.parent.childCount != 0) {
         // An x and y of -1 fall through every branch of setSlotBounds, so the nested grid keeps
         // its position and only its size follows the computed extent.
-        setSlotBounds(dw.parent, dw.sheetIndex, -1, -1, new_layoutX, new_layoutY);
-        dw.layout.bounds.width = new_layoutX;
-        dw.layout.bounds.height = new_layoutY;
-        dw.layoutX = new_layoutX;
-        dw.layoutY = new_layoutY;
+        setSlotBounds(dw.parent, dw.slotId, -1, -1, new_layoutWidth, new_layoutHeight);
+        dw.layout.bounds.width = new_layoutWidth;
+        dw.layout.bounds.height = new_layoutHeight;
+        dw.layoutWidth = new_layoutWidth;
+        dw.layoutHeight = new_layoutHeight;
     }
 }
 
@@ -865,8 +864,8 @@ static Vector getChildrenAt(DialogWindow dw, int row, int col) {
     } else return (result);
     for (int i = 0; i < dw.children.size(); i++) {
         DialogWindow child = (DialogWindow) (dw.children.elementAt(i));
-        Component comp = getSlotComponent(child.parent, child.sheetIndex);
-        if (comp != null && comp.isVisible() && child.parentSlot == col && child.currentSlot == row) result.add(child);
+        Component comp = getSlotComponent(child.parent, child.slotId);
+        if (comp != null && comp.isVisible() && child.gridColumn == col && child.gridRow == row) result.add(child);
     }
     return result;
 }
@@ -876,38 +875,38 @@ static Vector getChildrenAt(DialogWindow dw, int row, int col) {
  * their final cell size. dw.parent must not be null here.
  */
 static void relayout(DialogWindow dw, int width, int height, boolean root) {
-    if (dw.cellHs == null) return;
+    if (dw.columnLefts == null) return;
     int dial_diff_x;
     int dial_diff_y;
     computeRowSizes(dw);
     computeRowOffsets(dw);
-    dial_diff_x = dw.cellHs[dw.scrollX] + dw.cellWs[dw.scrollX];
-    dial_diff_y = dw.cellYs[dw.scrollY] + dw.cellXs[dw.scrollY];
+    dial_diff_x = dw.columnLefts[dw.lastColumn] + dw.columnWidths[dw.lastColumn];
+    dial_diff_y = dw.rowTops[dw.lastRow] + dw.rowHeights[dw.lastRow];
     // Spare space is the given size minus the current grid extent minus a 4 pixel margin. A zero
     // or negative result grows nothing.
     dial_diff_y = height - dial_diff_y - 4;
     dial_diff_x = width - dial_diff_x - 4;
     // spread the spare space over the cells of children that have a weight
-    if (dw.pixelOffset > 0) {
+    if (dw.weight > 0) {
         for (int i = 0; i < dw.children.size(); i++) {
             DialogWindow win2 = (DialogWindow) (dw.children.elementAt(i));
-            if (win2.pixelOffset <= 0 || !getSlotComponent(dw, win2.sheetIndex).isVisible()) continue;
-            if (dw.pixelOffset > 0) {
-                int child_parent_width = dw.cellWs[win2.parentSlot];
-                int child_parent_height = dw.cellXs[win2.currentSlot];
+            if (win2.weight <= 0 || !getSlotComponent(dw, win2.slotId).isVisible()) continue;
+            if (dw.weight > 0) {
+                int child_parent_width = dw.columnWidths[win2.gridColumn];
+                int child_parent_height = dw.rowHeights[win2.gridRow];
                 if ((child_parent_width > 0) && (child_parent_height > 0)) {
                     if (dial_diff_y > 0) {
                         // Each weighted child's cell gets the whole spare space divided by the
                         // summed weight, not multiplied by its own weight. For example, 90 spare
                         // pixels and a total weight of 3 add 30 to that child's row.
-                        dw.cellXs[win2.currentSlot] += dial_diff_y / dw.pixelOffset;
+                        dw.rowHeights[win2.gridRow] += dial_diff_y / dw.weight;
                         // A nested grid's cell never ends up smaller than the size that grid
                         // computed for itself.
-                        if (dw.cellXs[win2.currentSlot] < win2.layoutY && win2.childCount != 0) dw.cellXs[win2.currentSlot] = win2.layoutY;
+                        if (dw.rowHeights[win2.gridRow] < win2.layoutHeight && win2.childCount != 0) dw.rowHeights[win2.gridRow] = win2.layoutHeight;
                     }
                     if (dial_diff_x > 0) {
-                        dw.cellWs[win2.parentSlot] += dial_diff_x / dw.pixelOffset;
-                        if (dw.cellWs[win2.parentSlot] < win2.layoutX && win2.childCount != 0) dw.cellWs[win2.parentSlot] = win2.layoutX;
+                        dw.columnWidths[win2.gridColumn] += dial_diff_x / dw.weight;
+                        if (dw.columnWidths[win2.gridColumn] < win2.layoutWidth && win2.childCount != 0) dw.columnWidths[win2.gridColumn] = win2.layoutWidth;
                     }
                 }
             }
@@ -917,9 +916,9 @@ static void relayout(DialogWindow dw, int width, int height, boolean root) {
     layoutChildren(dw);
     for (int i = 0; i < dw.children.size(); i++) {
         DialogWindow win2 = (DialogWindow) (dw.children.elementAt(i));
-        if (dw.cellWs[win2.parentSlot] <= 0 || dw.cellXs[win2.currentSlot] <= 0 || win2.childCount == 0) continue;
+        if (dw.columnWidths[win2.gridColumn] <= 0 || dw.rowHeights[win2.gridRow] <= 0 || win2.childCount == 0) continue;
         // A nested grid is laid out again inside the cell it was given.
-        relayout(win2, dw.cellWs[win2.parentSlot], dw.cellXs[win2.currentSlot], root);
+        relayout(win2, dw.columnWidths[win2.gridColumn], dw.rowHeights[win2.gridRow], root);
     }
     if (dw.parent.childCount != 0) {
         DialogWindow win2 = dw;
@@ -929,15 +928,15 @@ static void relayout(DialogWindow dw, int width, int height, boolean root) {
         win2.scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
         win2.scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
     }
-    int new_layoutX = dw.cellHs[dw.scrollX] + dw.cellWs[dw.scrollX];
-    int new_layoutY = dw.cellYs[dw.scrollY] + dw.cellXs[dw.scrollY];
-    dw.layout.bounds.width = new_layoutX;
-    dw.layout.bounds.height = new_layoutY;
-    if (dw.parent != null && dw.parent.parent != null && dw.parent.parent.sheetIndex == 0) {
+    int new_layoutWidth = dw.columnLefts[dw.lastColumn] + dw.columnWidths[dw.lastColumn];
+    int new_layoutHeight = dw.rowTops[dw.lastRow] + dw.rowHeights[dw.lastRow];
+    dw.layout.bounds.width = new_layoutWidth;
+    dw.layout.bounds.height = new_layoutHeight;
+    if (dw.parent != null && dw.parent.parent != null && dw.parent.parent.slotId == 0) {
         AutoFitPanel.layoutBusy = true;
         DialogWindow first = (DialogWindow) (dw.parent.parent.children.elementAt(0));
         DialogWindow child = (DialogWindow) (first.children.elementAt(0));
-        setSlotBounds(child.parent, child.sheetIndex, -1, -1, new_layoutX, new_layoutY);
+        setSlotBounds(child.parent, child.slotId, -1, -1, new_layoutWidth, new_layoutHeight);
         child.useBorder = false;
         child.hScroll.setVisible(false);
         child.vScroll.setVisible(false);
@@ -945,13 +944,13 @@ static void relayout(DialogWindow dw, int width, int height, boolean root) {
         child.scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
         // The grandparent's slot 4 gets the grid extent plus 15, and the window is then sized from
         // that slot.
-        setSlotBounds(dw.parent.parent, 4, -1, -1, new_layoutX + 15, new_layoutY + 15);
+        setSlotBounds(dw.parent.parent, 4, -1, -1, new_layoutWidth + 15, new_layoutHeight + 15);
         setWindowSizeFromSlots(dw.parent.parent, 4, 4);
         dw.parent.parent.pressed = true;
         dw.parent.parent.resizeLocked = false;
         AutoFitPanel.layoutBusy = false;
     } else if (dw.parent.childCount == 0) {
-        if (dw.parent.collabUrl.indexOf("treenodepanel") != -1 && dw.parent.parent != null) {
+        if (dw.parent.dialogName.indexOf("treenodepanel") != -1 && dw.parent.parent != null) {
             dw = dw.parent.parent;
             dw.useBorder = true;
             dw.hScroll.setVisible(true);
@@ -965,7 +964,7 @@ static void relayout(DialogWindow dw, int width, int height, boolean root) {
 
 /**
  * Measures the grid bottom-up. A nested grid is computed before its cell is read, and a leaf uses
- * its content size. The result goes into layoutX and layoutY.
+ * its content size. The result goes into layoutWidth and layoutHeight.
  */
 static void computeLayout(DialogWindow dw) {
     int dialog_width;
@@ -974,26 +973,26 @@ static void computeLayout(DialogWindow dw) {
     int[] p_width = new int[1];
     int[] p_height = new int[1];
     int total_height = 0;
-    dw.cellXs = null;
-    dw.cellYs = null;
-    dw.cellWs = null;
-    dw.cellHs = null;
-    if (dw.tableIndex != 0) {
-        // Fixed at 100 entries, so tableIndex, slotCount and every child's row and column must
+    dw.rowHeights = null;
+    dw.rowTops = null;
+    dw.columnWidths = null;
+    dw.columnLefts = null;
+    if (dw.rowCount != 0) {
+        // Fixed at 100 entries, so rowCount, columnCount and every child's row and column must
         // stay below 100.
-        dw.cellXs = new int[100];
-        dw.cellYs = new int[100];
+        dw.rowHeights = new int[100];
+        dw.rowTops = new int[100];
     }
-    if (dw.slotCount != 0) {
-        dw.cellWs = new int[100];
-        dw.cellHs = new int[100];
+    if (dw.columnCount != 0) {
+        dw.columnWidths = new int[100];
+        dw.columnLefts = new int[100];
     }
-    for (int i = 0; i < dw.tableIndex; i++) dw.cellYs[i] = dw.cellXs[i] = 0;
-    for (int i = 0; i < dw.slotCount; i++) dw.cellHs[i] = dw.cellWs[i] = 0;
-    if (dw.colWidths == null) dw.colWidths = new int[100];
-    if (dw.pixelOffset == 0) dw.pixelOffset = 1;
-    for (int i = 0; i < dw.tableIndex; i++) {
-        for (int j = 0; j < dw.slotCount; j++) {
+    for (int i = 0; i < dw.rowCount; i++) dw.rowTops[i] = dw.rowHeights[i] = 0;
+    for (int i = 0; i < dw.columnCount; i++) dw.columnLefts[i] = dw.columnWidths[i] = 0;
+    if (dw.weights == null) dw.weights = new int[100];
+    if (dw.weight == 0) dw.weight = 1;
+    for (int i = 0; i < dw.rowCount; i++) {
+        for (int j = 0; j < dw.columnCount; j++) {
             Vector children_at = getChildrenAt(dw, i, j);
             // Printed when a cell holds two or more visible children. All of them still count
             // toward the cell size.
@@ -1014,48 +1013,48 @@ static void computeLayout(DialogWindow dw) {
                     computeLayout(child);
                 } else {
                     getContentSize(child, p_width, p_height);
-                    child.layoutX = child_width = p_width[0];
-                    child.layoutY = child_height = p_height[0];
+                    child.layoutWidth = child_width = p_width[0];
+                    child.layoutHeight = child_height = p_height[0];
                 }
-                if (child.layoutY > dw.cellXs[i]) dw.cellXs[i] = child.layoutY;
-                if (child.layoutX > dw.cellWs[j]) dw.cellWs[j] = child.layoutX;
+                if (child.layoutHeight > dw.rowHeights[i]) dw.rowHeights[i] = child.layoutHeight;
+                if (child.layoutWidth > dw.columnWidths[j]) dw.columnWidths[j] = child.layoutWidth;
             }
         }
-        total_height += dw.cellXs[i];
+        total_height += dw.rowHeights[i];
     }
     dialog_width = 0;
-    for (int i = 0; i < dw.slotCount; i++) {
-        dialog_width += dw.cellWs[i];
+    for (int i = 0; i < dw.columnCount; i++) {
+        dialog_width += dw.columnWidths[i];
     }
     // For example, columns 100, 50 and 80 give 230 + 2 × 4 = 238. The height includes 20 for a
     // title.
-    dw.layoutX = dialog_width + 4 * (dw.slotCount - 1);
+    dw.layoutWidth = dialog_width + 4 * (dw.columnCount - 1);
     if (dw.savedTitle != null && !dw.savedTitle.equals("") && !dw.savedTitle.equals("...")) total_height += 20;
-    dw.layoutY = total_height + 4 * (dw.tableIndex - 1);
+    dw.layoutHeight = total_height + 4 * (dw.rowCount - 1);
 }
 
 /**
  * Reads one row and one column token per child, in child order, through the shared cursor p_j. A
  * -1 in either keeps the child's current cell.
  */
-static void parseSlotIds(DialogWindow dw, String toks[], int[] p_j) {
+static void parseCells(DialogWindow dw, String toks[], int[] p_j) {
     for (int i = 0; i < dw.children.size(); i++) {
         DialogWindow child = (DialogWindow) (dw.children.elementAt(i));
         int new_row = Integer.parseInt(toks[p_j[0]++]);
         int new_col = Integer.parseInt(toks[p_j[0]++]);
         if (new_row == -1 || new_col == -1) continue;
-        child.currentSlot = new_row;
-        child.parentSlot = new_col;
+        child.gridRow = new_row;
+        child.gridColumn = new_col;
     }
 }
 
 /**
- * Reads one weight token per child into colWidths by child index.
+ * Reads one weight token per child into weights by child index.
  */
-static void parseSlotHeights(DialogWindow dw, String toks[], int p_j[]) {
+static void parseWeights(DialogWindow dw, String toks[], int p_j[]) {
     for (int i = 0; i < dw.children.size(); i++) {
         String toks2 = toks[p_j[0]++];
-        dw.colWidths[i] = Integer.parseInt(toks2);
+        dw.weights[i] = Integer.parseInt(toks2);
     }
 }
 
@@ -1065,21 +1064,21 @@ static void parseSlotHeights(DialogWindow dw, String toks[], int p_j[]) {
  * example, 3 children need 14 tokens. Only "doit" lays out the root grid.
  */
 static void applyLayoutCommand(DialogWindow dw, String toks[]) {
-    int new_tableIndex = Integer.parseInt(toks[1]);
-    int new_slotCount = Integer.parseInt(toks[2]);
+    int new_rowCount = Integer.parseInt(toks[1]);
+    int new_columnCount = Integer.parseInt(toks[2]);
     int new_n_kids = Integer.parseInt(toks[3]);
     Component comp;
-    dw.colWidths = new int[100];
-    dw.tableIndex = new_tableIndex;
+    dw.weights = new int[100];
+    dw.rowCount = new_rowCount;
     dw.childCount = new_n_kids;
-    dw.slotCount = new_slotCount;
+    dw.columnCount = new_columnCount;
     for (int i = 0; i < dw.controlModel.cells.size(); i++) {
         Widget widget = (Widget) (dw.controlModel.cells.elementAt(i));
         // Hides every widget that has a component, no nested window and a type other than 4.
         if (!(widget.parent == null && widget.type != 4 && widget.component != null)) continue;
         comp = widget.component;
         comp.setVisible(false);
-        System.out.println("hiding extra button " + widget.column + " in " + dw.collabUrl);
+        System.out.println("hiding extra button " + widget.column + " in " + dw.dialogName);
     }
     String savedTitle = toks[4];
     if (!savedTitle.equals("donotchange") && !savedTitle.equals("doit")) dw.savedTitle = savedTitle;
@@ -1100,25 +1099,25 @@ static void applyLayoutCommand(DialogWindow dw, String toks[]) {
     }
     int[] p_j = new int[1];
     p_j[0] = 5;
-    parseSlotHeights(dw, toks, p_j);
-    parseSlotIds(dw, toks, p_j);
+    parseWeights(dw, toks, p_j);
+    parseCells(dw, toks, p_j);
     if (!savedTitle.equals("doit")) return;
     DialogWindow root = findModalRoot(dw);
     computeLayout(root);
     computeRowOffsets(root);
     layoutChildren(root);
     // dirty is set by findModalRoot.
-    if (root.dirty) root.pixelOffset = 0;
-    int new_layoutX = root.cellHs[root.scrollX] + root.cellWs[root.scrollX];
-    int new_layoutY = root.cellYs[root.scrollY] + root.cellXs[root.scrollY];
+    if (root.dirty) root.weight = 0;
+    int new_layoutWidth = root.columnLefts[root.lastColumn] + root.columnWidths[root.lastColumn];
+    int new_layoutHeight = root.rowTops[root.lastRow] + root.rowHeights[root.lastRow];
     if (root.savedTitle != null && !root.savedTitle.equals("") && !root.savedTitle.equals("...")) {
-        new_layoutY = Math.max(new_layoutY, 20);
+        new_layoutHeight = Math.max(new_layoutHeight, 20);
     }
-    if (root.parent != null && root.parent.parent != null && root.parent.parent.sheetIndex == 0) {
-        root.layout.bounds.width = new_layoutX;
-        root.layout.bounds.height = new_layoutY;
+    if (root.parent != null && root.parent.parent != null && root.parent.parent.slotId == 0) {
+        root.layout.bounds.width = new_layoutWidth;
+        root.layout.bounds.height = new_layoutHeight;
         AutoFitPanel.layoutBusy = true;
-        relayout(root, new_layoutX, new_layoutY, true);
+        relayout(root, new_layoutWidth, new_layoutHeight, true);
         AutoFitPanel.layoutBusy = false;
     } else {
         if (root.parent.childCount != 0) return;
@@ -1130,8 +1129,8 @@ static void applyLayoutCommand(DialogWindow dw, String toks[]) {
         // p_width and p_height are still zero here, so the spare space is negative and relayout
         // only recomputes offsets and positions.
         relayout(root, p_width[0], p_height[0], true);
-        root.layout.bounds.width = root.cellHs[root.scrollX] + root.cellWs[root.scrollX];
-        root.layout.bounds.height = root.cellYs[root.scrollY] + root.cellXs[root.scrollY];
+        root.layout.bounds.width = root.columnLefts[root.lastColumn] + root.columnWidths[root.lastColumn];
+        root.layout.bounds.height = root.rowTops[root.lastRow] + root.rowHeights[root.lastRow];
         if (root.savedTitle != null && !root.savedTitle.equals("") && !root.savedTitle.equals("...")) {
             root.layout.bounds.height = Math.max(root.layout.bounds.height, 20);
         }

@@ -33,7 +33,7 @@ class SheetTest
 			h.sync();
 			DialogWindow grid = DialogWindow.findWindowById(20), a = DialogWindow.findWindowById(31);
 			assertSame(devwin.mainWindow, grid.parent);
-			assertEquals(10, grid.sheetIndex);
+			assertEquals(10, grid.slotId);
 			assertSame(grid.scrollPane, Harness.slot(devwin.mainWindow, 10));
 			assertSame(grid, grid.hostControl.parent);
 			assertEquals(4, grid.children.size());
@@ -68,14 +68,14 @@ class SheetTest
 			h.send("CHILDWND:20:setChildVisible|2|0", "CHILDWND:20:setChildVisible|4|0");
 			h.sync();
 			assertFalse(Harness.slot(grid, 2).isVisible());
-			assertEquals(grid.cellWs[1], -1);
+			assertEquals(grid.columnWidths[1], -1);
 			Rectangle a2 = Harness.slot(grid, 1).getBounds();
 			assertTrue(a2.width > a.width);
 
 			h.send("CHILDWND:20:setChildVisible|2|1", "CHILDWND:20:setChildVisible|4|1");
 			h.sync();
 			assertTrue(Harness.slot(grid, 2).isVisible());
-			assertTrue(grid.cellWs[1] > 0);
+			assertTrue(grid.columnWidths[1] > 0);
 			assertEquals(Harness.slot(grid, 1).getY(), Harness.slot(grid, 2).getY());
 		}
 	}
@@ -100,7 +100,7 @@ class SheetTest
 					DialogWindow sheet = DialogWindow.findWindowById(id);
 					assertEquals(sheet.scrollPane.getViewport().getSize(), sheet.panel.getSize());
 					assertTrue(new Rectangle(sheet.panel.getSize()).contains(Harness.slot(sheet, 1).getBounds()));
-					assertTrue(new Rectangle(grid.panel.getSize()).contains(Harness.slot(grid, sheet.sheetIndex).getBounds()));
+					assertTrue(new Rectangle(grid.panel.getSize()).contains(Harness.slot(grid, sheet.slotId).getBounds()));
 				}
 			}
 		}
