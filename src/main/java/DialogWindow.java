@@ -46,10 +46,10 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 	boolean pressed = false;
 
 	// splitters
-	DragHandle cells[] = null;
-	int cellCount = 0;
-	DragHandle pressedCell = null;
-	DragHandle lastCell = null;
+	DragHandle splitters[] = null;
+	int splitterCount = 0;
+	DragHandle hoverSplitter = null;
+	DragHandle draggedSplitter = null;
 
 	PageView ledGroups[] = new PageView[100];
 	int ledGroupCount = 0;

@@ -20,7 +20,7 @@ class DragHandle implements MouseListener, MouseMotionListener {
 	int position;
 
 	/**
-	 * Registers itself in the owner's cells array, which starts at five slots and grows by five.
+	 * Registers itself in the owner's splitters array, which starts at five slots and grows by five.
 	 */
 	public DragHandle(DialogWindow owner, StyledButton component, int index, char orientation, char axis, Widget cell, int position) {
 		this.owner = owner;
@@ -31,12 +31,12 @@ class DragHandle implements MouseListener, MouseMotionListener {
 		this.position = position;
 		this.component = component;
 		this.component.panelOwner = this;
-		if (this.owner.cells == null) {
-			this.owner.cells = new DragHandle[5];
-		} else if (this.owner.cellCount == this.owner.cells.length) {
-			this.owner.cells = Arrays.copyOf(this.owner.cells, this.owner.cellCount + 5);
+		if (this.owner.splitters == null) {
+			this.owner.splitters = new DragHandle[5];
+		} else if (this.owner.splitterCount == this.owner.splitters.length) {
+			this.owner.splitters = Arrays.copyOf(this.owner.splitters, this.owner.splitterCount + 5);
 		}
-		this.owner.cells[this.owner.cellCount++] = this;
+		this.owner.splitters[this.owner.splitterCount++] = this;
 		// The passed component is replaced by the cell's own component, which becomes the one that
 		// gets the listeners and is disabled.
 		this.component = (StyledButton) this.cell.component;
@@ -63,11 +63,11 @@ class DragHandle implements MouseListener, MouseMotionListener {
 		}
 		// Marks this handle as pressed and dragging so dragSplitter treats the call as a drag,
 		// then clears both.
-		owner.pressedCell = this;
-		owner.lastCell = this;
+		owner.hoverSplitter = this;
+		owner.draggedSplitter = this;
 		owner.dragSplitter(this, pt, true);
-		owner.pressedCell = null;
-		owner.lastCell = null;
+		owner.hoverSplitter = null;
+		owner.draggedSplitter = null;
 	}
 
 	@Override
@@ -76,7 +76,7 @@ class DragHandle implements MouseListener, MouseMotionListener {
 
 	@Override
 	public void mouseDragged(MouseEvent evt) {
-		owner.lastCell = this;
+		owner.draggedSplitter = this;
 		if (orientation == HORIZONTAL) {
 			owner.setCursorOn(new Cursor(Cursor.W_RESIZE_CURSOR));
 		} else {
@@ -91,9 +91,9 @@ class DragHandle implements MouseListener, MouseMotionListener {
 
 	@Override
 	public void mouseReleased(MouseEvent e) {
-		if (owner.lastCell != null) {
+		if (owner.draggedSplitter != null) {
 			owner.setCursorOn(devwin.defaultCursor);
-			owner.lastCell = null;
+			owner.draggedSplitter = null;
 		}
 	}
 
@@ -107,7 +107,7 @@ class DragHandle implements MouseListener, MouseMotionListener {
 
 	@Override
 	public void mouseEntered(MouseEvent evt) {
-		owner.pressedCell = this;
+		owner.hoverSplitter = this;
 		if (orientation == HORIZONTAL) {
 			owner.setCursorOn(new Cursor(Cursor.W_RESIZE_CURSOR));
 		} else {
@@ -119,8 +119,8 @@ class DragHandle implements MouseListener, MouseMotionListener {
 	public void mouseExited(MouseEvent evt) {
 		// Resets the cursor only when no drag is active, so leaving the handle mid-drag keeps the
 		// resize cursor.
-		if ((((owner.pressedCell != null) && (owner.pressedCell == this)) && (owner.lastCell == null))) {
-			owner.pressedCell = null;
+		if ((((owner.hoverSplitter != null) && (owner.hoverSplitter == this)) && (owner.draggedSplitter == null))) {
+			owner.hoverSplitter = null;
 			owner.setCursorOn(devwin.defaultCursor);
 		}
 	}

@@ -151,7 +151,7 @@ class Widget
 		
 		// Scaling is skipped only when zoom is 1, there are no cells and there is no offset;
 		// otherwise position and size are scaled separately.
-		if((owner.layout.zoomX != 1d) || (owner.layout.zoomY != 1d) || (owner.cells != null) || (offsetX != 0) || (offsetY != 0)){
+		if((owner.layout.zoomX != 1d) || (owner.layout.zoomY != 1d) || (owner.splitters != null) || (offsetX != 0) || (offsetY != 0)){
 			int width;
 			int height;
 			int x = (int)(layoutBounds.x * scaleX) + offsetX;

@@ -219,7 +219,7 @@ class SheetTest
 			assertEquals("256|0|344|200", h.ask("getSlotPos|3"));
 			h.send("addSplitter|4|V|A|-1", "addSplitter|8|V|A|-1", "addSplitter|4|H|A|-1", "addSplitter|8|H|A|-1");
 			h.sync();
-			assertSame(((StyledButton)Harness.slot(w, 8)).panelOwner, w.cells[5]);
+			assertSame(((StyledButton)Harness.slot(w, 8)).panelOwner, w.splitters[5]);
 		}
 	}
 }
