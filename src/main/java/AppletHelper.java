@@ -119,7 +119,7 @@ class AppletHelper implements Runnable
 		}
 		else if(task.mode == 7)
 		{
-			task.node.rowIndex = index;
+			task.node.imageIndex = index;
 			task.node.refresh();
 		}
 		else if(task.mode == 8)

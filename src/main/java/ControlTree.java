@@ -109,7 +109,7 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
 							if(event.getButton() == MouseEvent.BUTTON1) {
 								// Only a left press changes selectedId; middle and right presses
 								// still report but keep the selection.
-								selectedId = node.kind;
+								selectedId = node.id;
 							}
 
                              // A single press reports a CLICK. SCR is -1 for left, 9999 for middle
@@ -131,24 +131,17 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
 											clickString = ":SCR=9998";
 							            }
 
-	                                 command = new StringBuilder("CLICK:IDN=").append(controlId).
-										append(":LND=").
-											append(node.kind).
-											append(clickString).
-												toString();
+	                                 command = "CLICK:IDN=" + controlId + ":LND=" + node.id + clickString;
 								} else {
 									if(event.getButton() == MouseEvent.BUTTON1) {
 									// Double clicking a level 1 node starts in-place editing
 									// instead of sending DCLICK.
 									if(node.level == 1) {
-										TreePath path2 = path;
-										node.tree.scrollPathToVisible(path2);
-										node.tree.setSelectionPath(path2);
-										node.tree.startEditingAtPath(path2);
+										node.tree.scrollPathToVisible(path);
+										node.tree.setSelectionPath(path);
+										node.tree.startEditingAtPath(path);
 									} else {
-										command = new StringBuilder("DCLICK:IDN=").
-											append(controlId).append(":LND=").
-												append(node.kind).toString();
+										command = "DCLICK:IDN=" + controlId + ":LND=" + node.id;
 									}
 								    }
                                 }
@@ -173,12 +166,7 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
     	if((o instanceof JMenuItem) && (popupNode != null)) {
     	JMenuItem mi = (JMenuItem)o;
     	int index = Integer.parseInt(mi.getActionCommand());
-        String clickString = new StringBuilder(":SCR=").append(index).toString();
-    	String command = new StringBuilder("CLICK:IDN=").append(controlId).
-	       append(":LND=").
-		append(popupNode.kind).
-				append(clickString).
-					toString();
+    	String command = "CLICK:IDN=" + controlId + ":LND=" + popupNode.id + ":SCR=" + index;
 
 		owner.sendCommand(command,0,true);
 
@@ -230,14 +218,14 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
         String parentName = "root";
         // cmd[3] is the parent node id; 0 or less attaches to this tree's top level. A nonzero id
         // that findNode misses gives null, and reading its label then throws.
-        int toggle = Integer.parseInt(cmd[3]);
-        int icon = Integer.parseInt(cmd[6]);
-        int row = Integer.parseInt(cmd[7]);
+        int parentId = Integer.parseInt(cmd[3]);
+        int index = Integer.parseInt(cmd[6]);
+        int level = Integer.parseInt(cmd[7]);
 
-       if(toggle <= 0)
+       if(parentId <= 0)
             parent = this;
        else {
-       parent = findNode(toggle);
+       parent = findNode(parentId);
        parentName = ((TreeEntryNode)parent).label;
        }
 
@@ -252,7 +240,7 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
             for(int i = 0; i < menuEntriesCount; i++) {
                  JMenuItem menuItem = new JMenuItem(cmd[entryNumber+i]);
                  menuItem.addActionListener(this);
-                 menuItem.setActionCommand(new StringBuilder().append(i).toString());
+                 menuItem.setActionCommand(String.valueOf(i));
                  menu.add(menuItem);
              }
 
@@ -269,7 +257,7 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
 
        // The TreeEntryNode constructor is relied on to link itself into the tree and lists; its
        // return value is not kept here.
-       new TreeEntryNode(id, this, parent,cmd[4],cmd[5],icon,menu,row,flags);
+       new TreeEntryNode(id, this, parent,cmd[4],cmd[5],index,menu,level,flags);
     }
     else if(cmd[0].equals("treeDelNode"))
     {
@@ -298,13 +286,13 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
 
        // If the selected node is deleted, the selection moves to its parent when the parent is a
        // node rather than this tree, otherwise it is left at -1.
-       if(selectedId == node.kind) {
+       if(selectedId == node.id) {
        selectedId = -1;
        if(parentNode != null) {
        TreePath path = new TreePath(parentNode.getPath());
        setSelectionPath(path);
            scrollPathToVisible(path);
-       selectedId = parentNode.kind;
+       selectedId = parentNode.id;
        }
        }
        node.removeWithChildren();
@@ -327,7 +315,7 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
            TreePath path = new TreePath(node.getPath());
            setSelectionPath(path);
            scrollPathToVisible(path);
-           selectedId = node.kind;
+           selectedId = node.id;
            // cmd[3] may be EXPAND, COLLAPSE or TOGGLE, compared ignoring case; any other value
            // only selects.
            if(cmd[3].equalsIgnoreCase("EXPAND"))
@@ -370,7 +358,7 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
                 for(int i = 0; i < numMenuEntries; i++) {
                      JMenuItem menuItem = new JMenuItem(cmd[entryNumber+i]);
                      menuItem.addActionListener(this);
-                     menuItem.setActionCommand(new StringBuilder().append(i).toString());
+                     menuItem.setActionCommand(String.valueOf(i));
                      menu.add(menuItem);
                  }
            }
@@ -383,11 +371,11 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
            node.flags = Integer.parseInt(cmd[flagsIndex]);
            }
 
-           // An empty key means the node has no bound variable row.
+           // An empty key means the node has no picture.
            if(node.key.equals(""))
-               node.rowIndex = -1;
+               node.imageIndex = -1;
            else
-           bindNodeVariable(node,node.key);
+           bindNodeImage(node,node.key);
 
           ((DefaultTreeModel)this.getModel()).nodeChanged(node);
        }
@@ -398,14 +386,14 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
 
 
     /**
-     * Linear scan by kind over nodeList; the first match wins and null means no match.
+     * Linear scan by id over nodeList; the first match wins and null means no match.
      */
     TreeEntryNode findNode(int id)
     {
         TreeEntryNode node;
         for(int j = 0; j < nodeList.size(); j++) {
 	     node = (TreeEntryNode)nodeList.elementAt(j);
-		 if(node.kind == id)
+		 if(node.id == id)
             return node;
 	     }
 
@@ -413,16 +401,15 @@ ToolTipManager.sharedInstance().setInitialDelay(100);
     }
 
     /**
-     * If the variable is already known its row is used at once. Otherwise a load task is queued
+     * If the picture is already loaded its index is used at once. Otherwise a load task is queued
      * with mode 7 and the helper is woken so the task can bind the node later.
      */
-    public void bindNodeVariable(TreeEntryNode node,String key)
+    public void bindNodeImage(TreeEntryNode node,String key)
     {
-        int b = 0;
     	node.key = key;
-        b = owner.host.appletHelper.findImage(key,owner.dialogName);
-		if(b != -1)
-            node.rowIndex = b;
+        int imageIndex = owner.host.appletHelper.findImage(key,owner.dialogName);
+		if(imageIndex != -1)
+            node.imageIndex = imageIndex;
         else {
             owner.host.appletHelper.taskQueue.add(new ImageLoadTask(key,controlId,owner,null,null,0,7,
                                                         owner.dialogName,null,node,
@@ -497,11 +484,7 @@ public void sortChildren(DefaultMutableTreeNode parentNode,int sortBy) {
 	 node.label = str;
 	 node.refresh();
 
-	  command = new StringBuilder("TBLED:IDN=").append(controlId).
-	       append(":YCO=").append(rowIndex).
-	         	append(":XCO=").append(columnIndex).
-    		     append(":DSC=").append(str).
-	    	    		toString();
+	  command = "TBLED:IDN=" + controlId + ":YCO=" + rowIndex + ":XCO=" + columnIndex + ":DSC=" + str;
        owner.sendCommand(command,0,false);
     }
 

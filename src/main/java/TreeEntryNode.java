@@ -10,13 +10,13 @@ import javax.swing.tree.DefaultTreeModel;
 class TreeEntryNode extends DefaultMutableTreeNode
 {
 	ControlTree     tree;					// The tree this node is assigned to
-	int     		kind;
+	int     		id;
 	Object      	parent;			// parent can be either a ControlTree or a TreeEntryNode
 	String      	label;			// label displayed in the row
 	String      	key;			// key for the node
 	String          detail;         // description for the node
 	Vector      	children;		// child nodes
-	int     		rowIndex = -1;	// index of the row in the tree
+	int     		imageIndex = -1;	// index of the node's picture in devwin.images
 	Vector          siblings;		// nodes at same level in tree (includes this node)
 	JPopupMenu      popupMenu = null;		// popup menu of the tree node
 	ActionList      actions = null;
@@ -25,13 +25,13 @@ class TreeEntryNode extends DefaultMutableTreeNode
 
 	// Constructor
 
-	public TreeEntryNode(int kind, ControlTree tree, Object parent, String label, String key, int index, JPopupMenu popupMenu, int nodeLevel, int flags)
+	public TreeEntryNode(int id, ControlTree tree, Object parent, String label, String key, int index, JPopupMenu popupMenu, int nodeLevel, int flags)
 	{
 		super(label);
 		children = null;
 		this.tree = tree;
 		this.parent = parent;
-		this.kind = kind;
+		this.id = id;
 		this.label = label;
 		this.key = key;
 		this.popupMenu = popupMenu;
@@ -66,10 +66,10 @@ class TreeEntryNode extends DefaultMutableTreeNode
 			siblings.add(this);
 		else siblings.insertElementAt(this, index);
 
-		// An empty key leaves the node unbound with rowIndex -1; a null key throws here.
+		// An empty key leaves the node unbound with imageIndex -1; a null key throws here.
 		if(key.equals(""))
-			rowIndex = -1;
-		else tree.bindNodeVariable(this, key);
+			imageIndex = -1;
+		else tree.bindNodeImage(this, key);
 
 		// The first node at this level expands row 0 so the top of the tree is shown open.
 		if(siblings.size() <= 1){
@@ -107,9 +107,8 @@ class TreeEntryNode extends DefaultMutableTreeNode
 					break;}
 				else if (node.parent == this){
 					tree.nodeList.remove(i);
-					TreeEntryNode removeNode = node;
 					// remove this child and all of its children
-					removeNode.removeWithChildren();
+					node.removeWithChildren();
 					found = true;
 					break;}}}
 	}

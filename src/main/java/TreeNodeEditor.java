@@ -30,7 +30,7 @@ class TreeNodeEditor extends DefaultCellEditor
 		String text = (String)getCellEditorValue();
 		if(!super.stopCellEditing())
 			return false;
-		tree.editCell(node, text, node.kind, 0);
+		tree.editCell(node, text, node.id, 0);
 		return true;
 	}
 }

@@ -15,8 +15,8 @@ class TreeNodeRenderer extends DefaultTreeCellRenderer
 		{
 			TreeEntryNode node = (TreeEntryNode)value;
 			setText(node.label);
-			if(node.rowIndex != -1 && devwin.images[node.rowIndex] != null)
-				setIcon(new ImageIcon(devwin.images[node.rowIndex]));
+			if(node.imageIndex != -1 && devwin.images[node.imageIndex] != null)
+				setIcon(new ImageIcon(devwin.images[node.imageIndex]));
 		}
 		return this;
 	}

@@ -46,12 +46,12 @@ class TreeTest
 		try(Harness h = new Harness("z"))
 		{
 			ControlTree tree = build(h);
-			PageTest.waitFor(() -> tree.findNode(1).rowIndex != -1);
+			PageTest.waitFor(() -> tree.findNode(1).imageIndex != -1);
 			TreeNodeRenderer renderer = (TreeNodeRenderer)tree.getCellRenderer();
 			Harness.edt(() -> renderer.getTreeCellRendererComponent(tree, tree.findNode(1), false, false, true, 1, false));
-			assertSame(devwin.images[tree.findNode(1).rowIndex], ((javax.swing.ImageIcon)renderer.getIcon()).getImage());
+			assertSame(devwin.images[tree.findNode(1).imageIndex], ((javax.swing.ImageIcon)renderer.getIcon()).getImage());
 			assertEquals("Zeta", renderer.getText());
-			assertEquals(-1, tree.findNode(2).rowIndex);
+			assertEquals(-1, tree.findNode(2).imageIndex);
 			assertSame(tree.scrollPane, Harness.slot(devwin.mainWindow, 7));
 			assertEquals(new Rectangle(10, 10, 250, 250), tree.scrollPane.getBounds());
 			assertEquals("Zeta Alpha Mid", labels(tree));
