@@ -12,9 +12,9 @@ class ImageSprite
 	public int baseIndex;
 	public int rowSpan;
 	public int sourceIndex;
-	public int tileSource;
-	public int cachedHeightTiles;
-	public int cachedWidthTiles;
+	public int red;
+	public int green;
+	public int blue;
 	public int dims[];
 	public int offsets[];
 	public int offsetValues[];
@@ -44,18 +44,18 @@ class ImageSprite
 	public String caption = null;
 	boolean selected = false;
 	
-	boolean flagU = false;
-	boolean flagO = false;
+	boolean blinking = false;
+	boolean blinkOn = false;
 	
-	String tooltip = null;
-	Image icon = null;
+	String altName = null;
+	Image altIcon = null;
 
 	public ImageSprite(PageView owner_, int x_, int y_, int columns_, int tileCount_, int frame_, int offsetCount_, int baseIndex_, int rowSpan_)
 	{
 		sourceIndex = -1;
-		tileSource = -1;
-		cachedHeightTiles = -1;
-		cachedWidthTiles = -1;
+		red = -1;
+		green = -1;
+		blue = -1;
 		name = null;
 		label = null;
 		imageIndex = -1;

@@ -39,22 +39,22 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
    int blinkIndex=blinkName.indexOf("_BLINKING");
    if(blinkIndex!=-1){
      blinkName=blinkName.substring(0,blinkIndex);
-     // flagU marks an item as blinking; the shared timer is created by the first blinking item.
-     if(!item.flagU){
-       item.flagU=true;
+     // The shared timer is created by the first blinking item.
+     if(!item.blinking){
+       item.blinking=true;
        if(blinkTimer==null)
          blinkTimer=createBlinkTimer(500);
       }
      int colonIndex=item.name.indexOf(':');
      if(colonIndex!=-1){
        String altSource=item.name.substring(colonIndex+1);
-       // The alternate image is only looked up again when its name changes, since tooltip caches
+       // The alternate image is only looked up again when its name changes, since altName caches
        // the last loaded name.
-       if(!altSource.equals(item.tooltip)){
-         item.tooltip=item.name.substring(colonIndex+1);
-         int localIndex=devwin.appletHelper.findImage(item.tooltip,host.dialogName);
+       if(!altSource.equals(item.altName)){
+         item.altName=item.name.substring(colonIndex+1);
+         int localIndex=devwin.appletHelper.findImage(item.altName,host.dialogName);
          if(localIndex!=-1){
-           item.icon=devwin.images[localIndex];
+           item.altIcon=devwin.images[localIndex];
           }else{
            int port=host.connection.port;
            int mainPort=devwin.mainWindow.connection.port;
@@ -64,22 +64,22 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
            // A host containing ':' is taken as an IPv6 literal and put in brackets; this path
            // always uses http.
            if(host.hostAddress.indexOf(':')!=-1) base="http://["+host.hostAddress+"]";
-           base=base+":"+host.owner.webPort+"/"+language+"LOADGIF"+":BMP="+item.tooltip+":PRT="+port+":MPR="+mainPort+":IDN="+pageId+":"+"#"+bmpIndex+":";
+           base=base+":"+host.owner.webPort+"/"+language+"LOADGIF"+":BMP="+item.altName+":PRT="+port+":MPR="+mainPort+":IDN="+pageId+":"+"#"+bmpIndex+":";
            try{
              URL url=new URL(base);
-             item.icon=devwin.appletHelper.loadImage(url);
+             item.altIcon=devwin.appletHelper.loadImage(url);
             }catch(Exception exception){
-             System.out.println("Could not doenload alt image "+item.tooltip+","+exception.getMessage());
+             System.out.println("Could not doenload alt image "+item.altName+","+exception.getMessage());
             }
           }
         }
       }
-    }else if(item.flagU){
-     item.flagU=false;
+    }else if(item.blinking){
+     item.blinking=false;
      boolean active=false;
      for(int index=0;index<items.length;index++){
        ImageSprite candidate=items[index];
-       if(candidate!=null&&candidate.flagU){
+       if(candidate!=null&&candidate.blinking){
          active=true;
          break;
         }
@@ -113,8 +113,8 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
  public void selectItem(int index){
    selectedIndex=index;
    ImageSprite pageItem=items[index];
-   repaint(new Rectangle((int)((double)pageItem.x*devwin.fontScale),(int)((double)pageItem.y*devwin.fontScale),(int)((double)pageItem.cellWidth*devwin.fontScale),
-                         (int)((double)pageItem.cellHeight*devwin.fontScale)));
+   repaint(new Rectangle((int)(pageItem.x*devwin.fontScale),(int)(pageItem.y*devwin.fontScale),(int)(pageItem.cellWidth*devwin.fontScale),
+                         (int)(pageItem.cellHeight*devwin.fontScale)));
   }
 
  public void paint(Graphics graphics){
@@ -127,7 +127,7 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
      if(devwin.fontScale>0.99&&devwin.fontScale<1.01){
        graphics.drawImage(bitmap,x,y,component);
       }else{
-       graphics.drawImage(bitmap,x,y,(int)((double)bitmap.getWidth(null)*devwin.fontScale),(int)((double)bitmap.getHeight(null)*devwin.fontScale),component);
+       graphics.drawImage(bitmap,x,y,(int)(bitmap.getWidth(null)*devwin.fontScale),(int)(bitmap.getHeight(null)*devwin.fontScale),component);
       }
     }else{
      Dimension dimension=component.size();
@@ -154,8 +154,8 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
        boolean drawBevel=false;
        Rectangle bounds=null;
        if(selectedIndex==-1){
-         int bitmapWidth=(int)((double)bitmap.getWidth(component)*devwin.fontScale);
-         int bitmapHeight=(int)((double)bitmap.getHeight(component)*devwin.fontScale);
+         int bitmapWidth=(int)(bitmap.getWidth(component)*devwin.fontScale);
+         int bitmapHeight=(int)(bitmap.getHeight(component)*devwin.fontScale);
          if(focusState>=0){
            // The bitmap is centred horizontally with a 1-pixel frame; e.g. width 100 and bitmap 40
            // give bounds at x 30, width 42.
@@ -217,38 +217,38 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
                }
               }else if(pageItem.sourceIndex!=-1){
                graphics.setColor(new Color(
-                pageItem.tileSource,pageItem.cachedHeightTiles,
-                pageItem.cachedWidthTiles));
+                pageItem.red,pageItem.green,
+                pageItem.blue));
                graphics.fillRect(bitmapX+x+pageItem.x,bitmapY+y+pageItem.y,4,4);
               }
             }else{
               if(pageItem.label!=null){
                graphics.setFont(host.owner.dialogFont);
                graphics.setColor(Color.white);
-               graphics.drawString(pageItem.label,(int)(((double)(bitmapX+x+pageItem.x)*devwin.fontScale)),(int)(((double)(bitmapY+y+pageItem.y+9)*devwin.fontScale)));
+               graphics.drawString(pageItem.label,(int)((bitmapX+x+pageItem.x)*devwin.fontScale),(int)((bitmapY+y+pageItem.y+9)*devwin.fontScale));
               }else if(pageItem.visible&&pageItem.imageIndex!=-1){
-               // flagU with flagO set draws the alternate icon, then clears flagO; the other
-               // branch sets it, so each paint of a blinking item alternates between the two
-               // images.
-               if(pageItem.flagU&&pageItem.flagO){
-                 if(pageItem.icon!=null){
-                  pageItem.cellWidth=pageItem.icon.getWidth(null);
-                  pageItem.cellHeight=pageItem.icon.getHeight(null);
-                  graphics.drawImage(pageItem.icon,(int)((double)(bitmapX+x+pageItem.x)*devwin.fontScale),(int)((double)(bitmapY+y+pageItem.y)*devwin.fontScale),
-                   (int)((double)pageItem.cellWidth*devwin.fontScale),(int)((double)pageItem.cellHeight*devwin.fontScale),component);
+               // A blinking item with blinkOn set draws the alternate icon, then clears blinkOn;
+               // the other branch sets it, so each paint of a blinking item alternates between
+               // the two images.
+               if(pageItem.blinking&&pageItem.blinkOn){
+                 if(pageItem.altIcon!=null){
+                  pageItem.cellWidth=pageItem.altIcon.getWidth(null);
+                  pageItem.cellHeight=pageItem.altIcon.getHeight(null);
+                  graphics.drawImage(pageItem.altIcon,(int)((bitmapX+x+pageItem.x)*devwin.fontScale),(int)((bitmapY+y+pageItem.y)*devwin.fontScale),
+                   (int)(pageItem.cellWidth*devwin.fontScale),(int)(pageItem.cellHeight*devwin.fontScale),component);
                  }
-                if(pageItem.flagU) pageItem.flagO=false;
+                if(pageItem.blinking) pageItem.blinkOn=false;
                 }else{
                   image=devwin.images[pageItem.imageIndex];
                   pageItem.cellWidth=image.getWidth(null);
                   pageItem.cellHeight=image.getHeight(null);
-                  graphics.drawImage(image,(int)((double)(bitmapX+x+pageItem.x)*devwin.fontScale),(int)((double)(bitmapY+y+pageItem.y)*devwin.fontScale),
-                   (int)((double)pageItem.cellWidth*devwin.fontScale),(int)((double)pageItem.cellHeight*devwin.fontScale),component);
-                 if(pageItem.flagU) pageItem.flagO=true;
+                  graphics.drawImage(image,(int)((bitmapX+x+pageItem.x)*devwin.fontScale),(int)((bitmapY+y+pageItem.y)*devwin.fontScale),
+                   (int)(pageItem.cellWidth*devwin.fontScale),(int)(pageItem.cellHeight*devwin.fontScale),component);
+                 if(pageItem.blinking) pageItem.blinkOn=true;
                 }
                if(pageItem.selected&&pageItem==hoverItem&&this==hoverView){
-                Rectangle rectangle=new Rectangle((int)((double)pageItem.x*devwin.fontScale)-2,(int)((double)pageItem.y*devwin.fontScale)-2,(int)((double)pageItem.cellWidth*devwin.fontScale)+4,
-                 (int)((double)pageItem.cellHeight*devwin.fontScale)+4);
+                Rectangle rectangle=new Rectangle((int)(pageItem.x*devwin.fontScale)-2,(int)(pageItem.y*devwin.fontScale)-2,(int)(pageItem.cellWidth*devwin.fontScale)+4,
+                 (int)(pageItem.cellHeight*devwin.fontScale)+4);
                 host.owner.drawBevel(graphics,rectangle,false);
                }
               }else if(pageItem.frame==5&&pageItem.name!=null){
@@ -262,40 +262,40 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
                 break;
               }else if(pageItem.frame==1&&pageItem.sourceIndex!=-1){
                graphics.setColor(new Color(
-                pageItem.tileSource,pageItem.cachedHeightTiles,
-                pageItem.cachedWidthTiles));
+                pageItem.red,pageItem.green,
+                pageItem.blue));
                graphics.fillRect(bitmapX+x+pageItem.x-3,bitmapY+y+pageItem.y-3,4,4);
               }else if(pageItem.frame==4&&pageItem.imageIndex!=-1){
                image=devwin.images[pageItem.imageIndex];
                try{
-                if(pageItem.flagU&&pageItem.flagO){
-                  if(pageItem.icon!=null){
-                    pageItem.cellWidth=pageItem.icon.getWidth(null);
-                    pageItem.cellHeight=pageItem.icon.getHeight(null);
-                    graphics.drawImage(pageItem.icon,(int)((double)(bitmapX+x+pageItem.x)*devwin.fontScale),(int)((double)(bitmapY+y+pageItem.y)*devwin.fontScale),
-                     (int)((double)pageItem.cellWidth*devwin.fontScale),(int)((double)pageItem.cellHeight*devwin.fontScale),component);
+                if(pageItem.blinking&&pageItem.blinkOn){
+                  if(pageItem.altIcon!=null){
+                    pageItem.cellWidth=pageItem.altIcon.getWidth(null);
+                    pageItem.cellHeight=pageItem.altIcon.getHeight(null);
+                    graphics.drawImage(pageItem.altIcon,(int)((bitmapX+x+pageItem.x)*devwin.fontScale),(int)((bitmapY+y+pageItem.y)*devwin.fontScale),
+                     (int)(pageItem.cellWidth*devwin.fontScale),(int)(pageItem.cellHeight*devwin.fontScale),component);
                    }
-                  if(pageItem.flagU) pageItem.flagO=false;
+                  if(pageItem.blinking) pageItem.blinkOn=false;
                  }else{
                    pageItem.cellWidth=image.getWidth(null);
                    pageItem.cellHeight=image.getHeight(null);
-                   graphics.drawImage(image,(int)((double)(bitmapX+x+pageItem.x)*devwin.fontScale),(int)((double)(bitmapY+y+pageItem.y)*devwin.fontScale),
-                   (int)((double)pageItem.cellWidth*devwin.fontScale),(int)((double)pageItem.cellHeight*devwin.fontScale),component);
-                  if(pageItem.flagU) pageItem.flagO=true;
+                   graphics.drawImage(image,(int)((bitmapX+x+pageItem.x)*devwin.fontScale),(int)((bitmapY+y+pageItem.y)*devwin.fontScale),
+                   (int)(pageItem.cellWidth*devwin.fontScale),(int)(pageItem.cellHeight*devwin.fontScale),component);
+                  if(pageItem.blinking) pageItem.blinkOn=true;
                  }
                  if(pageItem.selected&&pageItem==hoverItem&&this==hoverView){
-                  Rectangle rectangle=new Rectangle((int)((double)pageItem.x*devwin.fontScale)-2,(int)((double)pageItem.y*devwin.fontScale)-2,(int)((double)pageItem.cellWidth*devwin.fontScale)+4,
-                   (int)((double)pageItem.cellHeight*devwin.fontScale)+4);
+                  Rectangle rectangle=new Rectangle((int)(pageItem.x*devwin.fontScale)-2,(int)(pageItem.y*devwin.fontScale)-2,(int)(pageItem.cellWidth*devwin.fontScale)+4,
+                   (int)(pageItem.cellHeight*devwin.fontScale)+4);
                   host.owner.drawBevel(graphics,rectangle,false);
                  }
                 }catch(Exception exception){
                 }
               }else if(pageItem.frame==2&&pageItem.name!=null){
-               graphics.drawString(pageItem.name,(int)(((double)(bitmapX+x+pageItem.x)*devwin.fontScale)),(int)(((double)(bitmapY+y+pageItem.y)*devwin.fontScale)));
+               graphics.drawString(pageItem.name,(int)((bitmapX+x+pageItem.x)*devwin.fontScale),(int)((bitmapY+y+pageItem.y)*devwin.fontScale));
               }else if(pageItem.frame==11&&pageItem.name!=null){
                graphics.setFont(host.owner.dialogFont);
                graphics.setColor(Color.black);
-               graphics.drawString(pageItem.name,(int)(((double)(bitmapX+x+pageItem.x)*devwin.fontScale)),(int)(((double)(bitmapY+y+pageItem.y+9)*devwin.fontScale)));
+               graphics.drawString(pageItem.name,(int)((bitmapX+x+pageItem.x)*devwin.fontScale),(int)((bitmapY+y+pageItem.y+9)*devwin.fontScale));
               }
             }
           }
@@ -429,9 +429,9 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
    for(int dimIndex=0;dimIndex<3;dimIndex++)
     item.dims[dimIndex]=readInt(field);
    item.sourceIndex=readInt(field);
-   item.tileSource=readInt(field);
-   item.cachedHeightTiles=readInt(field);
-   item.cachedWidthTiles=readInt(field);
+   item.red=readInt(field);
+   item.green=readInt(field);
+   item.blue=readInt(field);
    for(int offsetIndex=0;offsetIndex<offsetArraySize;offsetIndex++){
      int value=readInt(field);
      if(offsetIndex<item.offsets.length) item.offsets[offsetIndex]=value;
@@ -517,18 +517,18 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
        }
        item.caption=items[itemIndex].caption;
        item.selected=items[itemIndex].selected;
-       item.flagU=items[itemIndex].flagU;
-       item.flagO=items[itemIndex].flagO;
-       item.tooltip=items[itemIndex].tooltip;
-       item.icon=items[itemIndex].icon;
+       item.blinking=items[itemIndex].blinking;
+       item.blinkOn=items[itemIndex].blinkOn;
+       item.altName=items[itemIndex].altName;
+       item.altIcon=items[itemIndex].altIcon;
       }
      items[itemIndex]=item;
      for(int dimIndex=0;dimIndex<3;dimIndex++)
       item.dims[dimIndex]=readInt(field);
      item.sourceIndex=readInt(field);
-     item.tileSource=readInt(field);
-     item.cachedHeightTiles=readInt(field);
-     item.cachedWidthTiles=readInt(field);
+     item.red=readInt(field);
+     item.green=readInt(field);
+     item.blue=readInt(field);
      // The full counts are always consumed so the cursor stays aligned with the next field, even
      // when the item's arrays are shorter and extra values are dropped.
      for(int offsetIndex=0;offsetIndex<offsetArraySize;offsetIndex++){
@@ -585,7 +585,7 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
      if(item.cellWidth==-1&&item.imageIndex!=-1){
       item.cellWidth=devwin.images[item.imageIndex].getWidth(component);
       item.cellHeight=devwin.images[item.imageIndex].getHeight(component);
-      if((double)item.cellWidth<=2.0*devwin.fontScale){
+      if(item.cellWidth<=2.0*devwin.fontScale){
        item.cellWidth=20;
        item.cellHeight=20;
       }
@@ -596,8 +596,8 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
       item.cellHeight=item.offsetValues[1];
      }
      // Item coordinates are unscaled, so they are scaled by fontScale to match the mouse position.
-     if((new Rectangle((int)(((double)item.x*devwin.fontScale)),(int)(((double)item.y*devwin.fontScale)),
-      (int)(((double)item.cellWidth*devwin.fontScale)),(int)(((double)item.cellHeight*devwin.fontScale)))).contains(x,y)){
+     if((new Rectangle((int)(item.x*devwin.fontScale),(int)(item.y*devwin.fontScale),
+      (int)(item.cellWidth*devwin.fontScale),(int)(item.cellHeight*devwin.fontScale))).contains(x,y)){
       // The first matching item in index order wins where cells overlap.
       return index;
      }

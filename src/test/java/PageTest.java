@@ -46,14 +46,14 @@ class PageTest
 			assertEquals("Hello", page.items[1].name);
 			assertTrue(h.requests.stream().anyMatch(r -> r.contains("LOADGIF:BMP=pic.png:PRT=" + h.server.getLocalPort() + ":MPR=" + h.server.getLocalPort() + ":IDN=5:")));
 			assertTrue(h.requests.stream().anyMatch(r -> r.contains("BMP=dark.png")));
-			assertNotNull(page.items[2].icon);
+			assertNotNull(page.items[2].altIcon);
 			assertNotNull(page.blinkTimer);
 
 			boolean blink[] = Harness.edt(() -> {
 				paint(page.component);
-				boolean first = page.items[2].flagO;
+				boolean first = page.items[2].blinkOn;
 				paint(page.component);
-				return new boolean[] {first, page.items[2].flagO};
+				return new boolean[] {first, page.items[2].blinkOn};
 			});
 			assertNotEquals(blink[0], blink[1]);
 			assertEquals(20, page.items[0].cellWidth);
