@@ -11,10 +11,10 @@ class Cell
 	CellContainer parent;
 	int width;
 	String text;
-	String tooltip = null;	// path of the cell's picture
+	String imagePath = null;
 	String hint = null;
 	int imageIndex = -1;
-	int owner = -1;
+	int heightCode = -1;
 	int offset = 0;
 	int borderColor;
 	int backColor;
@@ -24,7 +24,7 @@ class Cell
 	Font font = null;
 	int fontKind;
 	int fontSize;
-	int state;
+	int hitX;
 
 	public Cell(CellContainer parent, int width, String text, int borderColor, int backColor, int hoverColor, int foreColor)
 	{

@@ -305,12 +305,12 @@ class GridView
 	}
 
 	/**
-	 * Sets the cell's image path (kept in tooltip). If the image is already known, the cell and
+	 * Sets the cell's image path (kept in imagePath). If the image is already known, the cell and
 	 * row grow to fit it. Otherwise an asynchronous load is queued and the loader is resumed.
 	 */
 	public void setCellLookup (Cell cell, String text, int rowIndex, int colIndex)
 	{
-		cell.tooltip = text;
+		cell.imagePath = text;
 
 		int imgNr = -1;
 
@@ -321,7 +321,7 @@ class GridView
 			cell.imageIndex = imgNr;
 
 			// make sure the cell and its row are large enough for the image
-			if (cell.owner < 0)
+			if (cell.heightCode < 0)
 			{
 				devwin app1 = owner.owner;
 				Image img = devwin.images [cell.imageIndex];
@@ -686,8 +686,8 @@ class GridView
 
 	/**
 	 * Updates one cell's content and style. A non-negative height sets the row height: it only
-	 * grows, except 0 forces it. A negative height is stored in cell.owner instead, unless owner
-	 * is already below -1. Any change that affects width re-measures the cell.
+	 * grows, except 0 forces it. A negative height is stored in cell.heightCode instead, unless
+	 * heightCode is already below -1. Any change that affects width re-measures the cell.
 	 */
 	public void updateCell (int row, int col, int height, int unused, int borderColor, int backColor, int hoverColor, int foreColor, String text, String imagePath, int doPaint, int fontKind, int fontSize, int offset)
 	{
@@ -709,11 +709,11 @@ class GridView
 		}
 		else
 		{
-			if (cell.owner >= -1)
-				cell.owner = height;
+			if (cell.heightCode >= -1)
+				cell.heightCode = height;
 
 			// A cell with no image gets at least minCellHeight plus its font size.
-			if (cell.tooltip == null && imagePath.equals (""))
+			if (cell.imagePath == null && imagePath.equals (""))
 			{
 				int baseDisHeight = minCellHeight;
 				if (fontSize != -1)
@@ -776,7 +776,7 @@ class GridView
 		boolean pathChange = false;
 		if (imagePath.equals ("") == false)
 		{
-			if (cell.tooltip == null || cell.tooltip.equals (imagePath) == false)
+			if (cell.imagePath == null || cell.imagePath.equals (imagePath) == false)
 			{
 				pathChange = true;
 				setCellLookup (cell, imagePath, row, col);
@@ -785,7 +785,7 @@ class GridView
 		else
 		{
 			cell.imageIndex = -1;
-			cell.tooltip = null;
+			cell.imagePath = null;
 		}
 
 		// The && binds first: repaint when a new image is already loaded or the image was removed.
@@ -1153,7 +1153,7 @@ class GridView
 					{
 						hitCol = c;
 
-						cell.state = scrX;
+						cell.hitX = scrX;
 
 						if (popMenu == false)
 						{
@@ -1911,14 +1911,14 @@ class GridView
 					if (cell1 == null || cell2 == null)
 						continue;
 
-					if (cell1.tooltip == null)
+					if (cell1.imagePath == null)
 						str1 = cell1.text;
 					else
-						str1 = cell1.tooltip;
-					if (cell2.tooltip == null)
+						str1 = cell1.imagePath;
+					if (cell2.imagePath == null)
 						str2 = cell2.text;
 					else
-						str2 = cell2.tooltip;
+						str2 = cell2.imagePath;
 
 					cmp = str2.compareTo (str1);
 					if (cmp < 0 && ascending != 0 || cmp > 0 && ascending == 0)
@@ -2026,10 +2026,10 @@ class GridView
 						if (cell == null)
 							continue;
 						String str;
-						if (cell.tooltip == null)
+						if (cell.imagePath == null)
 							str = cell.text;
 						else
-							str = cell.tooltip;
+							str = cell.imagePath;
 						int len = str.length ();
 						if (len > widths [j])
 							widths [j] = len;
@@ -2051,10 +2051,10 @@ class GridView
 						continue;
 
 					String str;
-					if (cell.tooltip == null)
+					if (cell.imagePath == null)
 						str = cell.text;
 					else
-						str = cell.tooltip;
+						str = cell.imagePath;
 
 					if (asCommas == false)
 					{

@@ -78,7 +78,7 @@ class TableTest
 			assertEquals("42", cell.text);
 			assertEquals(30, grid.getRow(1).height);
 			PageTest.waitFor(() -> cell.imageIndex != -1);
-			assertEquals("icon.png", cell.tooltip);
+			assertEquals("icon.png", cell.imagePath);
 			assertEquals(2, grid.selectedRow);
 
 			h.send("tableDelRow|9|1");
