@@ -95,15 +95,14 @@ class GridView
 
 		bounds = component.bounds ();
 
-		devwin app = owner.owner;
 		font = devwin.buttonFont;
 
 		bgRgb = Color.white.getRGB ();
 		selectedRgb = Color.blue.getRGB ();
 
 		minCellHeight = devwin.fontBaseSize + 10;
-		minCellHeight = (int) (((double) minCellHeight) * devwin.fontScale);
-		scrollBarSize = (int) (((double) scrollBarSize) * devwin.fontScale);
+		minCellHeight = (int) (minCellHeight * devwin.fontScale);
+		scrollBarSize = (int) (scrollBarSize * devwin.fontScale);
 	}
 
 	/**
@@ -312,10 +311,7 @@ class GridView
 	{
 		cell.imagePath = text;
 
-		int imgNr = -1;
-
-		devwin app = owner.owner;
-		imgNr = devwin.appletHelper.findImage (text, owner.dialogName);
+		int imgNr = devwin.appletHelper.findImage (text, owner.dialogName);
 		if (imgNr != -1)
 		{
 			cell.imageIndex = imgNr;
@@ -323,7 +319,6 @@ class GridView
 			// make sure the cell and its row are large enough for the image
 			if (cell.heightCode < 0)
 			{
-				devwin app1 = owner.owner;
 				Image img = devwin.images [cell.imageIndex];
 				int imgHeight = img.getHeight (cell.parent.owner.component);
 				if (cell.offset != UNSET)
@@ -342,9 +337,7 @@ class GridView
 		}
 		else
 		{
-			devwin app2 = owner.owner;
 			devwin.appletHelper.taskQueue.add (new ImageLoadTask (text, tableId, owner, null, null, 0, 5, owner.dialogName, cell, null, null, null));
-			devwin app3 = owner.owner;
 			devwin.appletHelper.resume ();
 		}
 	}
@@ -640,17 +633,14 @@ class GridView
 				font = cell.parent.font;
 			else if (cell.fontKind == 1 || cell.parent.fontKind == 1)
 			{
-				devwin app = owner.owner;
 				font = devwin.boldFont;
 			}
 			else if (cell.fontKind == 2 || cell.parent.fontKind == 2)
 			{
-				devwin app = owner.owner;
 				font = devwin.italicFont;
 			}
 			else if (cell.fontKind == 3 || cell.parent.fontKind == 3)
 			{
-				devwin app = owner.owner;
 				font = devwin.obliqueFont;
 			}
 

@@ -503,16 +503,12 @@ static void addSlot(DialogWindow dw, int slot_type, int slot_id, int leftSpec, i
             dw.panel.add(cs);
             break;
         case 8:
-            int rows = 1;
-            boolean editable = false;
-            if (widget.width > widget.height) editable = true;
             ListSlot ls = new ListSlot(dw, widget);
             dw.panel.add(ls);
             break;
         case 12:
             TitledBorder tb = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
             tb.setTitle(widget.text);
-            devwin owner = dw.owner;
             tb.setTitleFont(devwin.labelFont);
             tb.setTitleColor(Color.black);
             JPanel jp = new JPanel();
@@ -735,8 +731,8 @@ static String getText2(DialogWindow dw, int id) {
 }
 
 static Component getSlotComponent(DialogWindow dw, int id) {
-    // Returns on the first pass, so the loop acts as a single lookup.
-    for (int i; (i = dw.indexOfControl(id)) != -1; ) return (dw.getControl(i));
+    int i = dw.indexOfControl(id);
+    if (i != -1) return (dw.getControl(i));
     return null;
 }
 
@@ -796,9 +792,8 @@ static void computeRowSizes(DialogWindow dw) {
             if (win2.childCount == 0) win2.weight = win.weights[i];
             win.weight += win2.weight;
         } else continue;
-        DialogWindow child = win2;
-        int child_width = child.layoutWidth;
-        int child_height = child.layoutHeight;
+        int child_width = win2.layoutWidth;
+        int child_height = win2.layoutHeight;
         if (child_height > win.rowHeights[win2.gridRow]) win.rowHeights[win2.gridRow] = child_height;
         if (child_width > win.columnWidths[win2.gridColumn]) win.columnWidths[win2.gridColumn] = child_width;
     }
@@ -860,8 +855,7 @@ static void layoutChildren(DialogWindow dw) {
 
 static Vector getChildrenAt(DialogWindow dw, int row, int col) {
     Vector result = new Vector(12, 1);
-    if (dw.children != null) {
-    } else return (result);
+    if (dw.children == null) return (result);
     for (int i = 0; i < dw.children.size(); i++) {
         DialogWindow child = (DialogWindow) (dw.children.elementAt(i));
         Component comp = getSlotComponent(child.parent, child.slotId);
@@ -921,12 +915,11 @@ static void relayout(DialogWindow dw, int width, int height, boolean root) {
         relayout(win2, dw.columnWidths[win2.gridColumn], dw.rowHeights[win2.gridRow], root);
     }
     if (dw.parent.childCount != 0) {
-        DialogWindow win2 = dw;
-        win2.useBorder = false;
-        win2.hScroll.setVisible(false);
-        win2.vScroll.setVisible(false);
-        win2.scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
-        win2.scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+        dw.useBorder = false;
+        dw.hScroll.setVisible(false);
+        dw.vScroll.setVisible(false);
+        dw.scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
+        dw.scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
     }
     int new_layoutWidth = dw.columnLefts[dw.lastColumn] + dw.columnWidths[dw.lastColumn];
     int new_layoutHeight = dw.rowTops[dw.lastRow] + dw.rowHeights[dw.lastRow];
@@ -1053,8 +1046,7 @@ static void parseCells(DialogWindow dw, String toks[], int[] p_j) {
  */
 static void parseWeights(DialogWindow dw, String toks[], int p_j[]) {
     for (int i = 0; i < dw.children.size(); i++) {
-        String toks2 = toks[p_j[0]++];
-        dw.weights[i] = Integer.parseInt(toks2);
+        dw.weights[i] = Integer.parseInt(toks[p_j[0]++]);
     }
 }
 
@@ -1085,13 +1077,11 @@ static void applyLayoutCommand(DialogWindow dw, String toks[]) {
     // Slot 30000 holds the title text. It is shown only when a real title is set.
     comp = getSlotComponent(dw, 30000);
     if (dw.savedTitle != null && !dw.savedTitle.equals("") && !dw.savedTitle.equals("...")) {
-        int inset = 20;
         if (!savedTitle.equals("donotchange") && !savedTitle.equals("doit") && comp != null) {
             setText2(dw, 30000, savedTitle);
             comp.setVisible(true);
         }
     } else {
-        int inset = 0;
         if (!savedTitle.equals("donotchange") && !savedTitle.equals("doit") && comp != null) {
             setText2(dw, 30000, "");
             comp.setVisible(false);
