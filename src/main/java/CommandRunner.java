@@ -1,30 +1,29 @@
 import java.io.PrintStream;
 
 class CommandRunner extends Thread {
-	DialogWindow run;
+	DialogWindow window;
 	String cmd;
-	PrintStream pS;
+	PrintStream out;
 
 	public CommandRunner(DialogWindow window, String command, PrintStream out) {
-		run = window;
-		pS = out;
+		this.window = window;
+		this.out = out;
 		cmd = command;
-		DialogWindow original = run;
 		// A CHILDWND:id: prefix, starting at index 9, sends the rest of the command to the window
 		// with that id; id 0 or an unknown id is reported and dropped.
 		if (cmd.startsWith("CHILDWND:")) {
 			int colon = cmd.indexOf(":", 9);
 			int childId = Integer.parseInt(cmd.substring(9, colon));
 			DialogWindow child = DialogWindow.findWindowById(childId);
-			if (((child == null) || (childId == 0))) {
-				System.out.println(new StringBuilder().append("no wnd with prt=[").append(childId).append("] command=").append(cmd).toString());
+			if (child == null || childId == 0) {
+				System.out.println("no wnd with prt=[" + childId + "] command=" + cmd);
 				return;
 			}
-			cmd = cmd.substring((colon + 1));
-			run = child;
+			cmd = cmd.substring(colon + 1);
+			this.window = child;
 		}
 		// Commands that wait for user interaction run on their own thread.
-		if ((((cmd.startsWith("loadBitmap") || cmd.startsWith("showColorDialog")) || cmd.startsWith("confirm")) || cmd.startsWith("yesNo"))) {
+		if (cmd.startsWith("loadBitmap") || cmd.startsWith("showColorDialog") || cmd.startsWith("confirm") || cmd.startsWith("yesNo")) {
 			start();
 		} else {
 			run();
@@ -35,14 +34,14 @@ class CommandRunner extends Thread {
 	public void run() {
 		// A trailing CRLF is removed before execution.
 		if (cmd.endsWith("\r\n")) {
-			cmd = cmd.substring(0, (cmd.length() - 2));
+			cmd = cmd.substring(0, cmd.length() - 2);
 		}
-		String reply = run.connection.execute(cmd);
+		String reply = window.connection.execute(cmd);
 		// A reply of exactly No is not sent back; any other reply is written with CRLF and
 		// flushed.
 		if (!reply.equals("No")) {
-			pS.print(new StringBuilder().append(reply).append("\r\n").toString());
-			pS.flush();
+			out.print(reply + "\r\n");
+			out.flush();
 		}
 	}
 }
