@@ -259,7 +259,7 @@ class Connection
 		else if(c.equals("chartAddValue"))
 			((Chart)frame(num(f[1]))).addValue(f[2], f[3]);
 		else if(c.equals("graphCreate"))
-			new GraphWindow(w, num(f[1]), num(f[2]), f[3], f[4], num(f[5])).mode = f.length > 6 ? num(f[6]) : 0;
+			new GraphWindow(w, num(f[1]), num(f[2]), f[3], f[4], num(f[5])).valuesSlotId = f.length > 6 ? num(f[6]) : 0;
 		else if(c.equals("graphSeries"))
 			((GraphWindow)frame(num(f[1]))).setSeries(num(f[2]), f[3], num(f[4]));
 		else if(c.equals("graphAddSample"))

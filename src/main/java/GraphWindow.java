@@ -17,7 +17,7 @@ class GraphWindow extends BaseWindow
 
 	String typeCode;
 	int perSecond;
-	int mode = 0;
+	int valuesSlotId = 0;
 	int autoShow = 0;
 	int rowCount = 0;
 	int sampleCount = 0;

@@ -21,7 +21,7 @@ class StatsWindow extends BaseFrame
 		// Starts on the newest sample; sampleCount of zero gives -1, which paintContent reads as
 		// no sample.
 		selectedIndex = (gd.sampleCount - 1);
-		if(gd.mode == 0)
+		if(gd.valuesSlotId == 0)
 		{
 			gd.view = this;
 			setTitle(titleArg);
@@ -40,7 +40,7 @@ class StatsWindow extends BaseFrame
 			// The slot component paints by calling back into this frame, so it needs the owner
 			// reference set below.
 			int added_slot=0;
-			added_slot = gd.dialogWindow.indexOfControl(gd.mode);
+			added_slot = gd.dialogWindow.indexOfControl(gd.valuesSlotId);
 			gd.view = gd.dialogWindow.getControl(added_slot);
 			if(gd.view instanceof LinkLabel)
 				((LinkLabel)gd.view).ownerFrame = this;
@@ -90,7 +90,7 @@ class StatsWindow extends BaseFrame
 		// Five text lines of header plus rowCount rows with 4 pixels of gap, minus one row; e.g.
 		// rowCount 3, rowHeight 13 gives 55 + 51 - 13 = 93.
 		contentHeight = (11 * 5) + (((rowHeight + 4) * rowCount) - rowHeight);
-		if(data.mode == 0)
+		if(data.valuesSlotId == 0)
 			layout();
 		// Recomputing the layout always jumps the selection back to the newest sample.
 		setSelectedIndex(data.sampleCount-1);
@@ -224,7 +224,7 @@ class StatsWindow extends BaseFrame
 				g.setColor(clrs[gd.colorIndex[i]-1]);
 			g.drawString(timeStr, scaleX(2),vall+fontTop);
 		}
-		if(gd.mode != 0)
+		if(gd.valuesSlotId != 0)
 		{
 			g.setColor(Color.black);
 			g.drawRect(0,0, width-1, height-1);

@@ -13,16 +13,16 @@ class ValuesWindow extends BaseFrame
 {
 
 	/**
-	 * A controlId of 0 makes this a separate top-level window placed at the main window's origin;
-	 * any other controlId embeds it in that dialog control, with no padding.
+	 * A valuesSlotId of 0 makes this a separate top-level window placed at the graph canvas's
+	 * position; any other valuesSlotId embeds it in that dialog control, with no padding.
 	 */
-	public ValuesWindow(String title, BaseWindow product)
+	public ValuesWindow(String title, BaseWindow owner)
 	{
-		super(title, product);
+		super(title, owner);
 		GraphWindow dev = (GraphWindow)data;
 		rowCount = dev.rowCount;
 		selectedIndex = dev.sampleCount-1;
-		if(dev.mode == 0){
+		if(dev.valuesSlotId == 0){
 			// Save the window reference in the device
 			dev.view = this;
 
@@ -42,7 +42,7 @@ class ValuesWindow extends BaseFrame
 			// no padding for embedded legend window
 			margins = new Insets(0, 0, 0, 0);
 			// attach legend window to control
-			int controlIndex = dev.dialogWindow.indexOfControl(dev.mode);
+			int controlIndex = dev.dialogWindow.indexOfControl(dev.valuesSlotId);
 			dev.view = (dev.dialogWindow.getControl(controlIndex));
 			// add the legend frame to the control reference
 			if(dev.view instanceof LinkLabel)
@@ -106,7 +106,7 @@ class ValuesWindow extends BaseFrame
 		// 93.
 		contentHeight = 11 * 5 + (rowHeight+4)*rowCount - rowHeight;
 
-		if(dev.mode == 0){
+		if(dev.valuesSlotId == 0){
 			// Re-layout the value window
 			layout();}
 
@@ -290,7 +290,7 @@ class ValuesWindow extends BaseFrame
 				g.drawString(label, scaleX(2), useYPos+maxTextHeight);}}
 
 		// Draw the panel borders for the values window when it is embedded
-		if(dev.mode != 0){
+		if(dev.valuesSlotId != 0){
 			(g).setColor(Color.black);
 			g.drawRect(0, 0, pixelWidth-1, pixelHeight-1);}
 	}
