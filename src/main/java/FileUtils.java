@@ -79,20 +79,20 @@ public class FileUtils
 	}
 	
 	/**
-	 * skpm_ is a comma separated list of path patterns matched against absolute destination paths;
-	 * entries matching one are skipped with their subtrees.
+	 * skipList is a comma separated list of path patterns matched against absolute destination
+	 * paths; entries matching one are skipped with their subtrees.
 	 */
-	static boolean copyFiles(String src, String dst, boolean checkDest, String skpm_)
+	static boolean copyFiles(String src, String dst, boolean checkDest, String skipList)
 	{
 		File source = new File(src);
 		File target = new File(dst);
-		String[] skpm = null;
+		String[] skipPatterns = null;
 
-		if(skpm_ != null)
-			skpm = StringTools.split(',', skpm_, 50);
+		if(skipList != null)
+			skipPatterns = StringTools.split(',', skipList, 50);
 		try
 		{
-			copyRecursive(source, target, checkDest, skpm);
+			copyRecursive(source, target, checkDest, skipPatterns);
 		}
 		catch (IOException e)
 		{
@@ -105,7 +105,7 @@ public class FileUtils
 	 * Copies a file or a whole tree. Directories are created as needed; existing directories are
 	 * merged into, not replaced.
 	 */
-	static void copyRecursive(File source, File target, boolean checkDest, String[] skpm) throws IOException
+	static void copyRecursive(File source, File target, boolean checkDest, String[] skipPatterns) throws IOException
 	{
 		if (!source.exists())
 		{
@@ -136,16 +136,16 @@ public class FileUtils
 					if ((destFile.exists() == true) && (destFile.isFile() == true))
 						continue;
 				}
-				boolean isSkpm = false;
-				if(skpm != null)
-					for(int m = 0; m < skpm.length; ++m)
-						if(StringTools.matchesPattern(destFile.getAbsolutePath(), skpm[m]) == true)
+				boolean skip = false;
+				if(skipPatterns != null)
+					for(int m = 0; m < skipPatterns.length; ++m)
+						if(StringTools.matchesPattern(destFile.getAbsolutePath(), skipPatterns[m]) == true)
 						{
-							isSkpm = true;
+							skip = true;
 							break;
 						}
-				if(isSkpm == false)
-					copyRecursive(srcFile, destFile, checkDest, skpm);
+				if(skip == false)
+					copyRecursive(srcFile, destFile, checkDest, skipPatterns);
 			}
 		}
 		else
@@ -199,12 +199,12 @@ public class FileUtils
 		StringBuffer buffer = new StringBuffer(1000);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 		char[] chars = new char[1024];
-		int _pos = 0;
+		int count = 0;
 		try
 		{
-			while ((_pos = reader.read(chars)) != -1)
+			while ((count = reader.read(chars)) != -1)
 			{
-				buffer.append(String.valueOf(chars, 0, _pos));
+				buffer.append(String.valueOf(chars, 0, count));
 				chars = new char[1024];
 			}
 		}
