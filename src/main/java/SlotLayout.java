@@ -9,7 +9,10 @@ import java.awt.Toolkit;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
 import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
@@ -683,16 +686,16 @@ static boolean setText2(DialogWindow dw, int id, String text) {
     }
     if (comp instanceof LinkLabel) ((LinkLabel) comp).setText(text); else if (comp instanceof CellTextField) {
         ((CellTextField) comp).setText(text);
-    } else if (comp instanceof EditField) {
-        ((EditField) comp).setText(text);
+    } else if (comp instanceof JTextField) {
+        ((JTextField) comp).setText(text);
     } else if (comp instanceof CellScrollPane) {
         ((CellScrollPane) comp).textArea.setText(text);
     } else if (comp instanceof StyledButton) {
         ((StyledButton) comp).setLabel(text);
-    } else if (comp instanceof CheckBoxControl) {
-        ((CheckBoxControl) comp).setLabel(text);
-    } else if (comp instanceof RadioControl) {
-        ((RadioControl) comp).setLabel(text);
+    } else if (comp instanceof JCheckBox) {
+        ((JCheckBox) comp).setLabel(text);
+    } else if (comp instanceof JRadioButton) {
+        ((JRadioButton) comp).setLabel(text);
     } else {
         System.out.println("setText: bad component class)" + id);
         return (false);
@@ -709,17 +712,17 @@ static String getText2(DialogWindow dw, int id) {
     String result = "";
     if (comp instanceof LinkLabel) result = ((LinkLabel) comp).getText(); else if (comp instanceof CellTextField) {
         result = ((CellTextField) comp).getText();
-    } else if (comp instanceof EditField) {
-        result = ((EditField) comp).getText();
+    } else if (comp instanceof JTextField) {
+        result = ((JTextField) comp).getText();
     } else if (comp instanceof CellScrollPane) {
         // Newlines come back as backquotes, so multi-line text is returned as a single line.
         result = ((CellScrollPane) comp).textArea.getText().replace('\n', '`');
     } else if (comp instanceof StyledButton) {
         result = ((StyledButton) comp).getLabel();
-    } else if (comp instanceof CheckBoxControl) {
-        result = ((CheckBoxControl) comp).getLabel();
-    } else if (comp instanceof RadioControl) {
-        result = ((RadioControl) comp).getLabel();
+    } else if (comp instanceof JCheckBox) {
+        result = ((JCheckBox) comp).getLabel();
+    } else if (comp instanceof JRadioButton) {
+        result = ((JRadioButton) comp).getLabel();
     } else if (comp instanceof ChoiceSlot) {
         result = (String) (((ChoiceSlot) comp).getSelectedItem());
     } else {

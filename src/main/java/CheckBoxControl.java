@@ -1,5 +1,0 @@
-import javax.swing.JCheckBox;
-
-class CheckBoxControl extends JCheckBox
-{
-}

@@ -1,5 +1,0 @@
-import javax.swing.JTextField;
-
-class EditField extends JTextField
-{
-}

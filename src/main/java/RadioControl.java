@@ -1,5 +1,0 @@
-import javax.swing.JRadioButton;
-
-class RadioControl extends JRadioButton
-{
-}
