@@ -70,35 +70,21 @@ class Graph3DPanel extends JPanel implements MouseListener,MouseMotionListener
         // The random value is put at both ends of the request path, so each URL is unique and a
         // cached image is not reused.
         randValue = viewer.frame.host.appletHelper.random.nextInt();
-        urlString = new StringBuilder(String.valueOf(viewer.frame.host.protocol)).append("://").append(viewer.frame.hostAddress).toString();
+        urlString = viewer.frame.host.protocol + "://" + viewer.frame.hostAddress;
         // A host containing ':' is taken as IPv6 and is bracketed, and the scheme is then always
         // http.
         if(viewer.frame.hostAddress.indexOf(':') != -1) {
-            urlString = new StringBuilder("http://[").append(viewer.frame.hostAddress).append("]").toString();
+            urlString = "http://[" + viewer.frame.hostAddress + "]";
         }
-		urlString = new StringBuilder(urlString).append(":").
-                        append(viewer.frame.host.webPort).append("/").
-                            append(randValue).append("LOADGIF").
-                                append(":BMP=").append("3dimage.gif").
-                                    append(":PRT=").append(portNumber).
-                                        append(":MPR=").append(mprPortNumber).
-                                            append(":IDN=").append(viewer.controlId).append(":").
-                                                append(":YCO=").append(y).
-                                                    append(":XCO=").append(x).
-                                                        append(":LND=").append(landmark).
-                                                            append(":").
-															append("#").append(randValue).append(":").
-																toString();
+		urlString = urlString + ":" + viewer.frame.host.webPort + "/" + randValue + "LOADGIF"
+			+ ":BMP=3dimage.gif:PRT=" + portNumber + ":MPR=" + mprPortNumber + ":IDN=" + viewer.controlId + ":"
+			+ ":YCO=" + y + ":XCO=" + x + ":LND=" + landmark + ":#" + randValue + ":";
 
 		try{
 			url = new URL(urlString);
 			viewer.image = viewer.frame.host.appletHelper.loadImage(url);
 		}catch(Exception e) {
-			 System.out.println(new StringBuilder("problemd gettingr URL: ").
-                                        append(urlString).
-                                            append(" ").
-                                                append(e.getMessage()).
-                                                    toString());
+			 System.out.println("problemd gettingr URL: " + urlString + " " + e.getMessage());
 			// A failed load ends, so later requests are sent.
 			loading = false;
 			return;
@@ -113,10 +99,7 @@ class Graph3DPanel extends JPanel implements MouseListener,MouseMotionListener
         viewer.button = e.getButton();
         Point p = e.getPoint();
         viewer.dragPoint.setLocation(p.x,p.y);
-	    String command = new StringBuilder("CLICK:IDN=").append(viewer.controlId).
-        						append(":XCO=").append(p.x).
-                                    append(":YCO=").append(p.y).
-                                        append(":LND=2:DSC=MYGRAPH3D:").toString();
+	    String command = "CLICK:IDN=" + viewer.controlId + ":XCO=" + p.x + ":YCO=" + p.y + ":LND=2:DSC=MYGRAPH3D:";
 	    viewer.frame.sendCommand(command,0,true);
     }
     public void mouseReleased(MouseEvent e)

@@ -34,20 +34,20 @@ class PollSettingsDialog extends BaseDialog
         if(graphPanel.relativeMode == 0)
         {
             if(controls[j].id == 101)
-                field.setText((new StringBuilder()).append((long)graphPanel.minValue).toString());
+                field.setText(String.valueOf((long)graphPanel.minValue));
             else
             if(controls[j].id == 103)
-                field.setText((new StringBuilder()).append((long)graphPanel.maxValue).toString());
+                field.setText(String.valueOf((long)graphPanel.maxValue));
         } else
         {
             if(controls[j].id == 101)
-                field.setText((new StringBuilder()).append((long)graphPanel.relativeMin).toString());
+                field.setText(String.valueOf((long)graphPanel.relativeMin));
             else
             if(controls[j].id == 103)
-                field.setText((new StringBuilder()).append((long)graphPanel.relativeMax).toString());
+                field.setText(String.valueOf((long)graphPanel.relativeMax));
         }
         if(controls[j].id == 100)
-            field.setText((new StringBuilder()).append(graphPanel.interval).toString());
+            field.setText(String.valueOf(graphPanel.interval));
     }
 
     controls[k++] = new ControlSpec(1, 105, 30, 92, 20, 10, " ", 0);
