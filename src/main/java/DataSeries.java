@@ -106,7 +106,7 @@ class DataSeries
 		// Draw the marker
 		if(shape == 1){
 			if(filled == 1)
-				g2.fillOval(x+(dotted?5:5), y+(dotted?5:5), width-(dotted?10:10), height-(dotted?10:10));
+				g2.fillOval(x+5, y+5, width-10, height-10);
 			else g2.drawOval(x+5, y+5, width-10, height-10);}
 		else if(shape == 2){
 			if(filled == 1)

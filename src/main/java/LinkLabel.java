@@ -78,8 +78,8 @@ class LinkLabel extends JLabel
 		FontMetrics fm = getFontMetrics(devwin.labelFont);
 		int singleLineWidth = fm.stringWidth(label);
 		int lineHeight = fm.getHeight();
-		int w = (int)getWidth();
-		int h = (int)getHeight();
+		int w = getWidth();
+		int h = getHeight();
 
 		// The check and the fixed offset 15 both rely on the prefix being exactly 15 characters
 		// long, so the target starts right after the opening quote.

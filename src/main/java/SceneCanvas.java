@@ -360,7 +360,7 @@ class SceneCanvas {
 
         if (focusedItem != null && focusedItem.pressed) {
             focusedItem.pressed=false;
-            repaintRegion((Rectangle)null);
+            repaintRegion(null);
         }
     }
 
@@ -377,7 +377,7 @@ class SceneCanvas {
         if (hScrollPos <= arrowSize) {
             hScrollPos=arrowSize;
         }
-        repaintRegion((Rectangle)null);
+        repaintRegion(null);
     }
 
     /** Scroll the canvas contents right by repainting */
@@ -398,7 +398,7 @@ class SceneCanvas {
             hScrollPos=viewWidth - 2 * arrowSize - w;
         }
 
-        repaintRegion((Rectangle)null);
+        repaintRegion(null);
     }
 
     /** Scroll the canvas contents up by repainting */
@@ -411,7 +411,7 @@ class SceneCanvas {
         if (vScrollPos < arrowSize) {
             vScrollPos=arrowSize;
         }
-        repaintRegion((Rectangle)null);
+        repaintRegion(null);
     }
 
     /** Scroll the canvas up one page at a time */
@@ -425,7 +425,7 @@ class SceneCanvas {
         if (vScrollPos < arrowSize) {
             vScrollPos=arrowSize;
         }
-        repaintRegion((Rectangle)null);
+        repaintRegion(null);
     }
 
     /** Scroll the canvas contents down by repainting */
@@ -443,7 +443,7 @@ class SceneCanvas {
         if (vScrollPos > viewHeight - 2 * arrowSize - h) {
             vScrollPos=viewHeight - 2 * arrowSize - h;
         }
-        repaintRegion((Rectangle)null);
+        repaintRegion(null);
     }
 
     /** Scroll the canvas down one page at a time */
@@ -461,7 +461,7 @@ class SceneCanvas {
         if (vScrollPos > viewHeight - 2 * arrowSize - h) {
             vScrollPos=viewHeight - 2 * arrowSize - h;
         }
-        repaintRegion((Rectangle)null);
+        repaintRegion(null);
     }
 
     /** Handle keyboard scrolling for the canvas */
@@ -483,7 +483,7 @@ class SceneCanvas {
 
     /** Repaint the entire panel */
     public void refresh() {
-        repaintRegion((Rectangle)null);
+        repaintRegion(null);
     }
 
     /** Repaint the specified panel region */

@@ -37,7 +37,7 @@ class SplashWindow extends JWindow
         messageLabel.setFont(new Font("Sans-Serif", Font.BOLD,  (int)(12*devwin.fontScale)));
         panel.add(messageLabel, BorderLayout.CENTER);
 
-        panel.setBorder(BorderFactory.createLineBorder(new Color(156,20,20,255),(int)(10)) );
+        panel.setBorder(BorderFactory.createLineBorder(new Color(156,20,20,255),10) );
         // The window shows itself as soon as it is built; callers need not call setVisible.
         setVisible (true);
    }

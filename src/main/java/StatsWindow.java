@@ -39,8 +39,7 @@ class StatsWindow extends BaseFrame
 			margins = new Insets(0,0,0,0);
 			// The slot component paints by calling back into this frame, so it needs the owner
 			// reference set below.
-			int added_slot=0;
-			added_slot = gd.dialogWindow.indexOfControl(gd.valuesSlotId);
+			int added_slot = gd.dialogWindow.indexOfControl(gd.valuesSlotId);
 			gd.view = gd.dialogWindow.getControl(added_slot);
 			if(gd.view instanceof LinkLabel)
 				((LinkLabel)gd.view).ownerFrame = this;

@@ -144,7 +144,7 @@ class Widget
 
 		// Perform control scaling
 
-		if((owner.resizeLocked != false)){
+		if(owner.resizeLocked){
 			owner.layout.zoomX = 1d;
 			owner.layout.zoomY = 1d;
 			scaleWidth = scaleHeight = scaleX = scaleY = 1d;}
