@@ -166,7 +166,7 @@ class GridView
 				if (draggingVScroll == false)
 				{
 					draggingVScroll = true;
-					component.setCursor (devwin.waitCursor);
+					component.setCursor (devwin.handCursor);
 				}
 			}
 		}
@@ -177,7 +177,7 @@ class GridView
 				if (draggingHScroll == false)
 				{
 					draggingHScroll = true;
-					component.setCursor (devwin.waitCursor);
+					component.setCursor (devwin.handCursor);
 				}
 			}
 		}
@@ -256,7 +256,7 @@ class GridView
 			if (hoverCell != null && hoverCell.hint != null && hoverCell.hint.indexOf ("CURSOR_POINTER") != -1)
 			{
 				pointerActive = true;
-				component.setCursor (devwin.waitCursor);
+				component.setCursor (devwin.handCursor);
 
 				if (hoverCell.backColor != hoverCell.hoverColor)
 					repaintArea (null);
@@ -274,7 +274,7 @@ class GridView
 		// pointer leaves the thumb.
 		if (draggingVScroll)
 		{
-			component.setCursor (devwin.waitCursor);
+			component.setCursor (devwin.handCursor);
 
 			vThumbPos = y;
 
@@ -286,7 +286,7 @@ class GridView
 		}
 		if (draggingHScroll)
 		{
-			component.setCursor (devwin.waitCursor);
+			component.setCursor (devwin.handCursor);
 
 			hThumbPos = x;
 			int scrollRange = viewWidth - 2 * scrollBarSize - offset;
@@ -1152,7 +1152,7 @@ class GridView
 							{
 								cell.pressed = (clickType == 0);
 								hitCell = true;
-								devwin.helperWindow = cell;
+								devwin.pressedCell = cell;
 							}
 							selectedCell = cell;
 						}
@@ -1862,7 +1862,7 @@ class GridView
 		}
 		if (selectedCell != null && selectedCell.pressed)
 		{
-			devwin.helperWindow = null;
+			devwin.pressedCell = null;
 			selectedCell.pressed = false;
 			repaintArea (null);
 		}

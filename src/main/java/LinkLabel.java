@@ -91,7 +91,7 @@ class LinkLabel extends JLabel
 			{
 				label = label.substring(15,endBodyIndex);
 			}
-			setCursor(devwin.waitCursor);
+			setCursor(devwin.handCursor);
 			// The click listener of an earlier call with a link is replaced, so a click opens one browser.
 			removeMouseListener(linkListener);
 			addMouseListener(linkListener = new MouseAdapter()

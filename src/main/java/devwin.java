@@ -26,9 +26,9 @@ class devwin
 	static int fontBaseSize = 12;
 	static String defaultFontFamily = "SansSerif";
 	static Font labelFont, titleFont, buttonFont, dialogFont, boldFont, italicFont, obliqueFont;
-	static Cursor waitCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
+	static Cursor handCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
 	static Cursor defaultCursor = Cursor.getDefaultCursor();
-	static Cell helperWindow = null;
+	static Cell pressedCell = null;
 	static boolean isWindows = System.getProperty("os.name").startsWith("Windows");
 	static String appRootDir = System.getProperty("user.dir");
 	static String protocol = "http";

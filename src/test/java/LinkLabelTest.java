@@ -13,7 +13,7 @@ class LinkLabelTest
 			h.sync();
 			LinkLabel label = (LinkLabel)Harness.slot(devwin.mainWindow, 1);
 			assertEquals("http://localhost:1/x", label.getText());
-			assertEquals(devwin.waitCursor, label.getCursor());
+			assertEquals(devwin.handCursor, label.getCursor());
 			int listeners = label.getMouseListeners().length;
 			h.send("setText|1|<html><a href=\"http://localhost:1/y\">another link</a></html>");
 			h.sync();
