@@ -169,8 +169,8 @@ class Connection
 			Component s = slot(f[1]);
 			GridView grid = new GridView(num(f[1]), w, (JComponent)s);
 			if(s instanceof StyledButton)
-				((StyledButton)s).textRenderer = grid;
-			else ((LinkLabel)s).chart = grid;
+				((StyledButton)s).grid = grid;
+			else ((LinkLabel)s).grid = grid;
 			s.repaint();
 		}
 		else if(c.equals("tableAddRow"))
@@ -204,8 +204,8 @@ class Connection
 			Component s = slot(f[1]);
 			PageView page = new PageView(num(f[1]), w, (JComponent)s, num(f[2]), f[3]);
 			if(s instanceof StyledButton)
-				((StyledButton)s).iconPainter = page;
-			else ((LinkLabel)s).panel = page;
+				((StyledButton)s).page = page;
+			else ((LinkLabel)s).page = page;
 			w.ledGroups[w.ledGroupCount++] = page;
 			page.repaintAll();
 		}

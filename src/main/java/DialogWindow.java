@@ -250,22 +250,22 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 	static GridView gridOf(Object c)
 	{
 		if(c instanceof StyledButton)
-			return ((StyledButton)c).textRenderer;
-		return c instanceof LinkLabel ? ((LinkLabel)c).chart : null;
+			return ((StyledButton)c).grid;
+		return c instanceof LinkLabel ? ((LinkLabel)c).grid : null;
 	}
 
 	static SceneCanvas canvasOf(Object c)
 	{
 		if(c instanceof StyledButton)
 			return ((StyledButton)c).canvas;
-		return c instanceof LinkLabel ? ((LinkLabel)c).view : null;
+		return c instanceof LinkLabel ? ((LinkLabel)c).canvas : null;
 	}
 
 	static PageView pageOf(Object c)
 	{
 		if(c instanceof StyledButton)
-			return ((StyledButton)c).iconPainter;
-		return c instanceof LinkLabel ? ((LinkLabel)c).panel : null;
+			return ((StyledButton)c).page;
+		return c instanceof LinkLabel ? ((LinkLabel)c).page : null;
 	}
 
 	public void actionPerformed(ActionEvent e)
@@ -274,7 +274,7 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 		if(source instanceof StyledButton)
 		{
 			StyledButton b = (StyledButton)source;
-			if(b.textRenderer == null && b.canvas == null && b.iconPainter == null && b.frameOwner == null)
+			if(b.grid == null && b.canvas == null && b.page == null && b.frameOwner == null)
 				sendCommand("CLICK:IDN=" + b.model.column, 0, true);
 		}
 		else if(source instanceof ChoiceSlot)

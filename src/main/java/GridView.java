@@ -581,7 +581,7 @@ class GridView
 		owner.panel.add (component, idx);
 		owner.panel.doLayout ();
 
-		link.chart = this;
+		link.grid = this;
 
 		// then replace the model in the dialog's section/widget structure
 		Section sec = new Section (owner.controlModel.title, owner.controlModel.name, owner.controlModel.label, owner.controlModel.type, owner.controlModel.startX, owner.controlModel.width,

@@ -12,9 +12,9 @@ import javax.swing.JLabel;
 
 class LinkLabel extends JLabel
 {
-	public PageView panel = null;
-	public GridView chart = null;
-	public SceneCanvas view = null;
+	public PageView page = null;
+	public GridView grid = null;
+	public SceneCanvas canvas = null;
 	public DialogWindow listener = null;
 	Widget model = null;
 	public Frame ownerFrame= null;
@@ -61,12 +61,12 @@ class LinkLabel extends JLabel
 				g.setColor(style.backgroundColor);
 				g.fillRect(0,0, r.width, r.height);
 			}
-			if(panel != null)
-				panel.paint(g);
-			else if(chart != null)
-				chart.paint(g);
-			else if(view != null)
-				view.paintContent(g);
+			if(page != null)
+				page.paint(g);
+			else if(grid != null)
+				grid.paint(g);
+			else if(canvas != null)
+				canvas.paintContent(g);
 			else
 				super.paint(g);
 		}

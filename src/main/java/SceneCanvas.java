@@ -88,7 +88,7 @@ class SceneCanvas {
         if (this.component instanceof StyledButton) {
             ((StyledButton)this.component).canvas=this;
         } else if (this.component instanceof LinkLabel) {
-            ((LinkLabel)this.component).view=this;
+            ((LinkLabel)this.component).canvas=this;
         }
         this.component.setFocusable(true);
     }

@@ -12,10 +12,10 @@ import javax.swing.JButton;
 class StyledButton extends JButton {
 
     /** Paints the button contents when set */
-    public PageView iconPainter=null;
+    public PageView page=null;
 
     /** Paints the button contents when set */
-    public GridView textRenderer=null;
+    public GridView grid=null;
 
     /** Drawing canvas painted into this button when set */
     public SceneCanvas canvas=null;
@@ -128,7 +128,7 @@ class StyledButton extends JButton {
 
         // Only a plain text button gets the gradient; delegated painters receive a flat fill to
         // draw on.
-        if (iconPainter == null && textRenderer == null && canvas == null) {
+        if (page == null && grid == null && canvas == null) {
             devwin.fillGradient((Graphics2D)graphics, fillColor, 0, 0, bounds.width, bounds.height, false);
         } else {
             graphics.fillRect(0, 0, bounds.width, bounds.height);
@@ -136,19 +136,19 @@ class StyledButton extends JButton {
 
         int yadj=0;
 
-        if (iconPainter != null) {
-            iconPainter.paint(graphics);
+        if (page != null) {
+            page.paint(graphics);
             if (focused) {
                 graphics.setColor(Color.darkGray);
-                if (iconPainter.focusState == -1 && isEnabled()) {
+                if (page.focusState == -1 && isEnabled()) {
                     graphics.drawRect(2, 2, bounds.width - 4, bounds.height - 4);
                 }
             }
             return;
         }
 
-        if (textRenderer != null) {
-            textRenderer.paint(graphics);
+        if (grid != null) {
+            grid.paint(graphics);
             return;
         }
 

@@ -183,7 +183,7 @@ class Widget
 						// A plain button keeps its unscaled size and is centered in the larger
 						// scaled area; with a scaled width of 100 and a base of 60, x moves by 50
 						// - 30 = 20.
-						if((b.iconPainter == null) && (b.textRenderer == null) && (b.canvas == null) && (b.frameOwner == null) && (b.panelOwner == null) && (b.hasDecoration == false)){
+						if((b.page == null) && (b.grid == null) && (b.canvas == null) && (b.frameOwner == null) && (b.panelOwner == null) && (b.hasDecoration == false)){
 							// Make sure a regular button is centered and not stretched
 							if(width > layoutBounds.width){
 								// Center a regular button in the middle of the control
@@ -195,14 +195,14 @@ class Widget
 								height = layoutBounds.height;}}
 						else{
 							// Stop button from being resized if it has an icon
-							if((b.iconPainter != null) && (b.iconPainter.style == 1) && (b.iconPainter.focusState != -2)){
+							if((b.page != null) && (b.page.style == 1) && (b.page.focusState != -2)){
 								height = layoutBounds.height;
 								width = layoutBounds.width;}}}}
 		
 				// Make sure a link label control does not resize
 				else if(component instanceof LinkLabel){
 					LinkLabel l = (LinkLabel)component;
-					if((l.panel != null) && (l.panel.style == 1) && (l.panel.focusState != -2)){
+					if((l.page != null) && (l.page.style == 1) && (l.page.focusState != -2)){
 						height = layoutBounds.height;
 						width = layoutBounds.width;}}}
 

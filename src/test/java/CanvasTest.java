@@ -28,7 +28,7 @@ class CanvasTest
 		try(Harness h = new Harness("pic.png", "back.png"))
 		{
 			SceneCanvas canvas = canvas(h);
-			assertSame(canvas, ((LinkLabel)Harness.slot(devwin.mainWindow, 8)).view);
+			assertSame(canvas, ((LinkLabel)Harness.slot(devwin.mainWindow, 8)).canvas);
 			assertEquals(4, canvas.items.size());
 			assertEquals(3f, canvas.getItem(0).strokeWidth);
 			assertEquals(10, canvas.getItem(1).bounds.x);

@@ -40,7 +40,7 @@ class PageTest
 			h.send("placeWindow|10|10|300|200", "addSlot|3|5|10|10|200|100|0|", "pageCreate|5|4|" + list);
 			assertEquals("1", h.ask("loadBitmap|5|bg.png|-1"));
 			PageView page = devwin.mainWindow.findLedGroup(5);
-			assertSame(page, ((StyledButton)Harness.slot(devwin.mainWindow, 5)).iconPainter);
+			assertSame(page, ((StyledButton)Harness.slot(devwin.mainWindow, 5)).page);
 			waitFor(() -> page.items[0].imageIndex != -1 && page.items[2].imageIndex != -1 && page.items[3].imageIds[1] != -1);
 			assertTrue(page.items[0].visible);
 			assertEquals("Hello", page.items[1].name);

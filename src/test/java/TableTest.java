@@ -57,7 +57,7 @@ class TableTest
 		try(Harness h = new Harness("icon.png"))
 		{
 			GridView grid = table(h, 3);
-			assertSame(grid, ((StyledButton)Harness.slot(devwin.mainWindow, 9)).textRenderer);
+			assertSame(grid, ((StyledButton)Harness.slot(devwin.mainWindow, 9)).grid);
 			assertEquals(1, grid.frozenRows);
 			assertEquals("Name,itemh,itemo,itemv,", texts(grid, 0));
 			assertTrue(grid.getRow(0).cellAt(0).width > 0);
@@ -164,7 +164,7 @@ class TableTest
 			CellTextField field = (CellTextField)devwin.mainWindow.focusTarget;
 			assertEquals("itemh", field.getText());
 			assertSame(field, devwin.mainWindow.panel.getComponent(0));
-			assertSame(grid, ((LinkLabel)Harness.slot(devwin.mainWindow, 9)).chart);
+			assertSame(grid, ((LinkLabel)Harness.slot(devwin.mainWindow, 9)).grid);
 			Harness.edt(() -> { field.setText("renamed"); field.postActionEvent(); return null; });
 			assertEquals("TBLED:IDN=9:YCO=1:XCO=0:DSC=renamed", h.next());
 			assertEquals("renamed", grid.getRow(1).cellAt(0).text);
