@@ -275,7 +275,7 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 		{
 			StyledButton b = (StyledButton)source;
 			if(b.grid == null && b.canvas == null && b.page == null && b.frameOwner == null)
-				sendCommand("CLICK:IDN=" + b.model.column, 0, true);
+				sendCommand("CLICK:IDN=" + b.model.id, 0, true);
 		}
 		else if(source instanceof ChoiceSlot)
 		{
@@ -283,7 +283,7 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 			if(choice.cell != null)
 				choice.cell.parent.owner.commitEdit(true, null);
 			else if(!choice.suppressEvents)
-				sendCommand("CLICK:IDN=" + choice.model.column + ":LND=" + choice.getSelectedIndex(), 0, true);
+				sendCommand("CLICK:IDN=" + choice.model.id + ":LND=" + choice.getSelectedIndex(), 0, true);
 		}
 		else if(source instanceof CellTextField && ((CellTextField)source).model != null)
 			((CellTextField)source).model.parent.owner.commitEdit(true, null);

@@ -565,7 +565,7 @@ class GridView
 		int idx = owner.controlModel.indexOfCell (tableId);
 		Widget curModel = ((StyledButton) component).model;
 
-		Widget newModel = new Widget (4, curModel.column, curModel.x, curModel.y, curModel.width, curModel.height, curModel.text,
+		Widget newModel = new Widget (4, curModel.id, curModel.x, curModel.y, curModel.width, curModel.height, curModel.text,
 			curModel.index, curModel.maxLength, curModel.enabled);
 		newModel.scaleWidth = curModel.scaleWidth;
 		newModel.scaleX = curModel.scaleX;

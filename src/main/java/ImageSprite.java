@@ -5,7 +5,7 @@ class ImageSprite
 {
 	public int x;
 	public int y;
-	public int columns;
+	public int width;
 	public int tileCount;
 	public int frame;
 	public int offsetCount;
@@ -50,7 +50,7 @@ class ImageSprite
 	String altName = null;
 	Image altIcon = null;
 
-	public ImageSprite(PageView owner_, int x_, int y_, int columns_, int tileCount_, int frame_, int offsetCount_, int baseIndex_, int rowSpan_)
+	public ImageSprite(PageView owner_, int x_, int y_, int width_, int tileCount_, int frame_, int offsetCount_, int baseIndex_, int rowSpan_)
 	{
 		sourceIndex = -1;
 		red = -1;
@@ -69,7 +69,7 @@ class ImageSprite
 		owner = owner_;
 		x = x_;
 		y = y_;
-		columns = columns_;
+		width = width_;
 		tileCount = tileCount_;
 		frame = frame_;
 		offsetCount = offsetCount_;

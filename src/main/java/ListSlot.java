@@ -15,7 +15,7 @@ class ListSlot extends JScrollPane
 		setViewportView(list);
 		list.addListSelectionListener(e -> {
 			if(!e.getValueIsAdjusting() && list.getSelectedIndex() != -1)
-				owner.sendCommand("CLICK:IDN=" + widget.column + ":LND=" + list.getSelectedIndex(), 0, true);
+				owner.sendCommand("CLICK:IDN=" + widget.id + ":LND=" + list.getSelectedIndex(), 0, true);
 		});
 	}
 }

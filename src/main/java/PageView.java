@@ -591,7 +591,7 @@ public PageView(int iPageId,DialogWindow iHost,JComponent iComponent,int iStyle,
       }
      }
      // Frame-9 items take their cell size from the first two binary values.
-     if(item.columns>=2&&item.frame==9&&item.cellWidth==-1){
+     if(item.width>=2&&item.frame==9&&item.cellWidth==-1){
       item.cellWidth=item.offsetValues[0];
       item.cellHeight=item.offsetValues[1];
      }

@@ -49,14 +49,14 @@ class Section {
 	}
 
 	/**
-	 * Returns the position in cells of the first Widget whose column matches, or -1 when none does
+	 * Returns the position in cells of the first Widget whose id matches, or -1 when none does
 	 * or cells is empty.
 	 */
-	int indexOfCell(int column) {
+	int indexOfCell(int id) {
 		int i1;
 		i1 = 0;
 		while ((i1 < cells.size())) {
-			if ((((Widget) cells.elementAt(i1)).column == column)) {
+			if ((((Widget) cells.elementAt(i1)).id == id)) {
 				return i1;
 			}
 			i1 += 1;

@@ -1073,7 +1073,7 @@ static void applyLayoutCommand(DialogWindow dw, String toks[]) {
         if (!(widget.parent == null && widget.type != 4 && widget.component != null)) continue;
         comp = widget.component;
         comp.setVisible(false);
-        System.out.println("hiding extra button " + widget.column + " in " + dw.dialogName);
+        System.out.println("hiding extra button " + widget.id + " in " + dw.dialogName);
     }
     String savedTitle = toks[4];
     if (!savedTitle.equals("donotchange") && !savedTitle.equals("doit")) dw.savedTitle = savedTitle;

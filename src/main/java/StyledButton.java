@@ -67,10 +67,10 @@ class StyledButton extends JButton {
             setMnemonic(model.mnemonic);
         }
 
-        // Column 1 draws green text and column 2 red text; other columns keep the default colour.
-        if (model.column == 1) {
+        // Slot 1 draws green text and slot 2 red text; other slots keep the default colour.
+        if (model.id == 1) {
             setForeground(Color.green.darker());
-        } else if (model.column == 2) {
+        } else if (model.id == 2) {
             setForeground(Color.red);
         }
 

@@ -15,7 +15,7 @@ class Widget
 	public int          y;              // y pos of upper left corner of control
 	public int          width;          // pixel width
 	public int          height;         // pixel height
-	public int          column;
+	public int          id;             // slot id of the control
 	public String       text;           // text label of the control
 	public int          index;
 	public int          maxLength;
@@ -40,10 +40,10 @@ class Widget
 	
 	// Construction of a control
 	
-	public Widget(int type, int column, int x, int y, int width, int height, String text, int index, int maxLength, boolean enabled)
+	public Widget(int type, int id, int x, int y, int width, int height, String text, int index, int maxLength, boolean enabled)
 	{
 		this.type = type;
-		this.column = column;
+		this.id = id;
 		this.text = text;
 		this.index = index;
 		this.x = x;
