@@ -273,6 +273,7 @@ static void placeWindow(DialogWindow dw, int xpos, int ypos, int wid, int hgt) {
     dw.layout.bounds.x = new_x;
     dw.layout.bounds.y = new_y;
     if (dw.slotId == 0) {
+        dw.panel.invalidate();
         dw.pack();
         dw.setLocation(new_x, new_y);
         dw.postEvent(new Event(dw, Event.ACTION_EVENT, dw));
@@ -445,6 +446,7 @@ static void removeSlot(DialogWindow dw, int slot_id) {
     }
     dw.panel.doLayout();
     dw.pack();
+    dw.panel.repaint();
 }
 
 /**
@@ -674,6 +676,7 @@ static void setWindowSizeFromSlots(DialogWindow dw, int below_id, int right_id) 
     // On Windows the height is reduced by 15 pixels.
     if (devwin.isWindows) dw.layout.bounds.height = dw.layout.bounds.height - 15;
     dw.layout.bounds.width = r2.x + r2.width;
+    dw.panel.invalidate();
     dw.pack();
     dw.doLayout();
 }

@@ -5,8 +5,11 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
+import java.util.Vector;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.RepaintManager;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,10 +43,11 @@ class SlotWindowTest
 		try(Harness h = new Harness())
 		{
 			Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-			h.send("placeWindow|" + SlotLayout.LEFT + "|" + SlotLayout.LEFT + "|" + SlotLayout.FILL + "|200");
+			h.send("addSlot|4|1|10|10|200|20|0|Name:", "placeWindow|" + SlotLayout.LEFT + "|" + SlotLayout.LEFT + "|" + SlotLayout.FILL + "|200");
 			h.sync();
 			Rectangle b = devwin.mainWindow.layout.bounds;
 			assertEquals(new Rectangle(screen.width / 10, screen.height / 10, screen.width - screen.width / 10 * 2, 200), b);
+			assertEquals(b.width, devwin.mainWindow.panel.getWidth());
 			PageTest.waitFor(() -> devwin.mainWindow.getX() == screen.width / 10);
 			assertEquals(screen.width / 10, devwin.mainWindow.getX());
 			h.send("placeWindow|" + SlotLayout.CENTER + "|" + SlotLayout.KEEP + "|" + SlotLayout.KEEP + "|" + SlotLayout.KEEP);
@@ -69,8 +73,21 @@ class SlotWindowTest
 			assertEquals("15|20|50|30", h.ask("getSlotPos|1"));
 			h.send("setText|2|Pressed");
 			assertEquals("Pressed", h.ask("getText|2"));
+			Vector<Component> dirty = new Vector<>();
+			RepaintManager.setCurrentManager(new RepaintManager()
+			{
+				@Override
+				public void addDirtyRegion(JComponent c, int x, int y, int w, int h)
+				{
+					if(new Rectangle(x, y, w, h).contains(15, 20, 50, 30))
+						dirty.add(c);
+					super.addDirtyRegion(c, x, y, w, h);
+				}
+			});
 			h.send("removeSlot|1");
 			h.sync();
+			RepaintManager.setCurrentManager(null);
+			assertTrue(dirty.contains(devwin.mainWindow.panel));
 			assertEquals(-1, devwin.mainWindow.indexOfControl(1));
 			assertEquals(2, devwin.mainWindow.panel.getComponentCount());
 			assertSame(Harness.slot(devwin.mainWindow, 2), devwin.mainWindow.panel.getComponent(0));
@@ -91,9 +108,10 @@ class SlotWindowTest
 			assertEquals((400 - 2 * 5) / 3, first.width);
 			assertEquals(last.x + last.width, (400 - 2 * 5) / 3 * 3 + 2 * 5);
 			assertTrue(Harness.slot(w, 10000).getX() == first.x + first.width);
-			h.send("setWindowSize|105|105");
+			h.send("setWindowSize|105|104");
 			h.sync();
 			assertEquals(last.y + last.height, w.layout.bounds.height);
+			assertEquals(last.x - 5, w.panel.getWidth());
 			assertTrue(w.resizeLocked);
 		}
 	}
