@@ -21,7 +21,7 @@ class LinkLabel extends JLabel
 	boolean hovered = false;
 	boolean pressed = false;
 	boolean active = false;
-	MouseAdapter linkListener = null;
+	MouseAdapter linkListener;
 	public LinkLabel(DialogWindow lst, Widget wd)
 	{
 		super(wd.text);
