@@ -173,7 +173,11 @@ class DialogWindow extends JFrame implements ActionListener, MouseListener, Mous
 		if(parent != null)
 			parent.children.remove(this);
 		if(scrollPane.tabHost != null)
+		{
 			scrollPane.tabHost.tabs.remove(scrollPane);
+			for(int i = 0; i < scrollPane.tabHost.tabs.getTabCount(); i++)
+				((ScrollHost)scrollPane.tabHost.tabs.getComponentAt(i)).owner.pageIndex = i;
+		}
 		else if(hostControl != null && hostControl.parent == this)
 			parent.replaceControl(parent.indexOfControl(slotId), hostComponent);
 		if(hostControl != null && hostControl.parent == this)

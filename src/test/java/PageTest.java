@@ -91,7 +91,7 @@ class PageTest
 	@Test
 	void sheetsAsTabsShowTheirIcons() throws Exception
 	{
-		try(Harness h = new Harness("tab.png"))
+		try(Harness h = new Harness("tab.png", "apple.gif"))
 		{
 			int main = h.server.getLocalPort();
 			h.send("placeWindow|10|10|300|200", "addSlot|4|6|10|10|250|150|0|", "createWindow|40|" + main + "|6|one|First||1",
@@ -104,6 +104,12 @@ class PageTest
 			waitFor(() -> tabs.tabs.getIconAt(1) != null);
 			assertNotNull(tabs.tabs.getIconAt(1));
 			assertNull(tabs.tabs.getIconAt(0));
+			javax.swing.Icon icon = tabs.tabs.getIconAt(1);
+			h.send("createWindow|42|" + main + "|6|three|Third||1", "CHILDWND:40:closeWindow", "CHILDWND:41:setTabImage|apple.gif");
+			h.sync();
+			waitFor(() -> tabs.tabs.getIconAt(0) != icon);
+			assertNotSame(icon, tabs.tabs.getIconAt(0));
+			assertNull(tabs.tabs.getIconAt(1));
 		}
 	}
 }
