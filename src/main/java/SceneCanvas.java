@@ -232,6 +232,8 @@ class SceneCanvas {
                     rightArrowPressed=true;
                 }
                 return;
+            } else if (y > viewHeight - arrowSize) {
+                return;
             }
         }
 

@@ -84,6 +84,9 @@ class CanvasTest
 			Harness.mouse(canvas.component, MouseEvent.MOUSE_RELEASED, 170, 145, 1, MouseEvent.BUTTON1);
 			assertFalse(canvas.rightArrowPressed);
 			assertTrue(canvas.hScrollPos > start);
+			Harness.mouse(canvas.component, MouseEvent.MOUSE_PRESSED, canvas.hScrollPos + 2, 145, 1, MouseEvent.BUTTON1);
+			Harness.mouse(canvas.component, MouseEvent.MOUSE_RELEASED, canvas.hScrollPos + 2, 145, 1, MouseEvent.BUTTON1);
+			assertEquals("10|10|200|150", h.ask("getSlotPos|8"));
 			Component c = canvas.component;
 			Harness.edt(() -> { c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED)); return null; });
 			assertTrue(canvas.vScrollPos > canvas.arrowSize);
