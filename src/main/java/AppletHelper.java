@@ -1,4 +1,5 @@
 import java.awt.Image;
+import java.io.IOException;
 import java.net.URL;
 import java.util.Random;
 import java.util.Vector;
@@ -31,7 +32,10 @@ class AppletHelper implements Runnable
 
 	Image loadImage(URL url) throws Exception
 	{
-		return ImageIO.read(url);
+		Image image = ImageIO.read(url);
+		if(image == null)
+			throw new IOException("not a picture");
+		return image;
 	}
 
 	synchronized void resume()
@@ -83,8 +87,6 @@ class AppletHelper implements Runnable
 		try
 		{
 			Image image = loadImage(new URL(address));
-			if(image == null)
-				return -1;
 			synchronized(this)
 			{
 				devwin.images[imageCount] = image;

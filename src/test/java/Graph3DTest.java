@@ -56,6 +56,13 @@ class Graph3DTest
 			Harness.mouse(view, MouseEvent.MOUSE_RELEASED, 10, 20, 1, MouseEvent.BUTTON1);
 			assertEquals(2, h.requests.size());
 			assertTrue(last(h).endsWith(":YCO=20:XCO=10:LND=3:"));
+			h.plainText = true;
+			for(int i = 0; i < 2; i++)
+			{
+				Harness.mouse(view, MouseEvent.MOUSE_PRESSED, 30, 20, 1, MouseEvent.BUTTON1);
+				Harness.mouse(view, MouseEvent.MOUSE_RELEASED, 30, 20, 1, MouseEvent.BUTTON1);
+			}
+			assertEquals(4, h.requests.size());
 		}
 	}
 }

@@ -35,8 +35,10 @@ class Harness implements AutoCloseable
 	int webPort;
 	HttpServer web;
 	List<String> requests = new CopyOnWriteArrayList<>();
+	volatile boolean plainText;
 
-	// serves a picture under each of the names on the web port: 200 x 100 for bg*, else 20 x 10
+	// serves a picture under each of the names on the web port: 200 x 100 for bg*, else 20 x 10;
+	// with plainText, text under every name
 	Harness(String... pictures) throws Exception
 	{
 		server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
@@ -45,7 +47,12 @@ class Harness implements AutoCloseable
 			String path = exchange.getRequestURI().getPath();
 			requests.add(path);
 			String name = path.substring(path.indexOf("BMP=") + 4, path.indexOf(':', path.indexOf("BMP=")));
-			if(!Arrays.asList(pictures).contains(name))
+			if(plainText)
+			{
+				exchange.sendResponseHeaders(200, 4);
+				exchange.getResponseBody().write("text".getBytes());
+			}
+			else if(!Arrays.asList(pictures).contains(name))
 				exchange.sendResponseHeaders(404, -1);
 			else
 			{
